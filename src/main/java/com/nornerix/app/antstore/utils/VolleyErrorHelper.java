@@ -1,0 +1,90 @@
+package com.nornerix.app.antstore.utils;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.nornerix.app.antstore.R;
+
+/**
+ * Maps Volley errors to user-facing strings taken from the app's string resources.
+ */
+public class VolleyErrorHelper {
+
+    /**
+     * Determines whether the error is related to network
+     */
+    private static boolean isNetworkProblem(Object error) {
+        return (error instanceof NetworkError) || (error instanceof NoConnectionError);
+    }
+
+    /**
+     * Determines whether the error is related to server
+     */
+    private static boolean isServerProblem(Object error) {
+        // Auth failures are grouped with server errors, so they go through the status-code
+        // handling below.
+        return (error instanceof ServerError) || (error instanceof AuthFailureError);
+    }
+
+    /**
+     * Handles the server error, tries to determine whether to show a stock message or to
+     * show a message retrieved from the server.
+     */
+    private static String handleServerError(Object err, Context mContext) {
+        String errMsg;
+        VolleyError error = (VolleyError) err;
+
+        NetworkResponse response = error.networkResponse;
+
+        // A missing response means no status code is available, so the generic server-stopped text
+        // is used.
+        if (response != null) {
+            switch (response.statusCode) {
+                case 404:
+                case 422:
+                // For 404, 422 and 401 the error's own message is shown, and it may be null.
+                case 401:
+                    errMsg = error.getMessage();
+                    break;
+                default:
+                    // Every other status code falls back to the timeout text.
+                    errMsg = mContext.getResources().getString(R.string.error_timeout);
+                    break;
+            }
+        } else {
+            errMsg = mContext.getResources().getString(R.string.error_server_stop);
+        }
+        return errMsg;
+    }
+
+    /**
+     * A null error gives the server-stopped text. The checks run in order: timeout first, then
+     * server problems, then network problems.
+     */
+    public static String getMessage(Object error, Context mContext) {
+        String errMsg;
+        if (error == null) {
+            errMsg = mContext.getResources().getString(R.string.error_server_stop);
+        } else {
+            Utils.sysout(error.toString());
+            // This check must stay first; the later checks would send an unmatched timeout to the
+            // fallback branch.
+            if (error instanceof TimeoutError) {
+                errMsg = mContext.getResources().getString(R.string.error_timeout);
+            } else if (isServerProblem(error)) {
+                errMsg = handleServerError(error, mContext);
+            } else if (isNetworkProblem(error)) {
+                errMsg = mContext.getResources().getString(R.string.error_no_internet);
+            } else {
+                errMsg = mContext.getResources().getString(R.string.error_server_stop);
+            }
+        }
+        return errMsg;
+    }
+}
