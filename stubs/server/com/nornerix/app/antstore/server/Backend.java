@@ -1,0 +1,172 @@
+// Stand-in for the store's backend (which can't be had): the data in memory, seeded from seed.json, and the endpoint handlers.
+package com.nornerix.app.antstore.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The backend's data ({@link #db}, seeded from seed.json) and its endpoint handlers.
+ * Every call runs under this object's lock, so one call's write is the next call's read.
+ * Add an endpoint with one {@code case} line in {@link #handle} (lower-cased normalised path).
+ */
+public final class Backend {
+    public static final String SEED = "/com/nornerix/app/antstore/server/seed.json";
+
+    /** Member keys that never leave the server in a member's public object. */
+    private static final String[] PRIVATE_MEMBER_KEYS = {"Password", "OpenID", "Sid", "ShopState", "RedBagNum"};
+
+    /** All data: {@code app}, {@code members}, ... Tests may read and change it (synchronise on the backend). */
+    public JSONObject db;
+
+    public Backend() {
+        reset();
+    }
+
+    /** Back to the seed, so that each test starts from the same data. */
+    public synchronized void reset() {
+        db = loadSeed();
+    }
+
+    public static JSONObject loadSeed() {
+        InputStream in = Backend.class.getResourceAsStream(SEED);
+        if (in == null) throw new IllegalStateException("missing classpath resource " + SEED);
+        try {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+            in.close();
+            return new JSONObject(new String(buf.toByteArray(), "UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers one request: a JSONObject, a JSONArray or a String. {@code path} is the normalised path. */
+    public synchronized Object handle(String path, Map<String, String> params) {
+        String p = path.toLowerCase(Locale.ROOT);
+        try {
+            switch (p) {
+                case "user/checklogin": return checkLogin(params);
+                case "user/thirdchecklogin": return thirdCheckLogin(params);
+                case "getappinfo.aspx": return appInfo();
+                case "shop/getshopstate": return shopState(params);
+                default:
+                    System.err.println("StoreServer: unknown path " + path + " " + params);
+                    return new JSONObject().put("flag", 0).put("Flag", 0)
+                            .put("msg", "unknown path").put("Error", "unknown path");
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+
+    // ---- endpoints ----
+
+    private JSONObject checkLogin(Map<String, String> params) throws JSONException {
+        String username = param(params, "username");
+        JSONObject m = findMember("Tel", username);
+        if (m == null) m = findMember("UserName", username);
+        if (m == null) m = findMember("Email", username, true);
+        if (m == null) return reply(0, "用户不存在");
+        if (!m.optString("Password").equals(param(params, "password"))) return reply(0, "用户名或密码错误");
+        m.put("Sid", param(params, "sid"));
+        return loginReply(m);
+    }
+
+    private JSONObject thirdCheckLogin(Map<String, String> params) throws JSONException {
+        JSONObject m = findMember("OpenID", param(params, "openid"));
+        if (m == null) return reply(0, "未绑定账号");
+        m.put("Sid", param(params, "sid"));
+        return loginReply(m);
+    }
+
+    private JSONObject appInfo() throws JSONException {
+        JSONObject app = db.getJSONObject("app");
+        return new JSONObject().put("url", app.optString("url")).put("version", app.optString("version"));
+    }
+
+    private JSONObject shopState(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        int state = m == null ? 0 : m.optInt("ShopState");
+        return new JSONObject().put("flag", state > 0 ? 1 : 0).put("data", state);
+    }
+
+    // ---- shared helpers ----
+
+    /** {flag:1, data:member's public object, redbagnum, shopid, msg}: the CheckLogin / ThirdCheckLogin success reply. */
+    public JSONObject loginReply(JSONObject m) throws JSONException {
+        return reply(1, "登录成功").put("data", publicMember(m))
+                .put("redbagnum", m.optInt("RedBagNum")).put("shopid", m.optInt("ShopID"));
+    }
+
+    /** The member as the app sees it: the stored record minus Password, OpenID, Sid, ShopState, RedBagNum. */
+    public static JSONObject publicMember(JSONObject m) throws JSONException {
+        JSONObject out = new JSONObject();
+        Iterator<String> keys = m.keys();
+        while (keys.hasNext()) {
+            String k = keys.next();
+            boolean hidden = false;
+            for (String h : PRIVATE_MEMBER_KEYS) hidden |= h.equals(k);
+            if (!hidden) out.put(k, m.get(k));
+        }
+        return out;
+    }
+
+    public JSONArray members() throws JSONException {
+        return db.getJSONArray("members");
+    }
+
+    /** The member with this ID, or null. */
+    public JSONObject member(int id) throws JSONException {
+        JSONArray all = members();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optInt("ID", -1) == id) return all.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The first member whose {@code key} equals {@code value} (non-empty), or null. */
+    public JSONObject findMember(String key, String value) throws JSONException {
+        return findMember(key, value, false);
+    }
+
+    public JSONObject findMember(String key, String value, boolean ignoreCase) throws JSONException {
+        if (value == null || value.isEmpty()) return null;
+        JSONArray all = members();
+        for (int i = 0; i < all.length(); i++) {
+            String v = all.getJSONObject(i).optString(key, "");
+            if (ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value)) return all.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** {flag, msg}. */
+    public static JSONObject reply(int flag, String msg) throws JSONException {
+        return new JSONObject().put("flag", flag).put("msg", msg);
+    }
+
+    /** A param (the map's keys are case-insensitive); "" when absent. */
+    public static String param(Map<String, String> params, String key) {
+        String v = params.get(key);
+        return v == null ? "" : v;
+    }
+
+    /** An int param; {@code def} when absent, empty, "null" or not a number. */
+    public static int intParam(Map<String, String> params, String key, int def) {
+        try {
+            return Integer.parseInt(param(params, key).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
