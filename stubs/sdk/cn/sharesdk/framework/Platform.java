@@ -1,10 +1,11 @@
-// Stand-in for a ShareSDK sign-in platform (WeChat, QQ, Renren): it has no account, so it is never
-// authorised, unless a test's own call to signIn gives it one.
+// Stand-in for a ShareSDK sign-in platform (WeChat, QQ, Renren): its sign-in service has no account,
+// so authorize() fails, unless a test's own call to signIn gives the service one.
 package cn.sharesdk.framework;
 
 public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
+    private String[] account;
 
     Platform(String name) {
         this.name = name;
@@ -12,6 +13,14 @@ public class Platform {
 
     public String getName() {
         return name;
+    }
+
+    /** Signs in through the platform's service and keeps its account; false when it has none. */
+    public boolean authorize() {
+        if (account != null) {
+            db.set(account[0], account[1], account[2], account[3]);
+        }
+        return isAuthValid();
     }
 
     public boolean isAuthValid() {
@@ -26,8 +35,8 @@ public class Platform {
         return db;
     }
 
-    /** For tests only: the account this platform signs in with. */
+    /** For tests only: the account this platform's sign-in service holds (null for none). */
     public void signIn(String userId, String userName, String gender, String icon) {
-        db.set(userId, userName, gender, icon);
+        account = userId == null ? null : new String[]{userId, userName, gender, icon};
     }
 }

@@ -102,12 +102,14 @@ public class LaunchActivityTest {
         TestSupport.prefs().edit().putInt("login_type", 1).commit();
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         wechat.signIn("wx-openid-2", "李四", "m", "");
+        wechat.authorize();
         try {
             LaunchActivity activity = splash(new Intent());
             assertEquals(2, Utils.getLoginId(activity));
             assertEquals(2, Utils.getLoginType(activity));
             assertEquals(1, Utils.getLoginShopId(activity));
         } finally {
+            wechat.signIn(null, null, null, null);
             wechat.removeAccount(true);
         }
     }

@@ -60,6 +60,12 @@ public final class Backend {
                 case "user/thirdchecklogin": return thirdCheckLogin(params);
                 case "getappinfo.aspx": return appInfo();
                 case "shop/getshopstate": return shopState(params);
+                case "openservice/getopenaddress": return openAddress(params);
+                case "user/getcity": return city(params);
+                case "send/gsend.asp": return sms(params);
+                case "user/register": return register(params);
+                case "user/thirdregister": return thirdRegister(params);
+                case "user/findpassword": return findPassword(params);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -101,7 +107,93 @@ public final class Backend {
         return new JSONObject().put("flag", state > 0 ? 1 : 0).put("data", state);
     }
 
+    /** The opened cities (for the campus or the community service) whose name holds City, grouped by initial. */
+    private JSONArray openAddress(Map<String, String> params) throws JSONException {
+        String service = intParam(params, "ctypeid", 1) == 2 ? "ID2" : "ID1";
+        JSONObject groups = new JSONObject();
+        JSONArray cities = db.getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject c = cities.getJSONObject(i);
+            if (c.getInt(service) != 0 && c.getString("Name").contains(param(params, "City"))) {
+                if (!groups.has(c.getString("Indexs"))) {
+                    groups.put(c.getString("Indexs"), new JSONObject().put("Indexs", c.getString("Indexs"))
+                            .put("citygroup", new JSONArray()));
+                }
+                groups.getJSONObject(c.getString("Indexs")).getJSONArray("citygroup").put(c);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (Iterator<String> k = groups.keys(); k.hasNext(); ) {
+            list.put(groups.get(k.next()));
+        }
+        return new JSONArray().put(new JSONObject().put("citygroup", list.length() == 0 ? "" : list));
+    }
+
+    /** The served city by name, with its default campus and community shops. */
+    private JSONObject city(Map<String, String> params) throws JSONException {
+        JSONArray city = new JSONArray(), xiaoyuan = new JSONArray(), shequ = new JSONArray();
+        JSONArray cities = db.getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject c = cities.getJSONObject(i);
+            if (c.getString("Name").equals(param(params, "cityname")) && (c.getInt("ID1") != 0 || c.getInt("ID2") != 0)) {
+                city.put(new JSONObject().put("ID1", c.getInt("ID1")).put("ID2", c.getInt("ID2")));
+                JSONArray shops = db.getJSONArray("shops");
+                for (int j = 0; j < shops.length(); j++) {
+                    JSONObject s = shops.getJSONObject(j);
+                    if (s.getInt("CTypeID") == 1 && s.getInt("CityID") == c.getInt("ID1") && xiaoyuan.length() == 0) {
+                        xiaoyuan.put(new JSONObject().put("ID", s.getInt("ID")).put("schoolname", s.getString("SchoolName")));
+                    } else if (s.getInt("CTypeID") == 2 && s.getInt("CityID") == c.getInt("ID2") && shequ.length() == 0) {
+                        shequ.put(new JSONObject().put("ID", s.getInt("ID")));
+                    }
+                }
+            }
+        }
+        return new JSONObject().put("city", city).put("xiaoyuan", xiaoyuan).put("shequ", shequ);
+    }
+
+    /** The SMS gateway: keeps the last text sent to each phone. */
+    private String sms(Map<String, String> params) throws JSONException {
+        db.getJSONObject("sms").put(param(params, "dst"), param(params, "msg"));
+        return "success";
+    }
+
+    private JSONObject register(Map<String, String> params) throws JSONException {
+        if (findMember("UserName", param(params, "UserName")) != null) return reply(0, "该手机号已注册");
+        return loginReply(newMember(params));
+    }
+
+    /** Binds the platform's openid to the phone's member (a new one if the phone is new). */
+    private JSONObject thirdRegister(Map<String, String> params) throws JSONException {
+        JSONObject m = findMember("UserName", param(params, "UserName"));
+        if (m == null) {
+            m = newMember(params);
+        } else if (!m.getString("Password").equals(param(params, "Password"))) {
+            return reply(0, "该手机号已注册,密码不正确");
+        }
+        m.put("OpenID", param(params, "openid"));
+        return loginReply(m);
+    }
+
+    private JSONObject findPassword(Map<String, String> params) throws JSONException {
+        JSONObject m = findMember("UserName", param(params, "UserName"));
+        if (m == null) return reply(0, "该手机号未注册");
+        m.put("Password", param(params, "Password"));
+        return reply(1, "密码已重置");
+    }
+
     // ---- shared helpers ----
+
+    /** A new ordinary member for UserName/Password, referred by the member whose phone is ParentTelNumber. */
+    public JSONObject newMember(Map<String, String> params) throws JSONException {
+        JSONObject parent = findMember("Tel", param(params, "ParentTelNumber"));
+        JSONObject m = new JSONObject().put("ID", members().length() + 1).put("UserName", param(params, "UserName"))
+                .put("Tel", param(params, "UserName")).put("Password", param(params, "Password"))
+                .put("Name", param(params, "UserName")).put("Logo", "").put("Coin", 0).put("Balance", 0)
+                .put("Type", 1).put("ShopID", 0).put("RedBagNum", 0).put("ShopState", 0).put("OpenID", "")
+                .put("ParentID", parent == null ? 0 : parent.getInt("ID"));
+        members().put(m);
+        return m;
+    }
 
     /** {flag:1, data:member's public object, redbagnum, shopid, msg}: the CheckLogin / ThirdCheckLogin success reply. */
     public JSONObject loginReply(JSONObject m) throws JSONException {

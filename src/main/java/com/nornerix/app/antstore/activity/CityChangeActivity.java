@@ -211,6 +211,7 @@ public class CityChangeActivity extends BaseActivity {
                     if(cityarray.length()==0) {
                         Intent intent = new Intent(getContext(), CityChangeActivity.class);
                         startActivityForResult(intent, 0);
+                        return;
                     }
                     else{
                         MineApplication.gps=true;
@@ -226,6 +227,7 @@ public class CityChangeActivity extends BaseActivity {
                     }
                     else{
                         editor.putInt("shop_id_1",-1);
+                        editor.remove("shop_id_school_1");
                     }
                     if(shequarray.length()!=0)
                         editor.putInt("shop_id_2", shequarray.getJSONObject(0).getInt("ID"));
@@ -249,6 +251,16 @@ public class CityChangeActivity extends BaseActivity {
         });
         MineApplication.getInstance().addToRequestQueue(request,getClass().getName());
     }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 所选城市未开通时重新选择的结果
+        if (requestCode == 0 && resultCode == 2) {
+            setResult(2, data);
+            finish();
+        }
+    }
+
     private void filterData(String filterStr) {
         if(filterStr.matches("[A-Z]")){
             filterStr=filterStr.toLowerCase();

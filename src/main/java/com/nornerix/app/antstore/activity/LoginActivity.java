@@ -156,6 +156,10 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Utils.sysout(requestCode);
 		Utils.sysout(resultCode);
+		if (requestCode == 0) {// 已登录, 城市在选择页面中保存
+			setResult(RESULT_OK);
+			finish();
+		}
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
@@ -235,6 +239,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("memberid", Utils.getLoginId(getContext()) + "");
 		}
 		if (Utils.isEmpty(getSharedPreferences("sp_config", MODE_PRIVATE).getString("city_str", ""))) {
+			dialog.dismiss();
 			Utils.showToast(getContext(), "未定位城市,请切换城市");
 			Intent intent = new Intent(getContext(), CityChangeActivity.class);
 			startActivityForResult(intent, 0);
@@ -254,6 +259,7 @@ public class LoginActivity extends BaseActivity {
 							Utils.showToast(getContext(), "定位城市未开通服务,请切换城市");
 							Intent intent = new Intent(getContext(), CityChangeActivity.class);
 							startActivityForResult(intent, 0);
+							return;
 						} else {
 							SharedPreferences.Editor editor = getSharedPreferences("sp_config", MODE_PRIVATE).edit();
 							editor.putString("city_id_1", cityarray.getJSONObject(0).getInt("ID1") + "");
