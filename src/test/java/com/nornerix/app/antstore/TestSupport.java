@@ -2,6 +2,8 @@ package com.nornerix.app.antstore;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -9,6 +11,8 @@ import com.nornerix.app.antstore.application.MineApplication;
 import com.nornerix.app.antstore.server.Backend;
 import com.nornerix.app.antstore.server.StoreServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +54,21 @@ public final class TestSupport {
             }
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs the stand-in's member in, as LoginActivity saves a login. */
+    public static void loginAs(Backend backend, int id) throws JSONException {
+        JSONObject member = backend.member(id);
+        prefs().edit().putBoolean("islogin", true).putString("user_info", Backend.publicMember(member).toString())
+                .putInt("user_shopid", member.getInt("ShopID")).commit();
+    }
+
+    /** The row view at position, after laying the list out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     public static SharedPreferences prefs() {

@@ -66,6 +66,17 @@ public final class Backend {
                 case "user/register": return register(params);
                 case "user/thirdregister": return thirdRegister(params);
                 case "user/findpassword": return findPassword(params);
+                case "order/list": return page(orders("MemberID", intParam(params, "memberid", 0), params), params);
+                case "order/orderdetail": return orderDetail(order(params, "orderid"));
+                case "order/delelteorder": return deleteOrder(order(params, "orderid"));
+                case "order/receive": return moveOrder(order(params, "ID"), 5, 2);
+                case "order/addeval": return addEval(params);
+                case "order/balancepay": return balancePay(params);
+                case "shoporder/salelist": return page(orders("ShopID", intParam(params, "Shopid", 0), params), params);
+                case "shoporder/surepay": return moveOrder(order(params, "orderid"), 0, 1);
+                case "shoporder/salesend": return moveOrder(findOrder("OrderCode", param(params, "orderid")), 1, 5);
+                case "shoporder/stockorderdetail": return orderDetail(findOrder("OrderCode", param(params, "ordercode")))
+                        .put("SaleType", 1);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -181,7 +192,86 @@ public final class Backend {
         return reply(1, "密码已重置");
     }
 
+    /** The orders whose key (MemberID or ShopID) is id, in the asked State, newest first. */
+    private JSONArray orders(String key, int id, Map<String, String> params) throws JSONException {
+        JSONArray all = db.getJSONArray("orders"), rows = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject o = all.getJSONObject(i);
+            if (o.getInt(key) == id && o.getInt("State") == intParam(params, "state", 0)) rows.put(o);
+        }
+        return rows;
+    }
+
+    private JSONObject orderDetail(JSONObject o) throws JSONException {
+        if (o == null) return new JSONObject().put("Flag", 0).put("msg", "订单不存在");
+        return new JSONObject().put("Flag", 1).put("Order", o).put("Details", o.getJSONArray("Details"))
+                .put("IsSend", o.get("IsSend"));
+    }
+
+    /** Cancels an unpaid order or deletes a finished one. */
+    private JSONObject deleteOrder(JSONObject o) throws JSONException {
+        if (o == null || (o.getInt("State") != 0 && o.getInt("State") != 2)) return flag(0, "订单不能删除");
+        JSONArray all = db.getJSONArray("orders");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i) == o) all.remove(i);
+        }
+        return flag(1, "操作成功");
+    }
+
+    private JSONObject moveOrder(JSONObject o, int from, int to) throws JSONException {
+        if (o == null || o.getInt("State") != from) return flag(0, "订单状态已改变");
+        o.put("State", to);
+        return flag(1, "操作成功");
+    }
+
+    /** A review of one line of a finished order. */
+    private JSONObject addEval(Map<String, String> params) throws JSONException {
+        JSONObject o = order(params, "OrderID");
+        if (o == null || o.getInt("State") != 2) return flag(0, "订单未完成");
+        db.getJSONArray("reviews").put(new JSONObject().put("GoodID", intParam(params, "GoodID", 0))
+                .put("OrderDetailID", intParam(params, "OrderDetailID", 0))
+                .put("MemberName", member(o.getInt("MemberID")).getString("Name")).put("EvalDate", o.getString("CreateDate"))
+                .put("EvalScore", intParam(params, "EvaluationScore", 0)).put("EvalContent", param(params, "EvaluationContent")));
+        return flag(1, "评价成功");
+    }
+
+    /** Pays the member's unpaid order from the balance. */
+    private JSONObject balancePay(Map<String, String> params) throws JSONException {
+        JSONObject o = findOrder("OrderCode", param(params, "OrderNo"));
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (o == null || m == null || o.getInt("State") != 0) return flag(0, "订单不能支付");
+        if (m.getDouble("Balance") < o.getDouble("PayAmount")) return flag(0, "余额不足");
+        m.put("Balance", m.getDouble("Balance") - o.getDouble("PayAmount"));
+        o.put("State", 1);
+        return flag(1, "支付成功");
+    }
+
     // ---- shared helpers ----
+
+    /** The page asked for by pageindex (from 1) and pagesize (20 by default). */
+    public static JSONArray page(JSONArray rows, Map<String, String> params) throws JSONException {
+        int size = intParam(params, "pagesize", 20), from = (intParam(params, "pageindex", 1) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < rows.length() && i < from + size; i++) page.put(rows.get(i));
+        return page;
+    }
+
+    public JSONObject order(Map<String, String> params, String idKey) throws JSONException {
+        return findOrder("ID", param(params, idKey));
+    }
+
+    public JSONObject findOrder(String key, String value) throws JSONException {
+        JSONArray all = db.getJSONArray("orders");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString(key).equals(value)) return all.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** {Flag, msg}. */
+    public static JSONObject flag(int flag, String msg) throws JSONException {
+        return new JSONObject().put("Flag", flag).put("msg", msg);
+    }
 
     /** A new ordinary member for UserName/Password, referred by the member whose phone is ParentTelNumber. */
     public JSONObject newMember(Map<String, String> params) throws JSONException {
