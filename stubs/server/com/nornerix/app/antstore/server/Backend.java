@@ -60,6 +60,23 @@ public final class Backend {
                 case "user/thirdchecklogin": return thirdCheckLogin(params);
                 case "getappinfo.aspx": return appInfo();
                 case "shop/getshopstate": return shopState(params);
+                case "borrow/getavailableamount": return availableAmount(params);
+                case "borrow/getborrowuseitems": return reply(1, "").put("data", db.getJSONArray("borrowuses"));
+                case "borrow/getgetmoneyitems": return reply(1, "").put("data", db.getJSONArray("moneyitems"));
+                case "borrow/getstageitems": return reply(1, "").put("data", db.getJSONArray("stageitems"));
+                case "borrow/antborrowbilladd": return borrowAdd(params);
+                case "borrow/getborrowlist": return borrowList(params);
+                case "borrow/getbackmoneylist": return backMoneyList(params);
+                case "borrow/applyadjustmoneystate": return adjustState(params);
+                case "borrow/applyadjustmoneyadd": return adjustAdd(params);
+                case "borrow/getapplyadjustmoneylist":
+                    return reply(1, "").put("data", page(mine("adjusts", intParam(params, "memberid", 0), true), params));
+                case "borrow/getbankcardlist": return reply(1, "").put("data", mine("bankcards", intParam(params, "memberid", 0), false));
+                case "borrow/bankcardadd": return accountAdd("bankcards", params, "BankName", "BankCardID", "AccountHolder", "BankType");
+                case "borrow/bankcarddelete": return accountDelete("bankcards", params, "银行卡不存在");
+                case "borrow/getalipaycardlist": return reply(1, "").put("data", mine("alipays", intParam(params, "memberid", 0), false));
+                case "borrow/alipaycardadd": return accountAdd("alipays", params, "AlipayAccount", "FamilyName", "Phone");
+                case "borrow/alipaycarddelete": return accountDelete("alipays", params, "支付宝账户不存在");
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -101,7 +118,155 @@ public final class Backend {
         return new JSONObject().put("flag", state > 0 ? 1 : 0).put("data", state);
     }
 
+    // ---- borrow (蚁借借), bank cards and Alipay accounts ----
+
+    /** Bills in these states (审核中, 还款中, 已逾期) hold part of the monthly limit. */
+    private static boolean holdsLimit(int state) {
+        return state == 1 || state == 2 || state == 4;
+    }
+
+    private double available(JSONObject m) throws JSONException {
+        double left = m.optDouble("MonthAmount", 0);
+        JSONArray bills = mine("borrows", m.getInt("ID"), false);
+        for (int i = 0; i < bills.length(); i++) {
+            if (holdsLimit(bills.getJSONObject(i).getInt("State"))) left -= bills.getJSONObject(i).getDouble("Money");
+        }
+        return left;
+    }
+
+    private JSONObject availableAmount(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return reply(0, "用户不存在").put("data", new JSONObject());
+        return reply(1, "").put("data", new JSONObject().put("MonthAmount", m.optDouble("MonthAmount", 0))
+                .put("AvailableAmount", available(m)));
+    }
+
+    /** A cash-out: amount, term and payout account checked, then a bill in state 1 (审核中). */
+    private JSONObject borrowAdd(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        JSONObject use = byId(db.getJSONArray("borrowuses"), intParam(params, "UsesID", 0));
+        JSONObject money = byId(db.getJSONArray("moneyitems"), intParam(params, "GetMoneyId", 0));
+        JSONObject stage = byId(db.getJSONArray("stageitems"), intParam(params, "StageItemsID", 0));
+        if (m == null) return reply(0, "用户不存在");
+        if (use == null || money == null || stage == null) return reply(0, "请选择取现用途、金额和分期方式");
+        int way = intParam(params, "GetMoneyWay", 0);
+        String account = way == 2 ? "AlipayAccountID" : "BankCardID";
+        if (way < 1 || way > 3) return reply(0, "请选择到账方式");
+        if (way > 1 && byId(mine(way == 2 ? "alipays" : "bankcards", m.getInt("ID"), false), intParam(params, account, 0)) == null) {
+            return reply(0, way == 2 ? "请选择支付宝账户" : "请选择银行卡");
+        }
+        double amount = money.getDouble("Money");
+        if (amount > available(m)) return reply(0, "可用额度不足");
+        int months = stage.getInt("Months");
+        double back = Math.round(amount * (1 + stage.getDouble("Rate") / 100) / months * 100) / 100.0;
+        JSONArray bills = db.getJSONArray("borrows");
+        bills.put(new JSONObject().put("ID", nextId(bills)).put("MemberID", m.getInt("ID")).put("Uses", use.getString("Uses"))
+                .put("Money", amount).put("Months", months).put("Rate", stage.getDouble("Rate")).put("BackMoney", back)
+                .put("GetMoneyWay", way).put("AccountID", way > 1 ? intParam(params, account, 0) : 0)
+                .put("State", 1).put("AddTime", now()));
+        return reply(1, "申请成功");
+    }
+
+    /** The member's bills, newest first; {@code state} 1-5 picks one state, none or 0 gives all. */
+    private JSONObject borrowList(Map<String, String> params) throws JSONException {
+        int state = intParam(params, "state", 0);
+        JSONArray all = mine("borrows", intParam(params, "memberid", 0), true), rows = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (state == 0 || all.getJSONObject(i).getInt("State") == state) rows.put(all.getJSONObject(i));
+        }
+        return reply(1, "").put("data", page(rows, params));
+    }
+
+    /** The member's repayments, newest first, each with the Uses of its bill. */
+    private JSONObject backMoneyList(Map<String, String> params) throws JSONException {
+        JSONArray bills = mine("borrows", intParam(params, "memberid", 0), false), backs = db.getJSONArray("borrowbacks");
+        JSONArray rows = new JSONArray();
+        for (int i = backs.length() - 1; i >= 0; i--) {
+            JSONObject bill = byId(bills, backs.getJSONObject(i).getInt("BorrowID"));
+            if (bill != null) rows.put(new JSONObject(backs.getJSONObject(i).toString()).put("Uses", bill.getString("Uses")));
+        }
+        return reply(1, "").put("data", page(rows, params));
+    }
+
+    private JSONObject adjustState(Map<String, String> params) throws JSONException {
+        JSONArray mine = mine("adjusts", intParam(params, "memberid", 0), true);
+        JSONObject out = new JSONObject().put("intro", db.getJSONObject("borrow").getString("intro"));
+        if (mine.length() == 0) return out.put("flag", -1).put("msg", "未申请过").put("data", "");
+        JSONObject last = mine.getJSONObject(0);
+        return out.put("flag", 1).put("msg", "").put("data", new JSONObject().put("State", last.getInt("State"))
+                .put("Remarks", last.getString("Remarks")));
+    }
+
+    private JSONObject adjustAdd(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return reply(0, "用户不存在");
+        JSONArray all = db.getJSONArray("adjusts");
+        all.put(new JSONObject().put("ID", nextId(all)).put("MemberID", m.getInt("ID"))
+                .put("NewMonthMoney", param(params, "newmonthmoney")).put("State", 1).put("Remarks", "").put("ApplyTime", now()));
+        return reply(1, "提交成功,请等待审核");
+    }
+
+    /** Adds a card or Alipay row of the member with these form fields (BankType as an int). */
+    private JSONObject accountAdd(String table, Map<String, String> params, String... keys) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return reply(0, "用户不存在");
+        JSONArray all = db.getJSONArray(table);
+        JSONObject row = new JSONObject().put("ID", nextId(all)).put("MemberID", m.getInt("ID"));
+        for (String k : keys) row.put(k, k.equals("BankType") ? intParam(params, k, 0) : param(params, k));
+        all.put(row);
+        return reply(1, "添加成功");
+    }
+
+    private JSONObject accountDelete(String table, Map<String, String> params, String missing) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject row = all.getJSONObject(i);
+            if (row.getInt("ID") == intParam(params, "ID", 0) && row.getInt("MemberID") == intParam(params, "memberid", 0)) {
+                all.remove(i);
+                return reply(1, "删除成功");
+            }
+        }
+        return reply(0, missing);
+    }
+
     // ---- shared helpers ----
+
+    /** The rows of {@code table} whose MemberID is {@code memberId}, in stored order or newest first. */
+    public JSONArray mine(String table, int memberId, boolean newestFirst) throws JSONException {
+        JSONArray all = db.getJSONArray(table), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject row = all.getJSONObject(newestFirst ? all.length() - 1 - i : i);
+            if (row.getInt("MemberID") == memberId) out.put(row);
+        }
+        return out;
+    }
+
+    /** The row with this ID, or null. */
+    public static JSONObject byId(JSONArray rows, int id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optInt("ID", -1) == id) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    public static int nextId(JSONArray rows) throws JSONException {
+        int max = 0;
+        for (int i = 0; i < rows.length(); i++) max = Math.max(max, rows.getJSONObject(i).optInt("ID"));
+        return max + 1;
+    }
+
+    /** One page of rows: {@code pageindex} (1-based) and {@code pagesize} (20 when absent). */
+    public static JSONArray page(JSONArray rows, Map<String, String> params) throws JSONException {
+        int size = intParam(params, "pagesize", 20), from = (intParam(params, "pageindex", 1) - 1) * size;
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(from, 0); i < rows.length() && i < from + size; i++) out.put(rows.get(i));
+        return out;
+    }
+
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date());
+    }
+
 
     /** {flag:1, data:member's public object, redbagnum, shopid, msg}: the CheckLogin / ThirdCheckLogin success reply. */
     public JSONObject loginReply(JSONObject m) throws JSONException {

@@ -113,7 +113,7 @@ public class YiBorrowGetMoneyRecordActivity extends BaseActivity{
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("flat")==1){
+                    if (response.getInt("flag")==1){
                         JSONArray array=response.getJSONArray("data");
                         if (array==null||array.length()<20){
                             Utils.showToast(getContext(), "已加载全部");
