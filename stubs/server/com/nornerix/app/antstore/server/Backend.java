@@ -66,6 +66,14 @@ public final class Backend {
                 case "user/register": return register(params);
                 case "user/thirdregister": return thirdRegister(params);
                 case "user/findpassword": return findPassword(params);
+                case "openservice/getschool": return schools(params);
+                case "openservice/getbuild": return districts("SchoolID", intParam(params, "schoolid", 0), "buildings", 1, "BuildID");
+                case "openservice/shequgetqu": return districts("CityID", intParam(params, "cityid", 0), "communities", 2, "University");
+                case "openservice/getlayer": return layer("BuildID", intParam(params, "buildid", 0), 1, "BuildID");
+                case "openservice/sqgetlayer": return layer("SheID", intParam(params, "id", 0), 2, "University");
+                case "openservice/getlayershop": return reply(1, "").put("data", shops(0, 1, "LayID", intParam(params, "layid", 0)));
+                case "shop/applyshop": return applyShop(params);
+                case "shoporder/outorder": return outOrder(params);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -140,6 +148,7 @@ public final class Backend {
                 JSONArray shops = db.getJSONArray("shops");
                 for (int j = 0; j < shops.length(); j++) {
                     JSONObject s = shops.getJSONObject(j);
+                    if (!live(s)) continue;
                     if (s.getInt("CTypeID") == 1 && s.getInt("CityID") == c.getInt("ID1") && xiaoyuan.length() == 0) {
                         xiaoyuan.put(new JSONObject().put("ID", s.getInt("ID")).put("schoolname", s.getString("SchoolName")));
                     } else if (s.getInt("CTypeID") == 2 && s.getInt("CityID") == c.getInt("ID2") && shequ.length() == 0) {
@@ -179,6 +188,111 @@ public final class Backend {
         if (m == null) return reply(0, "该手机号未注册");
         m.put("Password", param(params, "Password"));
         return reply(1, "密码已重置");
+    }
+
+    /** The city's schools whose name holds school, grouped by initial: {citygroup:[{Address:letter, citygroup:[{Address:name, id}]}]}. */
+    private JSONObject schools(Map<String, String> params) throws JSONException {
+        JSONObject groups = new JSONObject();
+        JSONArray schools = db.getJSONArray("schools");
+        for (int i = 0; i < schools.length(); i++) {
+            JSONObject s = schools.getJSONObject(i);
+            if (s.getInt("CityID") == intParam(params, "cityid", 0) && s.getString("Name").contains(param(params, "school"))) {
+                if (!groups.has(s.getString("Indexs"))) {
+                    groups.put(s.getString("Indexs"), new JSONObject().put("Address", s.getString("Indexs")).put("citygroup", new JSONArray()));
+                }
+                groups.getJSONObject(s.getString("Indexs")).getJSONArray("citygroup")
+                        .put(new JSONObject().put("Address", s.getString("Name")).put("id", s.getInt("ID")));
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (Iterator<String> k = groups.keys(); k.hasNext(); ) {
+            list.put(groups.get(k.next()));
+        }
+        return new JSONObject().put("citygroup", list.length() == 0 ? "" : list);
+    }
+
+    /**
+     * The districts whose key (SchoolID or CityID) is id, each with its places from table (JSON null when none);
+     * a place IsExist when a top shop of this ctype stands on it (shopKey = its ID).
+     */
+    private JSONObject districts(String key, int id, String table, int ctype, String shopKey) throws JSONException {
+        JSONArray list = new JSONArray(), districts = db.getJSONArray("districts"), places = db.getJSONArray(table);
+        for (int i = 0; i < districts.length(); i++) {
+            JSONObject d = districts.getJSONObject(i);
+            if (d.optInt(key, -1) != id) continue;
+            JSONArray group = new JSONArray();
+            for (int j = 0; j < places.length(); j++) {
+                JSONObject p = places.getJSONObject(j);
+                if (p.getInt("DistrictID") == d.getInt("ID")) {
+                    group.put(new JSONObject().put("ID", p.getInt("ID")).put("Name", p.getString("Name"))
+                            .put("IsExist", shops(ctype, 2, shopKey, p.getInt("ID")).length() > 0 ? 1 : 0));
+                }
+            }
+            list.put(new JSONObject().put("Name", d.getString("Name")).put("citygroup", group.length() == 0 ? JSONObject.NULL : group));
+        }
+        return new JSONObject().put("citygroup", list.length() == 0 ? "" : list);
+    }
+
+    /** A building's floors (a community's buildings) as box, and its top shop as shop. */
+    private JSONObject layer(String key, int id, int ctype, String shopKey) throws JSONException {
+        JSONArray box = new JSONArray(), floors = db.getJSONArray("floors");
+        for (int i = 0; i < floors.length(); i++) {
+            if (floors.getJSONObject(i).optInt(key, -1) == id) box.put(floors.getJSONObject(i));
+        }
+        return new JSONObject().put("box", box).put("shop", shops(ctype, 2, shopKey, id));
+    }
+
+    /** The open (not applied-for or rejected) shops of this ctype and Type (0: any) whose key is id, with finalstate. */
+    private JSONArray shops(int ctype, int type, String key, int id) throws JSONException {
+        JSONArray out = new JSONArray(), shops = db.getJSONArray("shops");
+        for (int i = 0; i < shops.length(); i++) {
+            JSONObject s = shops.getJSONObject(i);
+            if (live(s) && (ctype == 0 || s.getInt("CTypeID") == ctype) && (type == 0 || s.getInt("Type") == type) && s.optInt(key, -1) == id) {
+                out.put(new JSONObject(s.toString()).put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0));
+            }
+        }
+        return out;
+    }
+
+    /** A shop row that is an application (ApplyState 2 pending, 4 rejected) is not open yet. */
+    private static boolean live(JSONObject shop) {
+        return shop.optInt("ApplyState", 3) == 3;
+    }
+
+    /**
+     * A host application: a pending shop row of ctypeid/type on place id (a building or community for type 2,
+     * a floor for type 1), and the member's ShopState becomes 2 (applied), which GetShopState answers.
+     */
+    private JSONObject applyShop(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return reply(0, "请先登录");
+        int ctype = intParam(params, "ctypeid", 1), type = intParam(params, "type", 2);
+        JSONArray shops = db.getJSONArray("shops");
+        shops.put(new JSONObject().put("ID", shops.length() + 1).put("CTypeID", ctype).put("Type", type)
+                .put(type == 1 ? "LayID" : ctype == 1 ? "BuildID" : "University", intParam(params, "id", 0))
+                .put("MemberID", m.getInt("ID")).put("UserName", m.getString("Tel")).put("ApplyState", 2)
+                .put("FamilyName", param(params, "FamilyName")).put("WeiXin", param(params, "WeiXin"))
+                .put("RoomNum", param(params, "RoomNum")));
+        m.put("ShopState", 2);
+        return reply(1, "申请已提交");
+    }
+
+    /** Moves the sold order orderid from the member's own shop to toshopid. */
+    private JSONObject outOrder(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "MemberID", 0)), order = null;
+        JSONArray orders = db.getJSONArray("saleorders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getInt("ID") == intParam(params, "orderid", 0)) order = orders.getJSONObject(i);
+        }
+        int to = intParam(params, "toshopid", 0);
+        if (m == null || order == null || order.getInt("ShopID") != m.optInt("ShopID")) {
+            return new JSONObject().put("Flag", 0).put("msg", "订单不存在");
+        }
+        if (to == order.getInt("ShopID") || shops(0, 0, "ID", to).length() == 0) {
+            return new JSONObject().put("Flag", 0).put("msg", "不能转到该店铺");
+        }
+        order.put("ShopID", to);
+        return new JSONObject().put("Flag", 1).put("msg", "转单成功");
     }
 
     // ---- shared helpers ----

@@ -206,11 +206,9 @@ Intent inintent;
             case R.id.tv_qu_name: {//区
                 try {
 
-                    // Unlike the building screen, this calls getJSONArray, which throws when the
-                    // value is JSON null. So the else branch is only reached when quArray itself
-                    // is "null"; a null district goes to the catch and keeps the previous
-                    // communities.
-                    if (!quArray.toString().equalsIgnoreCase("null") && !quArray.getJSONObject(position).getJSONArray("citygroup").toString().equalsIgnoreCase("null")) {
+                    // As on the building screen, a JSON null district reads back as "null", and
+                    // the else branch empties the community list.
+                    if (!quArray.toString().equalsIgnoreCase("null") && !quArray.getJSONObject(position).getString("citygroup").equalsIgnoreCase("null")) {
 
                         Utils.sysout(quArray.getJSONObject(position).getJSONArray("citygroup"));
                         buildArray = quArray.getJSONObject(position).getJSONArray("citygroup");
@@ -227,7 +225,7 @@ Intent inintent;
 
             // Communities have no IsExist gate; any click selects. A click before any district
             // loads throws NullPointerException, because buildArray is still null.
-            case R.id.iv_jiantou: // 社区
+            case R.id.rl_content: // 社区
                 try {
 if (getIntent().hasExtra("one")) {
     Intent intent = new Intent();

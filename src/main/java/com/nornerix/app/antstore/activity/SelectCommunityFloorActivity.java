@@ -68,20 +68,20 @@ public class SelectCommunityFloorActivity extends BaseActivity {
     }
 
     private void initView() {
-        buildListView = findViewById(R.id.country_lvcountry);
+        buildListView = (RecyclerView) findViewById(R.id.country_lvcountry);
         NoScrollLinearLayoutManager newsManager = new NoScrollLinearLayoutManager(getContext());
         newsManager.setOrientation(NoScrollLinearLayoutManager.VERTICAL);
         buildListView.setLayoutManager(newsManager);
 
-        iv_icon = findViewById(R.id.iv_icon);
-        ll_head = findViewById(R.id.ll_head);
-        tv_shop_name = findViewById(R.id.tv_shop_name);
-        tv_business_time = findViewById(R.id.tv_business_time);
-        tv_distribute_range = findViewById(R.id.tv_distribute_range);
-        tv_notice = findViewById(R.id.tv_notice);
-        tv_business_state = findViewById(R.id.tv_business_state);
+        iv_icon = (CircleNetworkImageView) findViewById(R.id.iv_icon);
+        ll_head = (FrameLayout) findViewById(R.id.ll_head);
+        tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
+        tv_business_time = (TextView) findViewById(R.id.tv_business_time);
+        tv_distribute_range = (TextView) findViewById(R.id.tv_distribute_range);
+        tv_notice = (TextView) findViewById(R.id.tv_notice);
+        tv_business_state = (TextView) findViewById(R.id.tv_business_state);
 
-        tv_build_name = findViewById(R.id.tv_build_name);
+        tv_build_name = (TextView) findViewById(R.id.tv_build_name);
         tv_build_name.setText(getIntent().getStringExtra("she_name"));
         iv_icon.setDefaultImageResId(R.mipmap.shop_icon_place);
         iv_icon.setErrorImageResId(R.mipmap.shop_icon_place);
@@ -112,8 +112,9 @@ public class SelectCommunityFloorActivity extends BaseActivity {
                         selectFloorAdapter = new SelectFloorAdapter(boxArray, getContext());
                         selectFloorAdapter.setOnItemChildViewClickListener(SelectCommunityFloorActivity.this);
                         buildListView.setAdapter(selectFloorAdapter);
-
-
+                    } else {
+                        selectFloorAdapter.refresh(boxArray);
+                    }
                         iv_icon.setImageUrl("http://shopapi.example/"+shopArray.getJSONObject(0).getString("Logo"), MineApplication.getInstance().getImageLoader());
                         ll_head.bringToFront();
                         tv_shop_name.setText(shopArray.getJSONObject(0).getString("Name"));
@@ -121,10 +122,6 @@ public class SelectCommunityFloorActivity extends BaseActivity {
                         tv_distribute_range.setText(shopArray.getJSONObject(0).getString("DistributeRange").equalsIgnoreCase("null") ? "" : shopArray.getJSONObject(0).getString("DistributeRange"));
                         tv_notice.setText(shopArray.getJSONObject(0).getString("Notice"));
                         tv_business_state.setText(shopArray.getJSONObject(0).getInt("finalstate") == 0 ? "歇业" : "营业中");
-
-                    } else {
-                        selectFloorAdapter.refresh(boxArray);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -235,6 +235,7 @@ public class SelectFloorActivity extends BaseActivity {
                     Intent intent = new Intent(getContext(), YiBoxListActivity.class);
                     if (getIntent().hasExtra("zhuandan")) {
                         intent.putExtra("zhuandan", getIntent().getStringExtra("zhuandan"));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     }
                     intent.putExtra("layid", object.getInt("ID") + "");
                     startActivity(intent);
