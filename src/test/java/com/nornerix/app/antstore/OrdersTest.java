@@ -12,6 +12,9 @@ import com.nornerix.app.antstore.activity.GoodEvaluateActivity;
 import com.nornerix.app.antstore.activity.MineOrderInfoActivity;
 import com.nornerix.app.antstore.activity.MineOrderListActivity;
 import com.nornerix.app.antstore.activity.OrderOnLinePayActivity;
+import com.nornerix.app.antstore.activity.SelectFloorActivity;
+import com.nornerix.app.antstore.activity.SellOrderInfoActivity;
+import com.nornerix.app.antstore.activity.SellOrderListActivity;
 import com.nornerix.app.antstore.server.Backend;
 
 import org.junit.Before;
@@ -141,5 +144,36 @@ public class OrdersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
         assertEquals(4, backend.db.getJSONArray("reviews").getJSONObject(0).getInt("EvalScore"));
         assertEquals(1, backend.db.getJSONArray("reviews").getJSONObject(0).getInt("GoodID"));
+    }
+
+    @Test
+    public void soldOrdersArePaidShippedAndTransferredFromTheList() throws Exception {
+        TestSupport.loginAs(backend, 2);
+        SellOrderListActivity list = open(SellOrderListActivity.class, new Intent());
+        row(page(list, 0), 0).findViewById(R.id.tv_action).performClick();
+        TestSupport.settle();
+        assertEquals(1, backend.findOrder("ID", "1").getInt("State"));
+
+        RecyclerView paid = page(list, 1);
+        row(paid, 0).findViewById(R.id.tv_zhuan).performClick();
+        Intent transfer = shadowOf(list).getNextStartedActivity();
+        assertEquals(SelectFloorActivity.class.getName(), transfer.getComponent().getClassName());
+        assertEquals("2", transfer.getStringExtra("zhuandan"));
+        row(paid, 0).findViewById(R.id.tv_action).performClick();
+        TestSupport.settle();
+        assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, backend.findOrder("ID", "2").getInt("State"));
+    }
+
+    @Test
+    public void soldOrderDetailShipsIt() throws Exception {
+        TestSupport.loginAs(backend, 2);
+        SellOrderInfoActivity detail = open(SellOrderInfoActivity.class, new Intent().putExtra("type", 1)
+                .putExtra("data", backend.findOrder("ID", "2").toString()));
+        TestSupport.settle();
+        assertEquals("送货信息", ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
+        click(detail, R.id.tv_bottom_action);
+        assertEquals(1, shadowOf(detail).getResultCode());
+        assertEquals(5, backend.findOrder("ID", "2").getInt("State"));
     }
 }
