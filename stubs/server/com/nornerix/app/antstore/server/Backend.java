@@ -102,6 +102,7 @@ public final class Backend {
                 case "openservice/getlayershop": return reply(1, "").put("data", shops(0, 1, "LayID", intParam(params, "layid", 0)));
                 case "shop/applyshop": return applyShop(params);
                 case "shoporder/outorder": return outOrder(params);
+                case "user/getredbaglist": return reply(1, "").put("data", redBags(params));
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -486,6 +487,18 @@ public final class Backend {
             }
         }
         return reply(0, missing);
+    }
+
+    /** The member's unused red bags; with shopid and money, only those that shop's order of that money can use. */
+    private JSONArray redBags(Map<String, String> params) throws JSONException {
+        JSONArray all = mine("redbags", intParam(params, "memberid", 0), true), rows = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.getJSONObject(i);
+            boolean fits = !params.containsKey("money") || (r.getInt("ShopID") == intParam(params, "shopid", 0)
+                    && r.getDouble("MinMoney") <= Double.parseDouble(param(params, "money")));
+            if (r.getInt("Used") == 0 && fits) rows.put(r);
+        }
+        return rows;
     }
 
     // ---- shared helpers ----
