@@ -4,7 +4,13 @@ package com.nornerix.app.antstore.server;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -22,6 +28,9 @@ public final class Backend {
 
     /** Member keys that never leave the server in a member's public object. */
     private static final String[] PRIVATE_MEMBER_KEYS = {"Password", "OpenID", "Sid", "ShopState", "RedBagNum"};
+
+    /** The shop fields ShopSettingActivity saves through shop/UpdateShop. */
+    private static final String[] SHOP_FIELDS = {"Name1", "Name", "Tel", "WeiXin", "RoomNum", "BusinessTime", "DistributeRange", "Notice"};
 
     /** All data: {@code app}, {@code members}, ... Tests may read and change it (synchronise on the backend). */
     public JSONObject db;
@@ -68,7 +77,7 @@ public final class Backend {
                 case "user/findpassword": return findPassword(params);
                 case "order/list": return page(orders("MemberID", intParam(params, "memberid", 0), params), params);
                 case "order/orderdetail": return orderDetail(order(params, "orderid"));
-                case "order/delelteorder": return deleteOrder(order(params, "orderid"));
+                case "order/delelteorder": return deleteOrder("orders", order(params, "orderid"));
                 case "order/receive": return moveOrder(order(params, "ID"), 5, 2);
                 case "order/addeval": return addEval(params);
                 case "order/balancepay": return balancePay(params);
@@ -77,6 +86,19 @@ public final class Backend {
                 case "shoporder/salesend": return moveOrder(findOrder("OrderCode", param(params, "orderid")), 1, 5);
                 case "shoporder/stockorderdetail": return orderDetail(findOrder("OrderCode", param(params, "ordercode")))
                         .put("SaleType", 1);
+                case "shop/antshop": return antShop(params);
+                case "shop/updateshop": return updateShop(params);
+                case "good/tempstocklist": return new JSONObject().put("rows", page(stockList(params), params));
+                case "shoporder/goodtypelist": return rows("classes", "ShopID", intParam(params, "Shopid", 0), -1);
+                case "good/insertstockorder": return insertStockOrder(params);
+                case "shoporder/orderlist": return page(rows("stockorders", "ShopID", intParam(params, "shopid", 0),
+                        intParam(params, "state", 0)), params);
+                case "shoporder/orderdetail": return error(orderDetail(find("stockorders", "ID", param(params, "orderid"))));
+                case "shoporder/goodorderreceipt": return error(receiveStock(find("stockorders", "ID", param(params, "orderid"))));
+                case "shoporder/delelteorder": return error(deleteOrder("stockorders", find("stockorders", "ID", param(params, "orderid"))));
+                case "shoporder/applyreturngood": return applyReturn(params);
+                case "shoporder/returngoodlist": return page(rows("returns", "MemberID", intParam(params, "memberid", 0), -1), params);
+                case "shoporder/returngood": return moveOrder(find("returns", "ID", param(params, "orderid")), 2, 3);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -194,10 +216,15 @@ public final class Backend {
 
     /** The orders whose key (MemberID or ShopID) is id, in the asked State, newest first. */
     private JSONArray orders(String key, int id, Map<String, String> params) throws JSONException {
-        JSONArray all = db.getJSONArray("orders"), rows = new JSONArray();
+        return rows("orders", key, id, intParam(params, "state", 0));
+    }
+
+    /** The rows of table whose key is id and, unless state is -1, whose State is state; newest first. */
+    private JSONArray rows(String table, String key, int id, int state) throws JSONException {
+        JSONArray all = db.getJSONArray(table), rows = new JSONArray();
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject o = all.getJSONObject(i);
-            if (o.getInt(key) == id && o.getInt("State") == intParam(params, "state", 0)) rows.put(o);
+            if (o.getInt(key) == id && (state == -1 || o.getInt("State") == state)) rows.put(o);
         }
         return rows;
     }
@@ -205,13 +232,13 @@ public final class Backend {
     private JSONObject orderDetail(JSONObject o) throws JSONException {
         if (o == null) return new JSONObject().put("Flag", 0).put("msg", "订单不存在");
         return new JSONObject().put("Flag", 1).put("Order", o).put("Details", o.getJSONArray("Details"))
-                .put("IsSend", o.get("IsSend"));
+                .put("IsSend", o.opt("IsSend"));
     }
 
     /** Cancels an unpaid order or deletes a finished one. */
-    private JSONObject deleteOrder(JSONObject o) throws JSONException {
+    private JSONObject deleteOrder(String table, JSONObject o) throws JSONException {
         if (o == null || (o.getInt("State") != 0 && o.getInt("State") != 2)) return flag(0, "订单不能删除");
-        JSONArray all = db.getJSONArray("orders");
+        JSONArray all = db.getJSONArray(table);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i) == o) all.remove(i);
         }
@@ -235,15 +262,138 @@ public final class Backend {
         return flag(1, "评价成功");
     }
 
-    /** Pays the member's unpaid order from the balance. */
+    /** Pays the member's unpaid order (a restock order when in_good is 1) from the balance. */
     private JSONObject balancePay(Map<String, String> params) throws JSONException {
-        JSONObject o = findOrder("OrderCode", param(params, "OrderNo"));
+        boolean inGood = intParam(params, "in_good", 0) == 1;
+        JSONObject o = find(inGood ? "stockorders" : "orders", "OrderCode", param(params, "OrderNo"));
         JSONObject m = member(intParam(params, "memberid", 0));
         if (o == null || m == null || o.getInt("State") != 0) return flag(0, "订单不能支付");
-        if (m.getDouble("Balance") < o.getDouble("PayAmount")) return flag(0, "余额不足");
-        m.put("Balance", m.getDouble("Balance") - o.getDouble("PayAmount"));
+        double amount = o.getDouble(inGood ? "OrderAmount" : "PayAmount");
+        if (m.getDouble("Balance") < amount) return flag(0, "余额不足");
+        m.put("Balance", m.getDouble("Balance") - amount);
         o.put("State", 1);
         return flag(1, "支付成功");
+    }
+
+    /** The shop as AntShop's one-element data array, with its receiver (owner, phone, address) for restock and returns. */
+    private JSONObject antShop(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return flag(0, "店铺不存在");
+        return flag(1, "").put("data", new JSONArray().put(s)).put("TwoCode", s.getString("TwoCode"))
+                .put("name", s.getString("Name")).put("tel", s.getString("Tel")).put("address", s.optString("unicersityname")
+                        + s.optString("xiaoquname") + s.getString("Build") + s.getString("Lay") + s.getString("RoomNum"));
+    }
+
+    /** Saves the shop fields sent; a sent Logo (the uploaded image) is stored under a new file name. */
+    private JSONObject updateShop(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return flag(0, "店铺不存在");
+        for (String k : SHOP_FIELDS) {
+            if (params.containsKey(k)) s.put(k, param(params, k));
+        }
+        if (params.containsKey("Logo")) {
+            s.put("Logo", "upload/logo" + s.getInt("ID") + "_" + Integer.toHexString(param(params, "Logo").hashCode()) + ".png");
+        }
+        return flag(1, "保存成功");
+    }
+
+    /** The shop's stock rows, each merged with its catalogue good, filtered by classid/state/goodname and sorted by px. */
+    private JSONArray stockList(Map<String, String> params) throws JSONException {
+        int classid = intParam(params, "classid", -1), state = intParam(params, "state", 0);
+        final int px = intParam(params, "px", 2);
+        JSONArray stock = db.getJSONArray("stock");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < stock.length(); i++) {
+            JSONObject s = stock.getJSONObject(i), g = find("goods", "ID", s.getString("GoodID"));
+            if (s.getInt("ShopID") != intParam(params, "shopid", 0) || (classid != -1 && s.getInt("ClassID") != classid)
+                    || (state == 1 && s.getInt("State") != 1) || (state == 2 && s.getInt("State") == 1)
+                    || !g.getString("GoodName").contains(param(params, "goodname"))) continue;
+            JSONObject row = new JSONObject(g.toString()).put("TopGoodID", g.getInt("ID")).put("TopStore", g.getInt("Store"));
+            for (Iterator<String> k = s.keys(); k.hasNext(); ) {
+                String key = k.next();
+                row.put(key, s.get(key));
+            }
+            rows.add(row);
+        }
+        // px 1/2: sales up/down, 3/4: profit (Price - StockPrice) up/down
+        Collections.sort(rows, (a, b) -> (px % 2 == 1 ? 1 : -1) * Double.compare(px <= 2 ? a.optDouble("SumXL") : a.optDouble("Price") - a.optDouble("StockPrice"),
+                px <= 2 ? b.optDouble("SumXL") : b.optDouble("Price") - b.optDouble("StockPrice")));
+        return new JSONArray(rows);
+    }
+
+    /** A restock order (State 0, unpaid) of catalogue goods, priced for the member's type. */
+    private JSONObject insertStockOrder(Map<String, String> params) throws JSONException {
+        JSONArray lines = lines(params, "goods", member(intParam(params, "memberid", 0)));
+        if (lines == null) return error(flag(0, "库存不足"));
+        JSONObject o = newOrder("stockorders", "JH", params, lines)
+                .put("CreateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return error(flag(1, "下单成功")).put("Order", o);
+    }
+
+    /** Received restock (State 5 to 2) raises the shop's stock of each good by its count. */
+    private JSONObject receiveStock(JSONObject o) throws JSONException {
+        JSONObject r = moveOrder(o, 5, 2);
+        JSONArray lines = r.getInt("Flag") == 1 ? o.getJSONArray("Details") : new JSONArray(), stock = db.getJSONArray("stock");
+        for (int i = 0; i < lines.length(); i++) {
+            for (int j = 0; j < stock.length(); j++) {
+                JSONObject s = stock.getJSONObject(j);
+                if (s.getInt("ShopID") == o.getInt("ShopID") && s.getInt("GoodID") == lines.getJSONObject(i).getInt("GoodID")) {
+                    s.put("Store", s.getInt("Store") + lines.getJSONObject(i).getInt("GoodCount"));
+                }
+            }
+        }
+        return r;
+    }
+
+    /** A return order (State 1, applied) of the shop's stock rows; the goods leave the shop's stock. */
+    private JSONObject applyReturn(Map<String, String> params) throws JSONException {
+        JSONArray lines = lines(params, "stock", member(intParam(params, "memberid", 0)));
+        if (lines == null) return flag(0, "退货数量超过库存");
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject s = find("stock", "ID", lines.getJSONObject(i).getString("GoodID"));
+            s.put("Store", s.getInt("Store") - lines.getJSONObject(i).getInt("GoodCount"));
+        }
+        newOrder("returns", "TH", params, lines).put("State", 1)
+                .put("ApplyDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+        return flag(1, "申请退货成功");
+    }
+
+    /**
+     * The lines of goodIDstr/GoodCountStr: each ID a row of table (catalogue goods or the shop's stock), each count
+     * from 1 to that row's Store, priced for member m; null when one is not.
+     */
+    private JSONArray lines(Map<String, String> params, String table, JSONObject m) throws JSONException {
+        String[] ids = param(params, "goodIDstr").split(","), counts = param(params, "GoodCountStr").split(",");
+        JSONArray lines = new JSONArray();
+        for (int i = 0; i < ids.length; i++) {
+            JSONObject row = find(table, "ID", ids[i]);
+            int n = i < counts.length ? toInt(counts[i], 0) : 0;
+            if (row == null || n <= 0 || n > row.getInt("Store")) return null;
+            JSONObject g = find("goods", "ID", "" + row.optInt("GoodID", row.getInt("ID")));
+            int type = m == null ? 0 : m.getInt("Type");
+            lines.put(new JSONObject().put("ID", i + 1).put("GoodID", row.getInt("ID")).put("GoodName", g.getString("GoodName"))
+                    .put("ImageUrl", g.getString("ImageUrl")).put("GoodCount", n)
+                    .put("Price", g.getDouble(type == 3 || type == 5 ? "RealStockPrice1" : "StockPrice")));
+        }
+        return lines;
+    }
+
+    /** Appends a new order of these lines to table: the receiver and remark as sent, OrderAmount their sum. */
+    private JSONObject newOrder(String table, String prefix, Map<String, String> params, JSONArray lines) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
+        int id = all.length() == 0 ? 1 : all.getJSONObject(all.length() - 1).getInt("ID") + 1;
+        BigDecimal amount = BigDecimal.ZERO;
+        for (int i = 0; i < lines.length(); i++) {
+            amount = amount.add(BigDecimal.valueOf(lines.getJSONObject(i).getDouble("Price"))
+                    .multiply(BigDecimal.valueOf(lines.getJSONObject(i).getInt("GoodCount"))));
+        }
+        JSONObject o = new JSONObject().put("ID", id).put("OrderCode", prefix + (20260000 + id))
+                .put("ShopID", intParam(params, "shopid", 0)).put("MemberID", intParam(params, "memberid", 0)).put("State", 0)
+                .put("ReceiveName", param(params, "receivename")).put("ReceiveTel", param(params, "receivetel"))
+                .put("ReceiveAddress", param(params, "receiveaddress")).put("Remark", param(params, "remark"))
+                .put("OrderAmount", amount.doubleValue()).put("Details", lines);
+        all.put(o);
+        return o;
     }
 
     // ---- shared helpers ----
@@ -261,7 +411,12 @@ public final class Backend {
     }
 
     public JSONObject findOrder(String key, String value) throws JSONException {
-        JSONArray all = db.getJSONArray("orders");
+        return find("orders", key, value);
+    }
+
+    /** The first row of table whose key (as text) equals value, or null. */
+    public JSONObject find(String table, String key, String value) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString(key).equals(value)) return all.getJSONObject(i);
         }
@@ -271,6 +426,11 @@ public final class Backend {
     /** {Flag, msg}. */
     public static JSONObject flag(int flag, String msg) throws JSONException {
         return new JSONObject().put("Flag", flag).put("msg", msg);
+    }
+
+    /** The reply with its msg under Error too, for the callers that read Error. */
+    public static JSONObject error(JSONObject reply) throws JSONException {
+        return reply.put("Error", reply.optString("msg"));
     }
 
     /** A new ordinary member for UserName/Password, referred by the member whose phone is ParentTelNumber. */
@@ -345,8 +505,13 @@ public final class Backend {
 
     /** An int param; {@code def} when absent, empty, "null" or not a number. */
     public static int intParam(Map<String, String> params, String key, int def) {
+        return toInt(param(params, key), def);
+    }
+
+    /** The number in v; {@code def} when v is empty, "null" or not a number. */
+    public static int toInt(String v, int def) {
         try {
-            return Integer.parseInt(param(params, key).trim());
+            return Integer.parseInt(v.trim());
         } catch (NumberFormatException e) {
             return def;
         }

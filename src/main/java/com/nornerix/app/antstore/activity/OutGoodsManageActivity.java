@@ -320,6 +320,8 @@ public class OutGoodsManageActivity extends BaseActivity {
                     String GoodCountStr = "";
                     double TotalPrice = 0;
                     HashMap<Integer, String> Count = outGoodsManageAdapter.getData();
+                    // Login types 3 and 5 pay RealStockPrice1, as their rows show; 2 and 4 pay StockPrice.
+                    String priceKey = Utils.getLoginType(getContext()) == 3 || Utils.getLoginType(getContext()) == 5 ? "RealStockPrice1" : "StockPrice";
                     // The loop walks the last fetched rows and looks up each row's count by its
                     // index, so the adapter's count map must hold an entry for every index up to
                     // array.length() - 1; a missing key makes Count.get(i) null and the call on it
@@ -333,13 +335,13 @@ public class OutGoodsManageActivity extends BaseActivity {
                             if (goodIDstr.equalsIgnoreCase("")) {
                                 goodIDstr = "" + array.getJSONObject(i).getInt("ID");
                                 GoodCountStr = Count.get(i) + "";
-                                // Each line adds count times StockPrice through mul, e.g. 3 at 1.1
+                                // Each line adds count times that price through mul, e.g. 3 at 1.1
                                 // adds 3.3 rather than the binary product of the doubles.
-                                TotalPrice = TotalPrice + mul(Integer.parseInt(Count.get(i)), object.getDouble("StockPrice"));
+                                TotalPrice = TotalPrice + mul(Integer.parseInt(Count.get(i)), object.getDouble(priceKey));
                             } else {
                                 goodIDstr = goodIDstr + "," + array.getJSONObject(i).getInt("ID");
                                 GoodCountStr = GoodCountStr + "," + Count.get(i);
-                                TotalPrice = TotalPrice + mul(Integer.parseInt(Count.get(i)), object.getDouble("StockPrice"));
+                                TotalPrice = TotalPrice + mul(Integer.parseInt(Count.get(i)), object.getDouble(priceKey));
                             }
                         }
                     }

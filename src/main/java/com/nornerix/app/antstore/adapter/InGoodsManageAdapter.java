@@ -100,9 +100,11 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
                     }
                 }
             });
+            // +/- first commits a count still being typed, so they count on from the typed value.
             holder.iv_minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    clear();
                     if (onItemChildViewClickListener != null) {
                         onItemChildViewClickListener.onItemChildViewClickListener(v.getId(), position);
                     }
@@ -111,6 +113,7 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
             holder.iv_plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    clear();
                     if (onItemChildViewClickListener != null) {
                         onItemChildViewClickListener.onItemChildViewClickListener(v.getId(), position);
                     }
@@ -154,7 +157,10 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
                                 onItemValueChangleListener.onItemValueChangleListener();
                         }catch (NumberFormatException e){
                             holder.et_count.setText("0");
-                            object.put("Goods_Count", holder.et_count.getText().toString());
+                            object.put("Goods_Count", 0);
+                            selectGoods[position] = false;
+                            if (onItemValueChangleListener != null)
+                                onItemValueChangleListener.onItemValueChangleListener();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

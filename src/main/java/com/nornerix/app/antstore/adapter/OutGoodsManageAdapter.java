@@ -115,6 +115,7 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
             holder.iv_add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    clear();
                     try {
                         /**
                          * 计算出当前库存购买量+1是否<=库存量
@@ -135,6 +136,7 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
             holder.iv_jian.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    clear();
                     try {
                         // A zero stock blocks decrementing even when the count is positive.
                         if (object.getInt("Store") != 0) {
@@ -154,8 +156,8 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
 
                 }
             });
-            // Typed values are validated and stored only when focus changes, so a value still
-            // being edited is not yet in Count.
+            // Typed values are validated and stored when focus changes; +/- commit a value still
+            // being edited first, so they count on from it.
             holder.et_count.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

@@ -182,7 +182,7 @@ public class OutGoodsOrderAdatper extends RecyclerView.Adapter<OutGoodsOrderAdat
       temp1.setText("已完成");
       temp2.setVisibility(View.GONE);
         try {
-            array.getJSONObject(postion).put("State",1);
+            array.getJSONObject(postion).put("State",3);
         } catch (JSONException e) {
             e.printStackTrace();
         }
