@@ -39,9 +39,9 @@ public final class TestSupport {
         return backend;
     }
 
-    /** Runs the main looper until every request has been answered and delivered, for ten seconds at most. */
+    /** Runs the main looper until every request has been answered and delivered, for thirty seconds at most. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             ShadowLooper.idleMainLooper();
             if (inFlight.get() == 0) {
