@@ -103,6 +103,16 @@ public final class Backend {
                 case "shop/applyshop": return applyShop(params);
                 case "shoporder/outorder": return outOrder(params);
                 case "user/getredbaglist": return reply(1, "").put("data", redBags(params));
+                case "user/getuserinfo": return userInfo(params);
+                case "user/withdrawapply": return withDraw(params);
+                case "user/getcoinexchangeconfig": return coinConfig();
+                case "user/coinexchange": return coinExchange(params);
+                case "user/recharge": return recharge(params);
+                case "user/getpaylist": return statements(params, false);
+                case "user/getsalelist": return statements(params, true);
+                case "user/getbalancelist": return reply(1, "").put("data", page(mine("balancelogs", intParam(params, "memberid", 0), true), params));
+                case "user/getwithdrawlist": return reply(1, "").put("data", page(mine("withdraws", intParam(params, "memberid", 0), true), params));
+                case "user/getcoinlist": return reply(1, "").put("data", page(mine("coinlogs", intParam(params, "memberid", 0), true), params));
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -373,7 +383,7 @@ public final class Backend {
         JSONObject m = member(intParam(params, "memberid", 0));
         if (o == null || m == null || o.getInt("State") != 0) return flag(0, "订单不能支付");
         if (m.getDouble("Balance") < o.getDouble("PayAmount")) return flag(0, "余额不足");
-        m.put("Balance", m.getDouble("Balance") - o.getDouble("PayAmount"));
+        balance(m, -o.getDouble("PayAmount"), "订单支付 " + o.getString("OrderCode"));
         o.put("State", 1);
         return flag(1, "支付成功");
     }
@@ -499,6 +509,110 @@ public final class Backend {
             if (r.getInt("Used") == 0 && fits) rows.put(r);
         }
         return rows;
+    }
+
+    // ---- wallet: balance, withdrawals, top-ups, coins and statements ----
+
+    /** The member as loginReply gives it, plus the repayment day of 蚁借借 (day) and how many members it referred (count). */
+    private JSONObject userInfo(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0));
+        if (m == null) return reply(0, "用户不存在");
+        int count = 0;
+        for (int i = 0; i < members().length(); i++) {
+            if (members().getJSONObject(i).optInt("ParentID") == m.getInt("ID")) count++;
+        }
+        return loginReply(m).put("day", db.getJSONObject("borrow").getString("repayday")).put("count", count);
+    }
+
+    /** A withdrawal from the balance to one of the member's Alipay accounts (type 2) or bank cards (type 3, bankcard = the card's ID). */
+    private JSONObject withDraw(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0)), to = null;
+        double money = money(params);
+        if (m == null) return reply(0, "用户不存在");
+        if (money == 0) return reply(0, "请输入提现金额");
+        if (money > m.getDouble("Balance")) return reply(0, "余额不足");
+        if (param(params, "type").equals("2")) {
+            JSONArray alipays = mine("alipays", m.getInt("ID"), false);
+            for (int i = 0; i < alipays.length(); i++) {
+                if (alipays.getJSONObject(i).getString("AlipayAccount").equals(param(params, "alipayaccount"))) to = alipays.getJSONObject(i);
+            }
+            if (to == null) return reply(0, "请选择支付宝账户");
+        } else {
+            to = byId(mine("bankcards", m.getInt("ID"), false), intParam(params, "bankcard", 0));
+            if (to == null || !param(params, "type").equals("3")) return reply(0, "请选择银行卡");
+        }
+        balance(m, -money, "提现");
+        JSONArray all = db.getJSONArray("withdraws");
+        all.put(new JSONObject().put("ID", nextId(all)).put("MemberID", m.getInt("ID")).put("Time", now()).put("Money", money).put("type", 0)
+                .put("Content", "提现到" + (to.has("AlipayAccount") ? "支付宝 " + to.getString("AlipayAccount") : to.getString("BankName"))));
+        return reply(1, "申请成功");
+    }
+
+    /** The rate (yuan per coin) as msg, and the cash that coins have been exchanged for in all. */
+    private JSONObject coinConfig() throws JSONException {
+        double total = 0;
+        JSONArray logs = db.getJSONArray("coinlogs");
+        for (int i = 0; i < logs.length(); i++) total += logs.getJSONObject(i).optDouble("ExchangeMoney", 0);
+        return reply(1, "").put("msg", db.getJSONObject("coin").getDouble("rate")).put("totalexchangemoney", Math.round(total * 100) / 100.0);
+    }
+
+    /** Coins for money yuan at the rate: Coin falls by money / rate, the balance rises by money. */
+    private JSONObject coinExchange(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0));
+        double money = money(params);
+        if (m == null) return reply(0, "用户不存在");
+        if (money == 0) return reply(0, "请输入兑换金额");
+        int coins = (int) Math.round(money / db.getJSONObject("coin").getDouble("rate"));
+        if (coins > m.getInt("Coin")) return reply(0, "积分不足");
+        m.put("Coin", m.getInt("Coin") - coins);
+        balance(m, money, "积分兑换");
+        JSONArray logs = db.getJSONArray("coinlogs");
+        logs.put(new JSONObject().put("ID", nextId(logs)).put("MemberID", m.getInt("ID")).put("OperateDate", now())
+                .put("Contents", "兑换现金" + money + "元").put("ExchangeMoney", money).put("Num", coins));
+        return reply(1, "兑换成功");
+    }
+
+    /** A top-up that the payment provider has paid: the balance rises by money. */
+    private JSONObject recharge(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        double money = money(params);
+        if (m == null || money == 0) return reply(0, "充值失败");
+        balance(m, money, "充值");
+        return reply(1, "充值成功");
+    }
+
+    /** Spending (the member's paid orders) or sales (the paid orders of the member's shop), newest first. */
+    private JSONObject statements(Map<String, String> params, boolean sales) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return reply(0, "用户不存在");
+        String amount = sales ? "OrderAmount" : "PayAmount";
+        JSONArray all = db.getJSONArray("orders"), rows = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject o = all.getJSONObject(i);
+            if (o.getInt("State") != 0 && (sales ? o.getInt("ShopID") == m.optInt("ShopID") : o.getInt("MemberID") == m.getInt("ID"))) {
+                rows.put(new JSONObject().put(amount, o.getDouble(amount)).put(sales ? "OrderDate" : "PayDate", o.getString("CreateDate"))
+                        .put("Events", (sales ? "销售 " : "购物 ") + o.getString("OrderCode")));
+            }
+        }
+        return reply(1, "").put("data", page(rows, params));
+    }
+
+    /** Changes the member's balance by money and logs it in balancelogs (type 1 in, 0 out). */
+    private void balance(JSONObject m, double money, String content) throws JSONException {
+        m.put("Balance", Math.round((m.getDouble("Balance") + money) * 100) / 100.0);
+        JSONArray logs = db.getJSONArray("balancelogs");
+        logs.put(new JSONObject().put("ID", nextId(logs)).put("MemberID", m.getInt("ID")).put("Time", now())
+                .put("Content", content).put("Money", Math.abs(money)).put("type", money > 0 ? 1 : 0));
+    }
+
+    /** The money param in yuan, to the cent; 0 when absent or not a positive number. */
+    private static double money(Map<String, String> params) {
+        try {
+            double v = Math.round(Double.parseDouble(param(params, "money").trim()) * 100) / 100.0;
+            return v > 0 ? v : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---- shared helpers ----

@@ -89,7 +89,7 @@ public class MoneyBagExtractMoneyApplyActivity extends BaseActivity {
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             select_bank_card.setText(data.getStringExtra("bankName"));
-            bank_id = data.getStringExtra("bankCardID");
+            bank_id = data.getStringExtra("ID");
         }
 
         check();
