@@ -103,6 +103,15 @@ public final class Backend {
                 case "shop/applyshop": return applyShop(params);
                 case "shoporder/outorder": return outOrder(params);
                 case "user/getredbaglist": return reply(1, "").put("data", redBags(params));
+                case "user/getuserinfo": return userInfo(params);
+                case "user/getdownline": return new JSONObject().put("rows", downLine(intParam(params, "memberid", 0)));
+                case "user/getprofitinfo": return profitInfo(params);
+                case "shop/sendredbag": return sendRedBag(params);
+                case "shop/getlayershopapplylist": return new JSONObject().put("data", page(applications(params), params));
+                case "shop/layershopapplyauditing": return audit(params);
+                case "shop/getmarketset": return marketSet(params);
+                case "shop/savemarketset": return saveMarketSet(params);
+                case "shop/marketsethistory": return reply(1, "").put("data", page(marketHistory(params), params));
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -499,6 +508,135 @@ public final class Backend {
             if (r.getInt("Used") == 0 && fits) rows.put(r);
         }
         return rows;
+    }
+
+    // ---- shop dashboard: clients, red bags, floor-host applications, order-taking settings ----
+
+    /** Keys of a floor-host application row that the review screen reads as text ("" when the form left them out). */
+    private static final String[] APPLY_FIELDS = {"Avatar", "IdentyCardUrl", "StudentCardUrl", "SchoolReportUrl", "FamilyName",
+            "UserName", "WeiXin", "CityName", "RoomNum", "SchoolSys", "EntranceTime", "GraduateTime", "IDentyNum"};
+    private static final String[] MARKET_FIELDS = {"DeliveMoney", "FullMoney", "SendMoney", "IsUseRedBag"};
+
+    /** The member as CheckLogin answers it, with count = the member's direct clients. */
+    private JSONObject userInfo(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0));
+        if (m == null) return reply(0, "用户不存在");
+        return loginReply(m).put("count", downLine(m.getInt("ID")).length());
+    }
+
+    /** The member's clients: the members whose referrer (ParentID) is id. */
+    private JSONArray downLine(int id) throws JSONException {
+        JSONArray all = members(), rows = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.optInt("ParentID") == id) {
+                rows.put(new JSONObject().put("ID", m.getInt("ID")).put("Name", m.getString("Name")).put("Tel", m.getString("Tel")));
+            }
+        }
+        return rows;
+    }
+
+    private JSONObject profitInfo(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        if (s == null) return reply(0, "店铺不存在");
+        return reply(1, "").put("fanli", s.optDouble("FanLi", 0)).put("fenrun", s.optDouble("FenRun", 0));
+    }
+
+    /** One red bag for each client of the shop's owner, paid from the owner's balance. Replies {Flag, Error}. */
+    private JSONObject sendRedBag(Map<String, String> params) throws JSONException {
+        JSONObject shop = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        JSONObject owner = shop == null ? null : findMember("ShopID", "" + shop.getInt("ID"));
+        double money = number(params, "money"), min = number(params, "minmoney");
+        JSONObject out = new JSONObject().put("Flag", 0);
+        if (owner == null) return out.put("Error", "店铺不存在");
+        if (money <= 0 || min < 0) return out.put("Error", "请输入正确的金额");
+        if (param(params, "endtime").compareTo(param(params, "begintime")) < 0) return out.put("Error", "结束时间不能早于开始时间");
+        JSONArray clients = downLine(owner.getInt("ID")), bags = db.getJSONArray("redbags");
+        if (clients.length() == 0) return out.put("Error", "暂无客户");
+        if (owner.getDouble("Balance") < money * clients.length()) return out.put("Error", "余额不足");
+        for (int i = 0; i < clients.length(); i++) {
+            JSONObject c = member(clients.getJSONObject(i).getInt("ID"));
+            bags.put(new JSONObject().put("ID", nextId(bags)).put("MemberID", c.getInt("ID")).put("ShopID", shop.getInt("ID"))
+                    .put("Name", param(params, "name")).put("Amount", money).put("MinMoney", min)
+                    .put("BeginTime", param(params, "begintime")).put("EndTime", param(params, "endtime")).put("Used", 0));
+            c.put("RedBagNum", c.optInt("RedBagNum") + 1);
+        }
+        owner.put("Balance", owner.getDouble("Balance") - money * clients.length());
+        return out.put("Flag", 1).put("Error", "红包发放成功");
+    }
+
+    /** The floor-host applications in ApplyState state on the floors of the host shop's building (or community). */
+    private JSONArray applications(Map<String, String> params) throws JSONException {
+        JSONArray shops = db.getJSONArray("shops"), rows = new JSONArray();
+        JSONObject host = byId(shops, intParam(params, "shopid", 0));
+        if (host == null) return rows;
+        boolean campus = host.getInt("CTypeID") == 1;
+        int place = host.optInt(campus ? "BuildID" : "University", -1);
+        for (int i = 0; i < shops.length(); i++) {
+            JSONObject s = shops.getJSONObject(i), floor = byId(db.getJSONArray("floors"), s.optInt("LayID", -1));
+            if (s.optInt("ApplyState", 3) == intParam(params, "state", 2) && floor != null && floor.optInt(campus ? "BuildID" : "SheID", -1) == place) {
+                JSONObject row = new JSONObject(s.toString()).put("FloorName", floor.getString("Name"));
+                for (String k : APPLY_FIELDS) {
+                    if (!row.has(k)) row.put(k, "");
+                }
+                rows.put(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Approves (3) or rejects (4) a pending application: its ApplyState and the applicant's ShopState; approval makes the applicant the floor's host. */
+    private JSONObject audit(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        int state = intParam(params, "state", 0);
+        if (s == null || s.optInt("ApplyState", 3) != 2) return reply(0, "申请不存在或已审核");
+        if (state != 3 && state != 4) return reply(0, "审核状态不正确");
+        JSONObject m = member(s.getInt("MemberID"));
+        s.put("ApplyState", state);
+        m.put("ShopState", state);
+        if (state == 3) m.put("Type", s.getInt("CTypeID") == 1 ? 3 : 5).put("ShopID", s.getInt("ID"));
+        return reply(1, state == 3 ? "审核通过" : "已驳回");
+    }
+
+    private JSONObject marketSet(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0)), data = new JSONObject();
+        if (s == null) return reply(0, "店铺不存在");
+        for (String k : MARKET_FIELDS) data.put(k, s.has(k) ? s.get(k) : 0);
+        return reply(1, "").put("data", data);
+    }
+
+    /** Saves the shop's order-taking settings and logs them in marketsets. */
+    private JSONObject saveMarketSet(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        double delive = number(params, "delivemoney"), full = number(params, "fullmoney"), send = number(params, "sendmoney");
+        if (s == null) return reply(0, "店铺不存在");
+        if (delive < 0 || full < 0 || send < 0) return reply(0, "请输入正确的金额");
+        if (send > full) return reply(0, "减免金额不能大于满足金额");
+        s.put("DeliveMoney", delive).put("FullMoney", full).put("SendMoney", send)
+                .put("IsUseRedBag", intParam(params, "isuseredbag", 0) == 1 ? 1 : 0);
+        JSONArray history = db.getJSONArray("marketsets");
+        JSONObject row = new JSONObject().put("ID", nextId(history)).put("ShopID", s.getInt("ID")).put("CreateTime", now());
+        for (String k : MARKET_FIELDS) row.put(k, s.get(k));
+        history.put(row);
+        return reply(1, "保存成功");
+    }
+
+    /** The shop's saved settings, newest first. */
+    private JSONArray marketHistory(Map<String, String> params) throws JSONException {
+        JSONArray all = db.getJSONArray("marketsets"), rows = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (all.getJSONObject(i).getInt("ShopID") == intParam(params, "shopid", 0)) rows.put(all.getJSONObject(i));
+        }
+        return rows;
+    }
+
+    /** A decimal param; -1 when absent or not a number. */
+    private static double number(Map<String, String> params, String key) {
+        try {
+            return Double.parseDouble(param(params, key).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     // ---- shared helpers ----

@@ -93,7 +93,7 @@ public class FloorManageMessageActivity extends BaseActivity {
             tv_floor.setText(Utils.isEmpty(object.getString("FloorName")) ? "" : object.getString("FloorName"));
             tv_rummer.setText(Utils.isEmpty(object.getString("RoomNum")) ? "" : object.getString("RoomNum"));
             tv_xuezhi.setText(Utils.isEmpty(object.getString("SchoolSys")) ? "" : object.getString("SchoolSys"));
-            tv_time.setText(Utils.isEmpty(object.getString("EntranceTime")) ? "" : object.getString("EntranceTime") + "  " + (Utils.isEmpty(object.getString("GraduateTime")) ? "" : object.getString("GraduateTime")));
+            tv_time.setText((Utils.isEmpty(object.getString("EntranceTime")) ? "" : object.getString("EntranceTime")) + "  " + (Utils.isEmpty(object.getString("GraduateTime")) ? "" : object.getString("GraduateTime")));
             tv_id.setText(Utils.isEmpty(object.getString("IDentyNum")) ? "" : object.getString("IDentyNum"));
             if (object.getInt("Sex") == 0) {
                 tv_sex.setText("女");
