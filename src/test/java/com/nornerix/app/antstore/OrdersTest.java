@@ -17,6 +17,7 @@ import com.nornerix.app.antstore.activity.SellOrderInfoActivity;
 import com.nornerix.app.antstore.activity.SellOrderListActivity;
 import com.nornerix.app.antstore.server.Backend;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,8 +143,9 @@ public class OrdersTest {
         type(rate, R.id.evaluate_content, "水很好喝");
         click(rate, R.id.tv_commit);
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
-        assertEquals(4, backend.db.getJSONArray("reviews").getJSONObject(0).getInt("EvalScore"));
-        assertEquals(1, backend.db.getJSONArray("reviews").getJSONObject(0).getInt("GoodID"));
+        JSONArray reviews = backend.db.getJSONArray("reviews");
+        assertEquals(4, reviews.getJSONObject(reviews.length() - 1).getInt("EvalScore"));
+        assertEquals(1, reviews.getJSONObject(reviews.length() - 1).getInt("GoodID"));
     }
 
     @Test

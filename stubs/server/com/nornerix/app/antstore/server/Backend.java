@@ -103,6 +103,17 @@ public final class Backend {
                 case "shop/applyshop": return applyShop(params);
                 case "shoporder/outorder": return outOrder(params);
                 case "user/getredbaglist": return reply(1, "").put("data", redBags(params));
+                case "shop/antshop": return antShop(params);
+                case "shoporder/goodtypelist": return where("goodtypes", "ShopID", intParam(params, "Shopid", 0));
+                case "good/goodlist": return new JSONObject().put("rows", page(shopGoods(params), params));
+                case "good/gooddetail": return goodDetail(params);
+                case "good/getevallist": return new JSONObject().put("Flag", 1).put("data", page(evals(params), params));
+                case "shoppingcart/list": return cart(params);
+                case "shoppingcart/insert": return cartInsert(params);
+                case "shoppingcart/update": return cartUpdate(params);
+                case "shoppingcart/deleteall": return cartClear(params);
+                case "order/getreceive": return receive(params);
+                case "order/insertgoodorder": return insertGoodOrder(params);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -499,6 +510,195 @@ public final class Backend {
             if (r.getInt("Used") == 0 && fits) rows.put(r);
         }
         return rows;
+    }
+
+    // ---- the shop front, the cart and checkout ----
+
+    /** The shop as data[0], with Name1 the shop's name and Name its owner's; fullmoney/sendmoney its gift rule. */
+    private JSONObject antShop(Map<String, String> params) throws JSONException {
+        JSONArray data = shops(0, 0, "ID", intParam(params, "shopid", 0));
+        if (data.length() == 0) return flag(0, "店铺不存在").put("data", data);
+        JSONObject s = data.getJSONObject(0);
+        for (String k : new String[]{"Owner", "Tel", "WeiXin", "RoomNum", "Build", "Lay", "xiaoquname", "quxianname"}) {
+            if (!s.has(k)) s.put(k, "");
+        }
+        s.put("Name1", s.getString("Name")).put("Name", s.getString("Owner"));
+        return flag(1, "").put("data", data).put("fullmoney", s.optString("FullMoney")).put("sendmoney", s.optString("SendMoney"));
+    }
+
+    /** The rows of table whose key is id. */
+    private JSONArray where(String table, String key, int id) throws JSONException {
+        JSONArray all = db.getJSONArray(table), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optInt(key, -1) == id) out.put(all.getJSONObject(i));
+        }
+        return out;
+    }
+
+    /** The shop's goods on shelf (State 1) of class goodtypeid (-1: all). */
+    private JSONArray shopGoods(Map<String, String> params) throws JSONException {
+        JSONArray all = where("goods", "ShopID", intParam(params, "shopid", 0)), rows = new JSONArray();
+        int type = intParam(params, "goodtypeid", -1);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject g = all.getJSONObject(i);
+            if (g.getInt("State") == 1 && (type == -1 || g.getInt("TypeID") == type)) rows.put(g);
+        }
+        return rows;
+    }
+
+    private JSONObject goodDetail(Map<String, String> params) throws JSONException {
+        JSONObject g = byId(db.getJSONArray("goods"), intParam(params, "goodid", 0));
+        if (g == null) return flag(0, "商品不存在");
+        return new JSONObject(g.toString()).put("Details", new JSONArray().put(new JSONObject().put("ImageUrl", g.getString("ImageUrl"))));
+    }
+
+    /** A good's reviews, newest first; cid 3 good (4-5 stars), 2 medium (3), 1 bad (0-2), 0 all. */
+    private JSONArray evals(Map<String, String> params) throws JSONException {
+        JSONArray all = where("reviews", "GoodID", intParam(params, "goodid", 0)), rows = new JSONArray();
+        int cid = intParam(params, "cid", 0);
+        for (int i = all.length() - 1; i >= 0; i--) {
+            int score = all.getJSONObject(i).getInt("EvalScore");
+            if (cid == 0 || cid == (score >= 4 ? 3 : score == 3 ? 2 : 1)) rows.put(all.getJSONObject(i));
+        }
+        return rows;
+    }
+
+    /** {Flag, Error}: the cart's and the goods order's reply. */
+    private static JSONObject error(int flag, String error) throws JSONException {
+        return new JSONObject().put("Flag", flag).put("Error", error);
+    }
+
+    /**
+     * The member's cart rows with their goods' Price, GoodName and ImageUrl; delivemoney and the pickup data
+     * (owner, building, floor, room) are those of the cart's shop.
+     */
+    private JSONObject cart(Map<String, String> params) throws JSONException {
+        JSONArray rows = mine("carts", intParam(params, "memberid", 0), false), data = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject g = byId(db.getJSONArray("goods"), rows.getJSONObject(i).getInt("GoodID"));
+            data.put(new JSONObject(rows.getJSONObject(i).toString()).put("Price", g.getDouble("Price"))
+                    .put("GoodName", g.getString("GoodName")).put("ImageUrl", g.getString("ImageUrl")));
+        }
+        JSONObject out = error(1, "").put("data", data).put("delivemoney", 0).put("name", "").put("tel", "")
+                .put("buildid", 0).put("buildname", "").put("layid", 0).put("layname", "").put("roomnum", "");
+        if (data.length() == 0) return out;
+        JSONObject s = byId(db.getJSONArray("shops"), data.getJSONObject(0).getInt("ShopID"));
+        boolean campus = s.getInt("CTypeID") == 1;
+        return out.put("delivemoney", s.getDouble("DeliveMoney")).put("name", s.getString("Owner")).put("tel", s.getString("Tel"))
+                .put("buildid", s.getInt(campus ? "BuildID" : "University")).put("buildname", s.getString(campus ? "Build" : "xiaoquname"))
+                .put("layid", s.getInt("LayID")).put("layname", s.getString(campus ? "Lay" : "Build")).put("roomnum", s.getString("RoomNum"));
+    }
+
+    private JSONObject cartRow(int memberId, String key, int id) throws JSONException {
+        JSONArray rows = mine("carts", memberId, false);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getInt(key) == id) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** goodCount more of the good in the member's cart, as far as its stock goes. */
+    private JSONObject cartInsert(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "MemberID", 0)), g = byId(db.getJSONArray("goods"), intParam(params, "GoodID", 0));
+        if (m == null) return error(0, "请先登录");
+        if (g == null) return error(0, "商品不存在");
+        JSONObject row = cartRow(m.getInt("ID"), "GoodID", g.getInt("ID"));
+        int count = (row == null ? 0 : row.getInt("GoodCount")) + intParam(params, "goodCount", 1);
+        if (count > g.getInt("Store")) return error(0, "库存不足");
+        if (row == null) {
+            JSONArray carts = db.getJSONArray("carts");
+            carts.put(new JSONObject().put("ID", nextId(carts)).put("MemberID", m.getInt("ID")).put("ShopID", g.getInt("ShopID"))
+                    .put("GoodID", g.getInt("ID")).put("GoodCount", count));
+        } else {
+            row.put("GoodCount", count);
+        }
+        return error(1, "");
+    }
+
+    /** Sets a cart row's count (Flag 1); 0 takes the row out (Flag 2). */
+    private JSONObject cartUpdate(Map<String, String> params) throws JSONException {
+        JSONObject row = cartRow(intParam(params, "memberid", 0), "ID", intParam(params, "Id", 0));
+        if (row == null) return error(0, "购物车里没有这件商品");
+        int count = intParam(params, "goodCount", 0);
+        if (count > byId(db.getJSONArray("goods"), row.getInt("GoodID")).getInt("Store")) return error(0, "库存不足");
+        if (count > 0) {
+            row.put("GoodCount", count);
+            return error(1, "");
+        }
+        removeRows("carts", row);
+        return error(2, "");
+    }
+
+    private JSONObject cartClear(Map<String, String> params) throws JSONException {
+        JSONArray rows = mine("carts", intParam(params, "memberid", 0), false);
+        for (int i = 0; i < rows.length(); i++) removeRows("carts", rows.getJSONObject(i));
+        return error(1, "");
+    }
+
+    private void removeRows(String table, JSONObject row) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (all.getJSONObject(i) == row) all.remove(i);
+        }
+    }
+
+    /** The floor and room of the member's last delivery in this building, or data "". */
+    private JSONObject receive(Map<String, String> params) throws JSONException {
+        JSONArray orders = mine("orders", intParam(params, "memberid", 0), true);
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            if (o.optInt("BuildID", -1) == intParam(params, "buildid", 0) && o.optInt("LayID") > 0) {
+                return error(1, "").put("data", new JSONObject().put("LayName", o.getString("LayName"))
+                        .put("RoomNum", o.getString("RoomNum")).put("LayID", o.getInt("LayID")));
+            }
+        }
+        return error(1, "").put("data", "");
+    }
+
+    /**
+     * The member's cart becomes an unpaid order of its shop (delivered when copy=1, else picked up): stock falls,
+     * the red bag is used and taken off the pay amount, the cart is emptied, and a coin per yuan paid is awarded.
+     */
+    private JSONObject insertGoodOrder(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return error(0, "请先登录");
+        JSONArray cart = cart(params).getJSONArray("data"), details = new JSONArray(), goods = db.getJSONArray("goods");
+        if (cart.length() == 0) return error(0, "购物车为空");
+        double total = 0;
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject c = cart.getJSONObject(i);
+            if (c.getInt("GoodCount") > byId(goods, c.getInt("GoodID")).getInt("Store")) return error(0, c.getString("GoodName") + "库存不足");
+            total += c.getDouble("Price") * c.getInt("GoodCount");
+        }
+        int shopId = cart.getJSONObject(0).getInt("ShopID");
+        JSONObject bag = params.containsKey("redbagid") ? byId(db.getJSONArray("redbags"), intParam(params, "redbagid", 0)) : null;
+        if (params.containsKey("redbagid") && (bag == null || bag.getInt("MemberID") != m.getInt("ID") || bag.getInt("Used") != 0
+                || bag.getInt("ShopID") != shopId || bag.getDouble("MinMoney") > total)) {
+            return error(0, "红包不可用");
+        }
+        JSONArray orders = db.getJSONArray("orders");
+        int id = nextId(orders);
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject c = cart.getJSONObject(i), g = byId(goods, c.getInt("GoodID"));
+            g.put("Store", g.getInt("Store") - c.getInt("GoodCount")).put("num", g.getInt("num") + c.getInt("GoodCount"));
+            details.put(new JSONObject().put("ID", id * 10 + i + 1).put("GoodID", g.getInt("ID")).put("GoodName", g.getString("GoodName"))
+                    .put("ImageUrl", g.getString("ImageUrl")).put("Price", c.getDouble("Price")).put("GoodCount", c.getInt("GoodCount")));
+        }
+        double pay = total;
+        if (bag != null) {
+            bag.put("Used", 1);
+            pay -= bag.getDouble("Amount");
+        }
+        JSONObject order = new JSONObject().put("ID", id).put("OrderCode", "SO" + (20260000 + id)).put("MemberID", m.getInt("ID"))
+                .put("ShopID", shopId).put("State", 0).put("IsSend", "1".equals(param(params, "copy")) ? 1 : 2)
+                .put("ReceiveName", param(params, "receivename")).put("ReceiveTel", param(params, "receivetel"))
+                .put("ReceiveAddress", param(params, "receiveaddress")).put("Remark", param(params, "remark")).put("CreateDate", now())
+                .put("OrderAmount", total).put("PayAmount", pay).put("Details", details).put("BuildID", intParam(params, "buildid", 0))
+                .put("LayID", intParam(params, "layerid", 0)).put("LayName", param(params, "layname")).put("RoomNum", param(params, "roomnum"));
+        orders.put(order);
+        cartClear(params);
+        m.put("Coin", m.getInt("Coin") + (int) pay);
+        return error(1, "").put("Coin", (int) pay).put("Order", order);
     }
 
     // ---- shared helpers ----

@@ -503,6 +503,9 @@ public class GoodsDetailsActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         }
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            shopcarData();
+        }
     }
     @Override
     public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.nornerix.app.antstore.R;
 import com.nornerix.app.antstore.application.MineApplication;
+import com.nornerix.app.antstore.fragment.YiShopCityFragment;
 import com.nornerix.app.antstore.view.TabFragment;
 
 /**
@@ -23,7 +24,7 @@ public class MainActivity extends BaseActivity {
         tabHost = (TabFragment) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         String[] tabs = getResources().getStringArray(R.array.main_tabs);
-        Class<?>[] fragments = {Fragment.class, Fragment.class, Fragment.class, Fragment.class};
+        Class<?>[] fragments = {Fragment.class, YiShopCityFragment.class, Fragment.class, Fragment.class};
         for (int i = 0; i < tabs.length; i++) {
             TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.view_tab_indicator, null);
             indicator.setText(tabs[i]);

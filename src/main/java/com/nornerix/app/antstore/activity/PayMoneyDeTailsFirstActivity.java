@@ -158,10 +158,10 @@ public class PayMoneyDeTailsFirstActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Setting the result after super.onBackPressed still works because the activity is only
-		// finishing, not yet destroyed.
-		super.onBackPressed();
+		// The result must be set before super.onBackPressed, which finishes the activity and hands
+		// the result over; set afterwards it would be lost.
 		setResult(RESULT_OK);
+		super.onBackPressed();
 		finish();
 	}
 

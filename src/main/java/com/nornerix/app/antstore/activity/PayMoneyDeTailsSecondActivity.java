@@ -204,8 +204,8 @@ public class PayMoneyDeTailsSecondActivity extends BaseActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 

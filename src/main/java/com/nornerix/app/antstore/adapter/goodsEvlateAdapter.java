@@ -53,9 +53,7 @@ public class goodsEvlateAdapter extends RecyclerView.Adapter<goodsEvlateAdapter.
             // Date-time text with a "T" separator is shown with a space instead.
             holder.tv_date.setText(object.getString("EvalDate").replace("T"," "));
             holder.tv_desc.setText(object.getString("EvalContent"));
-            // The star count is set to the score itself, so a score of 4 shows four stars, all
-            // filled; a score of 0 shows no stars.
-            holder.rb_reviews.setNumStars(object.getInt("EvalScore"));
+            // The score fills that many of the layout's five stars, so a score of 4 shows four of five.
             holder.rb_reviews.setRating((float)object.getDouble("EvalScore"));
 
         } catch (JSONException e) {
