@@ -4,7 +4,13 @@ package com.nornerix.app.antstore.server;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -22,6 +28,9 @@ public final class Backend {
 
     /** Member keys that never leave the server in a member's public object. */
     private static final String[] PRIVATE_MEMBER_KEYS = {"Password", "OpenID", "Sid", "ShopState", "RedBagNum"};
+
+    /** The shop fields ShopSettingActivity saves through shop/UpdateShop. */
+    private static final String[] SHOP_FIELDS = {"Name1", "Name", "Tel", "WeiXin", "RoomNum", "BusinessTime", "DistributeRange", "Notice"};
 
     /** All data: {@code app}, {@code members}, ... Tests may read and change it (synchronise on the backend). */
     public JSONObject db;
@@ -68,7 +77,7 @@ public final class Backend {
                 case "user/findpassword": return findPassword(params);
                 case "order/list": return page(orders("MemberID", intParam(params, "memberid", 0), params), params);
                 case "order/orderdetail": return orderDetail(order(params, "orderid"));
-                case "order/delelteorder": return deleteOrder(order(params, "orderid"));
+                case "order/delelteorder": return deleteOrder("orders", order(params, "orderid"));
                 case "order/receive": return moveOrder(order(params, "ID"), 5, 2);
                 case "order/addeval": return addEval(params);
                 case "order/balancepay": return balancePay(params);
@@ -103,6 +112,46 @@ public final class Backend {
                 case "shop/applyshop": return applyShop(params);
                 case "shoporder/outorder": return outOrder(params);
                 case "user/getredbaglist": return reply(1, "").put("data", redBags(params));
+                case "shop/antshop": return antShop(params);
+                case "shop/updateshop": return updateShop(params);
+                case "good/tempstocklist": return new JSONObject().put("rows", page(stockList(params), params));
+                case "shoporder/goodtypelist": return where("classes", "ShopID", intParam(params, "Shopid", 0));
+                case "good/insertstockorder": return insertStockOrder(params);
+                case "shoporder/orderlist": return page(rows("stockorders", "ShopID", intParam(params, "shopid", 0),
+                        intParam(params, "state", 0)), params);
+                case "shoporder/orderdetail": return error(orderDetail(find("stockorders", "ID", param(params, "orderid"))));
+                case "shoporder/goodorderreceipt": return error(receiveStock(find("stockorders", "ID", param(params, "orderid"))));
+                case "shoporder/delelteorder": return error(deleteOrder("stockorders", find("stockorders", "ID", param(params, "orderid"))));
+                case "shoporder/applyreturngood": return applyReturn(params);
+                case "shoporder/returngoodlist": return page(rows("returns", "MemberID", intParam(params, "memberid", 0), -1), params);
+                case "shoporder/returngood": return moveOrder(find("returns", "ID", param(params, "orderid")), 2, 3);
+                case "user/getuserinfo": return userInfo(params);
+                case "user/withdrawapply": return withDraw(params);
+                case "user/getcoinexchangeconfig": return coinConfig();
+                case "user/coinexchange": return coinExchange(params);
+                case "user/recharge": return recharge(params);
+                case "user/getpaylist": return statements(params, false);
+                case "user/getsalelist": return statements(params, true);
+                case "user/getbalancelist": return reply(1, "").put("data", page(mine("balancelogs", intParam(params, "memberid", 0), true), params));
+                case "user/getwithdrawlist": return reply(1, "").put("data", page(mine("withdraws", intParam(params, "memberid", 0), true), params));
+                case "user/getcoinlist": return reply(1, "").put("data", page(mine("coinlogs", intParam(params, "memberid", 0), true), params));
+                case "user/getdownline": return new JSONObject().put("rows", downLine(intParam(params, "memberid", 0)));
+                case "user/getprofitinfo": return profitInfo(params);
+                case "shop/sendredbag": return sendRedBag(params);
+                case "shop/getlayershopapplylist": return new JSONObject().put("data", page(applications(params), params));
+                case "shop/layershopapplyauditing": return audit(params);
+                case "shop/getmarketset": return marketSet(params);
+                case "shop/savemarketset": return saveMarketSet(params);
+                case "shop/marketsethistory": return reply(1, "").put("data", page(marketHistory(params), params));
+                case "good/goodlist": return new JSONObject().put("rows", page(shopGoods(params), params));
+                case "good/gooddetail": return goodDetail(params);
+                case "good/getevallist": return new JSONObject().put("Flag", 1).put("data", page(evals(params), params));
+                case "shoppingcart/list": return cart(params);
+                case "shoppingcart/insert": return cartInsert(params);
+                case "shoppingcart/update": return cartUpdate(params);
+                case "shoppingcart/deleteall": return cartClear(params);
+                case "order/getreceive": return receive(params);
+                case "order/insertgoodorder": return insertGoodOrder(params);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -271,13 +320,14 @@ public final class Backend {
         return new JSONObject().put("box", box).put("shop", shops(ctype, 2, shopKey, id));
     }
 
-    /** The open (not applied-for or rejected) shops of this ctype and Type (0: any) whose key is id, with finalstate. */
+    /** The open (not applied-for or rejected) shops of this ctype and Type (0: any) whose key is id, named by their shop name, with finalstate. */
     private JSONArray shops(int ctype, int type, String key, int id) throws JSONException {
         JSONArray out = new JSONArray(), shops = db.getJSONArray("shops");
         for (int i = 0; i < shops.length(); i++) {
             JSONObject s = shops.getJSONObject(i);
             if (live(s) && (ctype == 0 || s.getInt("CTypeID") == ctype) && (type == 0 || s.getInt("Type") == type) && s.optInt(key, -1) == id) {
-                out.put(new JSONObject(s.toString()).put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0));
+                out.put(new JSONObject(s.toString()).put("Name", s.optString("Name1"))
+                        .put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0));
             }
         }
         return out;
@@ -326,10 +376,15 @@ public final class Backend {
 
     /** The orders whose key (MemberID or ShopID) is id, in the asked State, newest first. */
     private JSONArray orders(String key, int id, Map<String, String> params) throws JSONException {
-        JSONArray all = db.getJSONArray("orders"), rows = new JSONArray();
+        return rows("orders", key, id, intParam(params, "state", 0));
+    }
+
+    /** The rows of table whose key is id and, unless state is -1, whose State is state; newest first. */
+    private JSONArray rows(String table, String key, int id, int state) throws JSONException {
+        JSONArray all = db.getJSONArray(table), rows = new JSONArray();
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject o = all.getJSONObject(i);
-            if (o.getInt(key) == id && o.getInt("State") == intParam(params, "state", 0)) rows.put(o);
+            if (o.getInt(key) == id && (state == -1 || o.getInt("State") == state)) rows.put(o);
         }
         return rows;
     }
@@ -337,13 +392,13 @@ public final class Backend {
     private JSONObject orderDetail(JSONObject o) throws JSONException {
         if (o == null) return new JSONObject().put("Flag", 0).put("msg", "订单不存在");
         return new JSONObject().put("Flag", 1).put("Order", o).put("Details", o.getJSONArray("Details"))
-                .put("IsSend", o.get("IsSend"));
+                .put("IsSend", o.opt("IsSend"));
     }
 
     /** Cancels an unpaid order or deletes a finished one. */
-    private JSONObject deleteOrder(JSONObject o) throws JSONException {
+    private JSONObject deleteOrder(String table, JSONObject o) throws JSONException {
         if (o == null || (o.getInt("State") != 0 && o.getInt("State") != 2)) return flag(0, "订单不能删除");
-        JSONArray all = db.getJSONArray("orders");
+        JSONArray all = db.getJSONArray(table);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i) == o) all.remove(i);
         }
@@ -367,13 +422,15 @@ public final class Backend {
         return flag(1, "评价成功");
     }
 
-    /** Pays the member's unpaid order from the balance. */
+    /** Pays the member's unpaid order (a restock order when in_good is 1) from the balance. */
     private JSONObject balancePay(Map<String, String> params) throws JSONException {
-        JSONObject o = findOrder("OrderCode", param(params, "OrderNo"));
+        boolean inGood = intParam(params, "in_good", 0) == 1;
+        JSONObject o = find(inGood ? "stockorders" : "orders", "OrderCode", param(params, "OrderNo"));
         JSONObject m = member(intParam(params, "memberid", 0));
         if (o == null || m == null || o.getInt("State") != 0) return flag(0, "订单不能支付");
-        if (m.getDouble("Balance") < o.getDouble("PayAmount")) return flag(0, "余额不足");
-        m.put("Balance", m.getDouble("Balance") - o.getDouble("PayAmount"));
+        double amount = o.getDouble(inGood ? "OrderAmount" : "PayAmount");
+        if (m.getDouble("Balance") < amount) return flag(0, "余额不足");
+        balance(m, -amount, "订单支付 " + o.getString("OrderCode"));
         o.put("State", 1);
         return flag(1, "支付成功");
     }
@@ -501,6 +558,550 @@ public final class Backend {
         return rows;
     }
 
+    /** The shop as AntShop's one-element data array, with its receiver (owner, phone, address) for restock and returns. */
+    private JSONObject antShop(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return flag(0, "店铺不存在");
+        for (String k : new String[]{"Tel", "WeiXin", "RoomNum", "Build", "Lay", "xiaoquname", "quxianname", "TwoCode"}) {
+            if (!s.has(k)) s.put(k, "");
+        }
+        JSONObject row = new JSONObject(s.toString()).put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0);
+        return flag(1, "").put("data", new JSONArray().put(row)).put("TwoCode", s.getString("TwoCode"))
+                .put("fullmoney", s.optString("FullMoney")).put("sendmoney", s.optString("SendMoney"))
+                .put("name", s.getString("Name")).put("tel", s.getString("Tel")).put("address", s.optString("unicersityname")
+                        + s.optString("xiaoquname") + s.getString("Build") + s.getString("Lay") + s.getString("RoomNum"));
+    }
+
+    /** Saves the shop fields sent; a sent Logo (the uploaded image) is stored under a new file name. */
+    private JSONObject updateShop(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return flag(0, "店铺不存在");
+        for (String k : SHOP_FIELDS) {
+            if (params.containsKey(k)) s.put(k, param(params, k));
+        }
+        if (params.containsKey("Logo")) {
+            s.put("Logo", "upload/logo" + s.getInt("ID") + "_" + Integer.toHexString(param(params, "Logo").hashCode()) + ".png");
+        }
+        return flag(1, "保存成功");
+    }
+
+    /** The shop's stock rows, each merged with its catalogue good, filtered by classid/state/goodname and sorted by px. */
+    private JSONArray stockList(Map<String, String> params) throws JSONException {
+        int classid = intParam(params, "classid", -1), state = intParam(params, "state", 0);
+        final int px = intParam(params, "px", 2);
+        JSONArray stock = db.getJSONArray("stock");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < stock.length(); i++) {
+            JSONObject s = stock.getJSONObject(i), g = find("goods", "ID", s.getString("GoodID"));
+            if (s.getInt("ShopID") != intParam(params, "shopid", 0) || (classid != -1 && s.getInt("ClassID") != classid)
+                    || (state == 1 && s.getInt("State") != 1) || (state == 2 && s.getInt("State") == 1)
+                    || !g.getString("GoodName").contains(param(params, "goodname"))) continue;
+            JSONObject row = new JSONObject(g.toString()).put("TopGoodID", g.getInt("ID")).put("TopStore", g.getInt("Store"));
+            for (Iterator<String> k = s.keys(); k.hasNext(); ) {
+                String key = k.next();
+                row.put(key, s.get(key));
+            }
+            rows.add(row);
+        }
+        // px 1/2: sales up/down, 3/4: profit (Price - StockPrice) up/down
+        Collections.sort(rows, (a, b) -> (px % 2 == 1 ? 1 : -1) * Double.compare(px <= 2 ? a.optDouble("SumXL") : a.optDouble("Price") - a.optDouble("StockPrice"),
+                px <= 2 ? b.optDouble("SumXL") : b.optDouble("Price") - b.optDouble("StockPrice")));
+        return new JSONArray(rows);
+    }
+
+    /** A restock order (State 0, unpaid) of catalogue goods, priced for the member's type. */
+    private JSONObject insertStockOrder(Map<String, String> params) throws JSONException {
+        JSONArray lines = lines(params, "goods", member(intParam(params, "memberid", 0)));
+        if (lines == null) return error(flag(0, "库存不足"));
+        JSONObject o = newOrder("stockorders", "JH", params, lines)
+                .put("CreateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return error(flag(1, "下单成功")).put("Order", o);
+    }
+
+    /** Received restock (State 5 to 2) raises the shop's stock of each good by its count. */
+    private JSONObject receiveStock(JSONObject o) throws JSONException {
+        JSONObject r = moveOrder(o, 5, 2);
+        JSONArray lines = r.getInt("Flag") == 1 ? o.getJSONArray("Details") : new JSONArray(), stock = db.getJSONArray("stock");
+        for (int i = 0; i < lines.length(); i++) {
+            for (int j = 0; j < stock.length(); j++) {
+                JSONObject s = stock.getJSONObject(j);
+                if (s.getInt("ShopID") == o.getInt("ShopID") && s.getInt("GoodID") == lines.getJSONObject(i).getInt("GoodID")) {
+                    s.put("Store", s.getInt("Store") + lines.getJSONObject(i).getInt("GoodCount"));
+                }
+            }
+        }
+        return r;
+    }
+
+    /** A return order (State 1, applied) of the shop's stock rows; the goods leave the shop's stock. */
+    private JSONObject applyReturn(Map<String, String> params) throws JSONException {
+        JSONArray lines = lines(params, "stock", member(intParam(params, "memberid", 0)));
+        if (lines == null) return flag(0, "退货数量超过库存");
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject s = find("stock", "ID", lines.getJSONObject(i).getString("GoodID"));
+            s.put("Store", s.getInt("Store") - lines.getJSONObject(i).getInt("GoodCount"));
+        }
+        newOrder("returns", "TH", params, lines).put("State", 1)
+                .put("ApplyDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+        return flag(1, "申请退货成功");
+    }
+
+    /**
+     * The lines of goodIDstr/GoodCountStr: each ID a row of table (catalogue goods or the shop's stock), each count
+     * from 1 to that row's Store, priced for member m; null when one is not.
+     */
+    private JSONArray lines(Map<String, String> params, String table, JSONObject m) throws JSONException {
+        String[] ids = param(params, "goodIDstr").split(","), counts = param(params, "GoodCountStr").split(",");
+        JSONArray lines = new JSONArray();
+        for (int i = 0; i < ids.length; i++) {
+            JSONObject row = find(table, "ID", ids[i]);
+            int n = i < counts.length ? toInt(counts[i], 0) : 0;
+            if (row == null || n <= 0 || n > row.getInt("Store")) return null;
+            JSONObject g = find("goods", "ID", "" + row.optInt("GoodID", row.getInt("ID")));
+            int type = m == null ? 0 : m.getInt("Type");
+            lines.put(new JSONObject().put("ID", i + 1).put("GoodID", row.getInt("ID")).put("GoodName", g.getString("GoodName"))
+                    .put("ImageUrl", g.getString("ImageUrl")).put("GoodCount", n)
+                    .put("Price", g.getDouble(type == 3 || type == 5 ? "RealStockPrice1" : "StockPrice")));
+        }
+        return lines;
+    }
+
+    /** Appends a new order of these lines to table: the receiver and remark as sent, OrderAmount their sum. */
+    private JSONObject newOrder(String table, String prefix, Map<String, String> params, JSONArray lines) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
+        int id = all.length() == 0 ? 1 : all.getJSONObject(all.length() - 1).getInt("ID") + 1;
+        BigDecimal amount = BigDecimal.ZERO;
+        for (int i = 0; i < lines.length(); i++) {
+            amount = amount.add(BigDecimal.valueOf(lines.getJSONObject(i).getDouble("Price"))
+                    .multiply(BigDecimal.valueOf(lines.getJSONObject(i).getInt("GoodCount"))));
+        }
+        JSONObject o = new JSONObject().put("ID", id).put("OrderCode", prefix + (20260000 + id))
+                .put("ShopID", intParam(params, "shopid", 0)).put("MemberID", intParam(params, "memberid", 0)).put("State", 0)
+                .put("ReceiveName", param(params, "receivename")).put("ReceiveTel", param(params, "receivetel"))
+                .put("ReceiveAddress", param(params, "receiveaddress")).put("Remark", param(params, "remark"))
+                .put("OrderAmount", amount.doubleValue()).put("Details", lines);
+        all.put(o);
+        return o;
+    }
+
+    // ---- wallet: balance, withdrawals, top-ups, coins and statements ----
+
+    /** The member as loginReply gives it, plus the repayment day of 蚁借借 (day) and how many members it referred (count). */
+    private JSONObject userInfo(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0));
+        if (m == null) return reply(0, "用户不存在");
+        return loginReply(m).put("day", db.getJSONObject("borrow").getString("repayday"))
+                .put("count", downLine(m.getInt("ID")).length());
+    }
+
+    /** A withdrawal from the balance to one of the member's Alipay accounts (type 2) or bank cards (type 3, bankcard = the card's ID). */
+    private JSONObject withDraw(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0)), to = null;
+        double money = money(params);
+        if (m == null) return reply(0, "用户不存在");
+        if (money == 0) return reply(0, "请输入提现金额");
+        if (money > m.getDouble("Balance")) return reply(0, "余额不足");
+        if (param(params, "type").equals("2")) {
+            JSONArray alipays = mine("alipays", m.getInt("ID"), false);
+            for (int i = 0; i < alipays.length(); i++) {
+                if (alipays.getJSONObject(i).getString("AlipayAccount").equals(param(params, "alipayaccount"))) to = alipays.getJSONObject(i);
+            }
+            if (to == null) return reply(0, "请选择支付宝账户");
+        } else {
+            to = byId(mine("bankcards", m.getInt("ID"), false), intParam(params, "bankcard", 0));
+            if (to == null || !param(params, "type").equals("3")) return reply(0, "请选择银行卡");
+        }
+        balance(m, -money, "提现");
+        JSONArray all = db.getJSONArray("withdraws");
+        all.put(new JSONObject().put("ID", nextId(all)).put("MemberID", m.getInt("ID")).put("Time", now()).put("Money", money).put("type", 0)
+                .put("Content", "提现到" + (to.has("AlipayAccount") ? "支付宝 " + to.getString("AlipayAccount") : to.getString("BankName"))));
+        return reply(1, "申请成功");
+    }
+
+    /** The rate (yuan per coin) as msg, and the cash that coins have been exchanged for in all. */
+    private JSONObject coinConfig() throws JSONException {
+        double total = 0;
+        JSONArray logs = db.getJSONArray("coinlogs");
+        for (int i = 0; i < logs.length(); i++) total += logs.getJSONObject(i).optDouble("ExchangeMoney", 0);
+        return reply(1, "").put("msg", db.getJSONObject("coin").getDouble("rate")).put("totalexchangemoney", Math.round(total * 100) / 100.0);
+    }
+
+    /** Coins for money yuan at the rate: Coin falls by money / rate, the balance rises by money. */
+    private JSONObject coinExchange(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0));
+        double money = money(params);
+        if (m == null) return reply(0, "用户不存在");
+        if (money == 0) return reply(0, "请输入兑换金额");
+        int coins = (int) Math.round(money / db.getJSONObject("coin").getDouble("rate"));
+        if (coins > m.getInt("Coin")) return reply(0, "积分不足");
+        m.put("Coin", m.getInt("Coin") - coins);
+        balance(m, money, "积分兑换");
+        JSONArray logs = db.getJSONArray("coinlogs");
+        logs.put(new JSONObject().put("ID", nextId(logs)).put("MemberID", m.getInt("ID")).put("OperateDate", now())
+                .put("Contents", "兑换现金" + money + "元").put("ExchangeMoney", money).put("Num", coins));
+        return reply(1, "兑换成功");
+    }
+
+    /** A top-up that the payment provider has paid: the balance rises by money. */
+    private JSONObject recharge(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        double money = money(params);
+        if (m == null || money == 0) return reply(0, "充值失败");
+        balance(m, money, "充值");
+        return reply(1, "充值成功");
+    }
+
+    /** Spending (the member's paid orders) or sales (the paid orders of the member's shop), newest first. */
+    private JSONObject statements(Map<String, String> params, boolean sales) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return reply(0, "用户不存在");
+        String amount = sales ? "OrderAmount" : "PayAmount";
+        JSONArray all = db.getJSONArray("orders"), rows = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject o = all.getJSONObject(i);
+            if (o.getInt("State") != 0 && (sales ? o.getInt("ShopID") == m.optInt("ShopID") : o.getInt("MemberID") == m.getInt("ID"))) {
+                rows.put(new JSONObject().put(amount, o.getDouble(amount)).put(sales ? "OrderDate" : "PayDate", o.getString("CreateDate"))
+                        .put("Events", (sales ? "销售 " : "购物 ") + o.getString("OrderCode")));
+            }
+        }
+        return reply(1, "").put("data", page(rows, params));
+    }
+
+    /** Changes the member's balance by money and logs it in balancelogs (type 1 in, 0 out). */
+    private void balance(JSONObject m, double money, String content) throws JSONException {
+        m.put("Balance", Math.round((m.getDouble("Balance") + money) * 100) / 100.0);
+        JSONArray logs = db.getJSONArray("balancelogs");
+        logs.put(new JSONObject().put("ID", nextId(logs)).put("MemberID", m.getInt("ID")).put("Time", now())
+                .put("Content", content).put("Money", Math.abs(money)).put("type", money > 0 ? 1 : 0));
+    }
+
+    /** The money param in yuan, to the cent; 0 when absent or not a positive number. */
+    private static double money(Map<String, String> params) {
+        try {
+            double v = Math.round(Double.parseDouble(param(params, "money").trim()) * 100) / 100.0;
+            return v > 0 ? v : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- shop dashboard: clients, red bags, floor-host applications, order-taking settings ----
+
+    /** Keys of a floor-host application row that the review screen reads as text ("" when the form left them out). */
+    private static final String[] APPLY_FIELDS = {"Avatar", "IdentyCardUrl", "StudentCardUrl", "SchoolReportUrl", "FamilyName",
+            "UserName", "WeiXin", "CityName", "RoomNum", "SchoolSys", "EntranceTime", "GraduateTime", "IDentyNum"};
+    private static final String[] MARKET_FIELDS = {"DeliveMoney", "FullMoney", "SendMoney", "IsUseRedBag"};
+
+    /** The member's clients: the members whose referrer (ParentID) is id. */
+    private JSONArray downLine(int id) throws JSONException {
+        JSONArray all = members(), rows = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.optInt("ParentID") == id) {
+                rows.put(new JSONObject().put("ID", m.getInt("ID")).put("Name", m.getString("Name")).put("Tel", m.getString("Tel")));
+            }
+        }
+        return rows;
+    }
+
+    private JSONObject profitInfo(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        if (s == null) return reply(0, "店铺不存在");
+        return reply(1, "").put("fanli", s.optDouble("FanLi", 0)).put("fenrun", s.optDouble("FenRun", 0));
+    }
+
+    /** One red bag for each client of the shop's owner, paid from the owner's balance. Replies {Flag, Error}. */
+    private JSONObject sendRedBag(Map<String, String> params) throws JSONException {
+        JSONObject shop = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        JSONObject owner = shop == null ? null : findMember("ShopID", "" + shop.getInt("ID"));
+        double money = number(params, "money"), min = number(params, "minmoney");
+        JSONObject out = new JSONObject().put("Flag", 0);
+        if (owner == null) return out.put("Error", "店铺不存在");
+        if (money <= 0 || min < 0) return out.put("Error", "请输入正确的金额");
+        if (param(params, "endtime").compareTo(param(params, "begintime")) < 0) return out.put("Error", "结束时间不能早于开始时间");
+        JSONArray clients = downLine(owner.getInt("ID")), bags = db.getJSONArray("redbags");
+        if (clients.length() == 0) return out.put("Error", "暂无客户");
+        if (owner.getDouble("Balance") < money * clients.length()) return out.put("Error", "余额不足");
+        for (int i = 0; i < clients.length(); i++) {
+            JSONObject c = member(clients.getJSONObject(i).getInt("ID"));
+            bags.put(new JSONObject().put("ID", nextId(bags)).put("MemberID", c.getInt("ID")).put("ShopID", shop.getInt("ID"))
+                    .put("Name", param(params, "name")).put("Amount", money).put("MinMoney", min)
+                    .put("BeginTime", param(params, "begintime")).put("EndTime", param(params, "endtime")).put("Used", 0));
+            c.put("RedBagNum", c.optInt("RedBagNum") + 1);
+        }
+        owner.put("Balance", owner.getDouble("Balance") - money * clients.length());
+        return out.put("Flag", 1).put("Error", "红包发放成功");
+    }
+
+    /** The floor-host applications in ApplyState state on the floors of the host shop's building (or community). */
+    private JSONArray applications(Map<String, String> params) throws JSONException {
+        JSONArray shops = db.getJSONArray("shops"), rows = new JSONArray();
+        JSONObject host = byId(shops, intParam(params, "shopid", 0));
+        if (host == null) return rows;
+        boolean campus = host.getInt("CTypeID") == 1;
+        int place = host.optInt(campus ? "BuildID" : "University", -1);
+        for (int i = 0; i < shops.length(); i++) {
+            JSONObject s = shops.getJSONObject(i), floor = byId(db.getJSONArray("floors"), s.optInt("LayID", -1));
+            if (s.optInt("ApplyState", 3) == intParam(params, "state", 2) && floor != null && floor.optInt(campus ? "BuildID" : "SheID", -1) == place) {
+                JSONObject row = new JSONObject(s.toString()).put("FloorName", floor.getString("Name"));
+                for (String k : APPLY_FIELDS) {
+                    if (!row.has(k)) row.put(k, "");
+                }
+                rows.put(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Approves (3) or rejects (4) a pending application: its ApplyState and the applicant's ShopState; approval makes the applicant the floor's host. */
+    private JSONObject audit(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        int state = intParam(params, "state", 0);
+        if (s == null || s.optInt("ApplyState", 3) != 2) return reply(0, "申请不存在或已审核");
+        if (state != 3 && state != 4) return reply(0, "审核状态不正确");
+        JSONObject m = member(s.getInt("MemberID"));
+        s.put("ApplyState", state);
+        m.put("ShopState", state);
+        if (state == 3) m.put("Type", s.getInt("CTypeID") == 1 ? 3 : 5).put("ShopID", s.getInt("ID"));
+        return reply(1, state == 3 ? "审核通过" : "已驳回");
+    }
+
+    private JSONObject marketSet(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0)), data = new JSONObject();
+        if (s == null) return reply(0, "店铺不存在");
+        for (String k : MARKET_FIELDS) data.put(k, s.has(k) ? s.get(k) : 0);
+        return reply(1, "").put("data", data);
+    }
+
+    /** Saves the shop's order-taking settings and logs them in marketsets. */
+    private JSONObject saveMarketSet(Map<String, String> params) throws JSONException {
+        JSONObject s = byId(db.getJSONArray("shops"), intParam(params, "shopid", 0));
+        double delive = number(params, "delivemoney"), full = number(params, "fullmoney"), send = number(params, "sendmoney");
+        if (s == null) return reply(0, "店铺不存在");
+        if (delive < 0 || full < 0 || send < 0) return reply(0, "请输入正确的金额");
+        if (send > full) return reply(0, "减免金额不能大于满足金额");
+        s.put("DeliveMoney", delive).put("FullMoney", full).put("SendMoney", send)
+                .put("IsUseRedBag", intParam(params, "isuseredbag", 0) == 1 ? 1 : 0);
+        JSONArray history = db.getJSONArray("marketsets");
+        JSONObject row = new JSONObject().put("ID", nextId(history)).put("ShopID", s.getInt("ID")).put("CreateTime", now());
+        for (String k : MARKET_FIELDS) row.put(k, s.get(k));
+        history.put(row);
+        return reply(1, "保存成功");
+    }
+
+    /** The shop's saved settings, newest first. */
+    private JSONArray marketHistory(Map<String, String> params) throws JSONException {
+        JSONArray all = db.getJSONArray("marketsets"), rows = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (all.getJSONObject(i).getInt("ShopID") == intParam(params, "shopid", 0)) rows.put(all.getJSONObject(i));
+        }
+        return rows;
+    }
+
+    /** A decimal param; -1 when absent or not a number. */
+    private static double number(Map<String, String> params, String key) {
+        try {
+            return Double.parseDouble(param(params, key).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    // ---- the shop front, the cart and checkout ----
+
+    /** The rows of table whose key is id. */
+    private JSONArray where(String table, String key, int id) throws JSONException {
+        JSONArray all = db.getJSONArray(table), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optInt(key, -1) == id) out.put(all.getJSONObject(i));
+        }
+        return out;
+    }
+
+    /** The shop's good: its stock row (ID, Store, State, SumXL as num, ClassID as TypeID, its Price) on the catalogue good. */
+    private JSONObject good(JSONObject stock) throws JSONException {
+        JSONObject g = new JSONObject(find("goods", "ID", stock.getString("GoodID")).toString());
+        for (Iterator<String> k = stock.keys(); k.hasNext(); ) {
+            String key = k.next();
+            g.put(key, stock.get(key));
+        }
+        for (String k : new String[]{"ReturnRate", "FirstRate", "SecondRate", "ThirdRate"}) {
+            if (!g.has(k)) g.put(k, "");
+        }
+        return g.put("TypeID", stock.getInt("ClassID")).put("num", stock.getInt("SumXL"));
+    }
+
+    private JSONObject good(int stockId) throws JSONException {
+        JSONObject stock = byId(db.getJSONArray("stock"), stockId);
+        return stock == null ? null : good(stock);
+    }
+
+    /** The shop's goods on shelf (State 1) of class goodtypeid (-1: all). */
+    private JSONArray shopGoods(Map<String, String> params) throws JSONException {
+        JSONArray all = where("stock", "ShopID", intParam(params, "shopid", 0)), rows = new JSONArray();
+        int type = intParam(params, "goodtypeid", -1);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject g = good(all.getJSONObject(i));
+            if (g.getInt("State") == 1 && (type == -1 || g.getInt("TypeID") == type)) rows.put(g);
+        }
+        return rows;
+    }
+
+    private JSONObject goodDetail(Map<String, String> params) throws JSONException {
+        JSONObject g = good(intParam(params, "goodid", 0));
+        if (g == null) return flag(0, "商品不存在");
+        return g.put("Details", new JSONArray().put(new JSONObject().put("ImageUrl", g.getString("ImageUrl"))));
+    }
+
+    /** A good's reviews, newest first; cid 3 good (4-5 stars), 2 medium (3), 1 bad (0-2), 0 all. */
+    private JSONArray evals(Map<String, String> params) throws JSONException {
+        JSONArray all = where("reviews", "GoodID", intParam(params, "goodid", 0)), rows = new JSONArray();
+        int cid = intParam(params, "cid", 0);
+        for (int i = all.length() - 1; i >= 0; i--) {
+            int score = all.getJSONObject(i).getInt("EvalScore");
+            if (cid == 0 || cid == (score >= 4 ? 3 : score == 3 ? 2 : 1)) rows.put(all.getJSONObject(i));
+        }
+        return rows;
+    }
+
+    /** {Flag, Error}: the cart's and the goods order's reply. */
+    private static JSONObject error(int flag, String error) throws JSONException {
+        return new JSONObject().put("Flag", flag).put("Error", error);
+    }
+
+    /**
+     * The member's cart rows with their goods' Price, GoodName and ImageUrl; delivemoney and the pickup data
+     * (owner, building, floor, room) are those of the cart's shop.
+     */
+    private JSONObject cart(Map<String, String> params) throws JSONException {
+        JSONArray rows = mine("carts", intParam(params, "memberid", 0), false), data = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject g = good(rows.getJSONObject(i).getInt("GoodID"));
+            data.put(new JSONObject(rows.getJSONObject(i).toString()).put("Price", g.getDouble("Price"))
+                    .put("GoodName", g.getString("GoodName")).put("ImageUrl", g.getString("ImageUrl")));
+        }
+        JSONObject out = error(1, "").put("data", data).put("delivemoney", 0).put("name", "").put("tel", "")
+                .put("buildid", 0).put("buildname", "").put("layid", 0).put("layname", "").put("roomnum", "");
+        if (data.length() == 0) return out;
+        JSONObject s = byId(db.getJSONArray("shops"), data.getJSONObject(0).getInt("ShopID"));
+        boolean campus = s.getInt("CTypeID") == 1;
+        return out.put("delivemoney", s.getDouble("DeliveMoney")).put("name", s.getString("Name")).put("tel", s.getString("Tel"))
+                .put("buildid", s.getInt(campus ? "BuildID" : "University")).put("buildname", s.getString(campus ? "Build" : "xiaoquname"))
+                .put("layid", s.getInt("LayID")).put("layname", s.getString(campus ? "Lay" : "Build")).put("roomnum", s.getString("RoomNum"));
+    }
+
+    private JSONObject cartRow(int memberId, String key, int id) throws JSONException {
+        JSONArray rows = mine("carts", memberId, false);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getInt(key) == id) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** goodCount more of the good in the member's cart, as far as its stock goes. */
+    private JSONObject cartInsert(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "MemberID", 0)), g = good(intParam(params, "GoodID", 0));
+        if (m == null) return error(0, "请先登录");
+        if (g == null) return error(0, "商品不存在");
+        JSONObject row = cartRow(m.getInt("ID"), "GoodID", g.getInt("ID"));
+        int count = (row == null ? 0 : row.getInt("GoodCount")) + intParam(params, "goodCount", 1);
+        if (count > g.getInt("Store")) return error(0, "库存不足");
+        if (row == null) {
+            JSONArray carts = db.getJSONArray("carts");
+            carts.put(new JSONObject().put("ID", nextId(carts)).put("MemberID", m.getInt("ID")).put("ShopID", g.getInt("ShopID"))
+                    .put("GoodID", g.getInt("ID")).put("GoodCount", count));
+        } else {
+            row.put("GoodCount", count);
+        }
+        return error(1, "");
+    }
+
+    /** Sets a cart row's count (Flag 1); 0 takes the row out (Flag 2). */
+    private JSONObject cartUpdate(Map<String, String> params) throws JSONException {
+        JSONObject row = cartRow(intParam(params, "memberid", 0), "ID", intParam(params, "Id", 0));
+        if (row == null) return error(0, "购物车里没有这件商品");
+        int count = intParam(params, "goodCount", 0);
+        if (count > good(row.getInt("GoodID")).getInt("Store")) return error(0, "库存不足");
+        if (count > 0) {
+            row.put("GoodCount", count);
+            return error(1, "");
+        }
+        removeRows("carts", row);
+        return error(2, "");
+    }
+
+    private JSONObject cartClear(Map<String, String> params) throws JSONException {
+        JSONArray rows = mine("carts", intParam(params, "memberid", 0), false);
+        for (int i = 0; i < rows.length(); i++) removeRows("carts", rows.getJSONObject(i));
+        return error(1, "");
+    }
+
+    private void removeRows(String table, JSONObject row) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (all.getJSONObject(i) == row) all.remove(i);
+        }
+    }
+
+    /** The floor and room of the member's last delivery in this building, or data "". */
+    private JSONObject receive(Map<String, String> params) throws JSONException {
+        JSONArray orders = mine("orders", intParam(params, "memberid", 0), true);
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            if (o.optInt("BuildID", -1) == intParam(params, "buildid", 0) && o.optInt("LayID") > 0) {
+                return error(1, "").put("data", new JSONObject().put("LayName", o.getString("LayName"))
+                        .put("RoomNum", o.getString("RoomNum")).put("LayID", o.getInt("LayID")));
+            }
+        }
+        return error(1, "").put("data", "");
+    }
+
+    /**
+     * The member's cart becomes an unpaid order of its shop (delivered when copy=1, else picked up): stock falls,
+     * the red bag is used and taken off the pay amount, the cart is emptied, and a coin per yuan paid is awarded.
+     */
+    private JSONObject insertGoodOrder(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0));
+        if (m == null) return error(0, "请先登录");
+        JSONArray cart = cart(params).getJSONArray("data"), details = new JSONArray(), stock = db.getJSONArray("stock");
+        if (cart.length() == 0) return error(0, "购物车为空");
+        double total = 0;
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject c = cart.getJSONObject(i);
+            if (c.getInt("GoodCount") > good(c.getInt("GoodID")).getInt("Store")) return error(0, c.getString("GoodName") + "库存不足");
+            total += c.getDouble("Price") * c.getInt("GoodCount");
+        }
+        int shopId = cart.getJSONObject(0).getInt("ShopID");
+        JSONObject bag = params.containsKey("redbagid") ? byId(db.getJSONArray("redbags"), intParam(params, "redbagid", 0)) : null;
+        if (params.containsKey("redbagid") && (bag == null || bag.getInt("MemberID") != m.getInt("ID") || bag.getInt("Used") != 0
+                || bag.getInt("ShopID") != shopId || bag.getDouble("MinMoney") > total)) {
+            return error(0, "红包不可用");
+        }
+        JSONArray orders = db.getJSONArray("orders");
+        int id = nextId(orders);
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject c = cart.getJSONObject(i), g = good(c.getInt("GoodID"));
+            byId(stock, g.getInt("ID")).put("Store", g.getInt("Store") - c.getInt("GoodCount")).put("SumXL", g.getInt("num") + c.getInt("GoodCount"));
+            details.put(new JSONObject().put("ID", id * 10 + i + 1).put("GoodID", g.getInt("ID")).put("GoodName", g.getString("GoodName"))
+                    .put("ImageUrl", g.getString("ImageUrl")).put("Price", c.getDouble("Price")).put("GoodCount", c.getInt("GoodCount")));
+        }
+        double pay = total;
+        if (bag != null) {
+            bag.put("Used", 1);
+            pay -= bag.getDouble("Amount");
+        }
+        JSONObject order = new JSONObject().put("ID", id).put("OrderCode", "SO" + (20260000 + id)).put("MemberID", m.getInt("ID"))
+                .put("ShopID", shopId).put("State", 0).put("IsSend", "1".equals(param(params, "copy")) ? 1 : 2)
+                .put("ReceiveName", param(params, "receivename")).put("ReceiveTel", param(params, "receivetel"))
+                .put("ReceiveAddress", param(params, "receiveaddress")).put("Remark", param(params, "remark")).put("CreateDate", now())
+                .put("OrderAmount", total).put("PayAmount", pay).put("Details", details).put("BuildID", intParam(params, "buildid", 0))
+                .put("LayID", intParam(params, "layerid", 0)).put("LayName", param(params, "layname")).put("RoomNum", param(params, "roomnum"));
+        orders.put(order);
+        cartClear(params);
+        m.put("Coin", m.getInt("Coin") + (int) pay);
+        return error(1, "").put("Coin", (int) pay).put("Order", order);
+    }
+
     // ---- shared helpers ----
 
     /** The page asked for by pageindex (from 1) and pagesize (20 by default). */
@@ -544,7 +1145,12 @@ public final class Backend {
     }
 
     public JSONObject findOrder(String key, String value) throws JSONException {
-        JSONArray all = db.getJSONArray("orders");
+        return find("orders", key, value);
+    }
+
+    /** The first row of table whose key (as text) equals value, or null. */
+    public JSONObject find(String table, String key, String value) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString(key).equals(value)) return all.getJSONObject(i);
         }
@@ -554,6 +1160,11 @@ public final class Backend {
     /** {Flag, msg}. */
     public static JSONObject flag(int flag, String msg) throws JSONException {
         return new JSONObject().put("Flag", flag).put("msg", msg);
+    }
+
+    /** The reply with its msg under Error too, for the callers that read Error. */
+    public static JSONObject error(JSONObject reply) throws JSONException {
+        return reply.put("Error", reply.optString("msg"));
     }
 
     /** A new ordinary member for UserName/Password, referred by the member whose phone is ParentTelNumber. */
@@ -628,8 +1239,13 @@ public final class Backend {
 
     /** An int param; {@code def} when absent, empty, "null" or not a number. */
     public static int intParam(Map<String, String> params, String key, int def) {
+        return toInt(param(params, key), def);
+    }
+
+    /** The number in v; {@code def} when v is empty, "null" or not a number. */
+    public static int toInt(String v, int def) {
         try {
-            return Integer.parseInt(param(params, key).trim());
+            return Integer.parseInt(v.trim());
         } catch (NumberFormatException e) {
             return def;
         }
