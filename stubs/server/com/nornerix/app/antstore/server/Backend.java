@@ -30,7 +30,7 @@ public final class Backend {
     private static final String[] PRIVATE_MEMBER_KEYS = {"Password", "OpenID", "Sid", "ShopState", "RedBagNum"};
 
     /** The shop fields ShopSettingActivity saves through shop/UpdateShop. */
-    private static final String[] SHOP_FIELDS = {"Name1", "Name", "Tel", "WeiXin", "RoomNum", "BusinessTime", "DistributeRange", "Notice"};
+    private static final String[] SHOP_FIELDS = {"Name1", "Name", "Tel", "WeiXin", "RoomNum", "BusinessTime", "DistributeRange", "Notice", "BusinessState"};
 
     /** All data: {@code app}, {@code members}, ... Tests may read and change it (synchronise on the backend). */
     public JSONObject db;
@@ -566,10 +566,40 @@ public final class Backend {
             if (!s.has(k)) s.put(k, "");
         }
         JSONObject row = new JSONObject(s.toString()).put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0);
-        return flag(1, "").put("data", new JSONArray().put(row)).put("TwoCode", s.getString("TwoCode"))
+        return totals(s.getInt("ID"), flag(1, "").put("data", new JSONArray().put(row)).put("TwoCode", s.getString("TwoCode")))
                 .put("fullmoney", s.optString("FullMoney")).put("sendmoney", s.optString("SendMoney"))
                 .put("name", s.getString("Name")).put("tel", s.getString("Tel")).put("address", s.optString("unicersityname")
                         + s.optString("xiaoquname") + s.getString("Build") + s.getString("Lay") + s.getString("RoomNum"));
+    }
+
+    /**
+     * The dashboard's figures: total1 all paid sales, shouru/lirun/count the sales, profit (price less the
+     * catalogue's stock price) and orders of the last seven days, jinhuo the paid restock.
+     */
+    private JSONObject totals(int shopId, JSONObject reply) throws JSONException {
+        String weekAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7L * 24 * 3600 * 1000));
+        double total = 0, week = 0, profit = 0, restock = 0;
+        int count = 0;
+        JSONArray orders = where("orders", "ShopID", shopId), restocks = where("stockorders", "ShopID", shopId);
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            if (o.getInt("State") == 0) continue;
+            total += o.getDouble("PayAmount");
+            if (o.getString("CreateDate").compareTo(weekAgo) < 0) continue;
+            week += o.getDouble("PayAmount");
+            count++;
+            profit += o.getDouble("PayAmount");
+            JSONArray lines = o.getJSONArray("Details");
+            for (int j = 0; j < lines.length(); j++) {
+                JSONObject g = good(lines.getJSONObject(j).getInt("GoodID"));
+                profit -= (g == null ? 0 : g.getDouble("StockPrice")) * lines.getJSONObject(j).getInt("GoodCount");
+            }
+        }
+        for (int i = 0; i < restocks.length(); i++) {
+            if (restocks.getJSONObject(i).getInt("State") != 0) restock += restocks.getJSONObject(i).getDouble("OrderAmount");
+        }
+        return reply.put("total1", total).put("shouru", week).put("lirun", Math.round(profit * 100) / 100.0)
+                .put("count", count).put("jinhuo", restock);
     }
 
     /** Saves the shop fields sent; a sent Logo (the uploaded image) is stored under a new file name. */

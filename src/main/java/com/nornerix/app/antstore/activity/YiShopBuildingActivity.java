@@ -162,7 +162,7 @@ public class YiShopBuildingActivity extends BaseActivity implements AlterShopMsg
                         tv_zong_shoru.setText(response.getDouble("total1") + "");
                         tv_week_shouru.setText(response.getDouble("shouru") + "");
                         tv_week_profit.setText(Utils.isEmpty(response.getString("lirun"))?"0.0":response.getDouble("lirun")+"");
-                        tv_week_order.setText(response.getDouble("count") + "");
+                        tv_week_order.setText(response.getInt("count") + "");
                         tv_in_good.setText(response.getDouble("jinhuo") + "");
 
                         if(object.has("BusinessState")&&!Utils.isEmpty(object.getString("BusinessState"))) {
@@ -378,7 +378,10 @@ public class YiShopBuildingActivity extends BaseActivity implements AlterShopMsg
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    response.getInt("Flag");
+                    if (response.getInt("Flag") != 1) {// 未保存: 提示并按服务器的状态显示
+                        Utils.showToast(getContext(), response.getString("msg"));
+                        initData();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
