@@ -66,7 +66,7 @@ public class StockTest {
                 .putString("sp_key_shop_address2", shop.getString("address")).commit();
     }
 
-    private static RecyclerView list(Activity activity) {
+    static RecyclerView list(Activity activity) {
         TestSupport.settle();
         return (RecyclerView) activity.findViewById(R.id.rv_list);
     }
@@ -78,16 +78,16 @@ public class StockTest {
         field.setText(count);
     }
 
-    private static void tap(RecyclerView list, int position, int id) {
+    static void tap(RecyclerView list, int position, int id) {
         row(list, position).findViewById(id).performClick();
         TestSupport.settle();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

@@ -143,6 +143,18 @@ public final class Backend {
                 case "shop/getmarketset": return marketSet(params);
                 case "shop/savemarketset": return saveMarketSet(params);
                 case "shop/marketsethistory": return reply(1, "").put("data", page(marketHistory(params), params));
+                case "good/goodmanage": return goodManage(params);
+                case "good/reducestock": return reduceStock(params);
+                case "good/gooddetail": return goodDetail(params);
+                case "good/goodtypelist": return new JSONObject().put("rows", page(db.getJSONArray("platformtypes"), params));
+                case "good/goodlist": return new JSONObject().put("rows", page(catalogue(params), params));
+                case "good/addgood": return addGood(params);
+                case "shoporder/goodtypeadd": return goodTypeAdd(params);
+                case "shoporder/deleteclass": return deleteClass(params);
+                case "shoporder/selectclass": return selectClass(params);
+                case "shopconfig/goodprofitlist": return goodProfitList(params);
+                case "shopconfig/allgoodprofit": return allGoodProfit(params);
+                case "shopconfig/setgoodprofit": return setGoodProfit(params);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -574,24 +586,35 @@ public final class Backend {
     /** The shop's stock rows, each merged with its catalogue good, filtered by classid/state/goodname and sorted by px. */
     private JSONArray stockList(Map<String, String> params) throws JSONException {
         int classid = intParam(params, "classid", -1), state = intParam(params, "state", 0);
-        final int px = intParam(params, "px", 2);
+        int px = intParam(params, "px", 2);
         JSONArray stock = db.getJSONArray("stock");
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (int i = 0; i < stock.length(); i++) {
-            JSONObject s = stock.getJSONObject(i), g = find("goods", "ID", s.getString("GoodID"));
+            JSONObject s = stock.getJSONObject(i), row = stockRow(s);
             if (s.getInt("ShopID") != intParam(params, "shopid", 0) || (classid != -1 && s.getInt("ClassID") != classid)
                     || (state == 1 && s.getInt("State") != 1) || (state == 2 && s.getInt("State") == 1)
-                    || !g.getString("GoodName").contains(param(params, "goodname"))) continue;
-            JSONObject row = new JSONObject(g.toString()).put("TopGoodID", g.getInt("ID")).put("TopStore", g.getInt("Store"));
-            for (Iterator<String> k = s.keys(); k.hasNext(); ) {
-                String key = k.next();
-                row.put(key, s.get(key));
-            }
+                    || !row.getString("GoodName").contains(param(params, "goodname"))) continue;
             rows.add(row);
         }
-        // px 1/2: sales up/down, 3/4: profit (Price - StockPrice) up/down
-        Collections.sort(rows, (a, b) -> (px % 2 == 1 ? 1 : -1) * Double.compare(px <= 2 ? a.optDouble("SumXL") : a.optDouble("Price") - a.optDouble("StockPrice"),
-                px <= 2 ? b.optDouble("SumXL") : b.optDouble("Price") - b.optDouble("StockPrice")));
+        // px 1/2: sales up/down, 3/4: profit up/down
+        return sorted(rows, px, px <= 2);
+    }
+
+    /** A stock row over its catalogue good (TopGoodID, TopStore: the good's ID and upstream stock). */
+    private JSONObject stockRow(JSONObject s) throws JSONException {
+        JSONObject g = find("goods", "ID", s.getString("GoodID"));
+        JSONObject row = new JSONObject(g.toString()).put("TopGoodID", g.getInt("ID")).put("TopStore", g.getInt("Store"));
+        for (Iterator<String> k = s.keys(); k.hasNext(); ) {
+            String key = k.next();
+            row.put(key, s.get(key));
+        }
+        return row;
+    }
+
+    /** The rows up (odd px) or down (even px) by sales (SumXL), or else by profit (Price - StockPrice). */
+    private static JSONArray sorted(List<JSONObject> rows, int px, boolean bySales) {
+        Collections.sort(rows, (a, b) -> (px % 2 == 1 ? 1 : -1) * Double.compare(bySales ? a.optDouble("SumXL") : a.optDouble("Price") - a.optDouble("StockPrice"),
+                bySales ? b.optDouble("SumXL") : b.optDouble("Price") - b.optDouble("StockPrice")));
         return new JSONArray(rows);
     }
 
@@ -891,6 +914,160 @@ public final class Backend {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    // ---- goods management: a shop's goods and classes, platform goods, profit shares ----
+
+    private static final String[] RATES = {"ReturnRate", "FirstRate", "SecondRate", "ThirdRate"};
+
+    /** The stock row with this ID if it is in the member's shop, else null. */
+    private JSONObject ownStock(Map<String, String> params, String idKey, String id) throws JSONException {
+        JSONObject m = member(intParam(params, idKey, 0)), s = find("stock", "ID", id);
+        return m == null || s == null || s.getInt("ShopID") != m.getInt("ShopID") ? null : s;
+    }
+
+    /** The class typeKey of the member's shop, else null. */
+    private JSONObject ownClass(Map<String, String> params, String typeKey) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0)), c = find("classes", "ID", param(params, typeKey));
+        return m == null || c == null || c.getInt("ShopID") != m.getInt("ShopID") ? null : c;
+    }
+
+    private void removeRows(String table, JSONObject row) throws JSONException {
+        JSONArray all = db.getJSONArray(table);
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (all.getJSONObject(i) == row) all.remove(i);
+        }
+    }
+
+    /** managetype 1 puts the member's goods goodIDstr on shelf, 2 takes them off, 3 deletes them. */
+    private JSONObject goodManage(Map<String, String> params) throws JSONException {
+        int type = intParam(params, "managetype", 0);
+        for (String id : param(params, "goodIDstr").split(",")) {
+            JSONObject s = ownStock(params, "MemberID", id);
+            if (s == null) return reply(0, "商品不存在");
+            if (type == 3) {
+                removeRows("stock", s);
+            } else {
+                s.put("State", type == 1 ? 1 : 0);
+            }
+        }
+        return reply(1, "操作成功");
+    }
+
+    private JSONObject reduceStock(Map<String, String> params) throws JSONException {
+        JSONObject s = ownStock(params, "memberid", param(params, "goodid"));
+        int num = intParam(params, "num", 0);
+        if (s == null) return reply(0, "商品不存在");
+        if (num <= 0 || num > s.getInt("Store")) return reply(0, "库存不足");
+        s.put("Store", s.getInt("Store") - num);
+        return reply(1, "操作成功");
+    }
+
+    /** One good of a shop (a stock row); RealStockPrice is the floor shops' price, the good's RealStockPrice1 until one is set. */
+    private JSONObject goodDetail(Map<String, String> params) throws JSONException {
+        JSONObject s = find("stock", "ID", param(params, "goodid"));
+        if (s == null) return reply(0, "商品不存在");
+        JSONObject row = stockRow(s);
+        if (!row.has("RealStockPrice")) row.put("RealStockPrice", row.get("RealStockPrice1"));
+        return row.put("num", row.get("SumXL")).put("Details", new JSONArray().put(new JSONObject().put("ImageUrl", row.getString("ImageUrl"))));
+    }
+
+    /** The platform goods of type goodtypeid that the member's shop lacks, by goodname; SumXL their sales in all shops; px 1/2 profit, 3/4 sales. */
+    private JSONArray catalogue(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "Memberid", 0));
+        JSONArray goods = db.getJSONArray("goods");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < goods.length(); i++) {
+            JSONObject g = goods.getJSONObject(i);
+            JSONArray in = rows("stock", "GoodID", g.getInt("ID"), -1);
+            int sold = 0;
+            boolean mine = false;
+            for (int j = 0; j < in.length(); j++) {
+                sold += in.getJSONObject(j).optInt("SumXL");
+                mine |= m != null && in.getJSONObject(j).getInt("ShopID") == m.getInt("ShopID");
+            }
+            if (!mine && g.getInt("TypeID") == intParam(params, "goodtypeid", 0) && g.getString("GoodName").contains(param(params, "goodname"))) {
+                rows.add(new JSONObject(g.toString()).put("SumXL", sold));
+            }
+        }
+        return sorted(rows, intParam(params, "px", 2), intParam(params, "px", 2) > 2);
+    }
+
+    /** Platform goods join the shop's goods: off shelf, unclassified, no stock, at the shop's default rates. */
+    private JSONObject addGood(Map<String, String> params) throws JSONException {
+        JSONObject shop = find("shops", "ID", param(params, "shopid"));
+        if (shop == null) return error(flag(0, "店铺不存在"));
+        JSONArray stock = db.getJSONArray("stock");
+        for (String id : param(params, "goodIDstr").split(",")) {
+            if (find("goods", "ID", id) == null) return error(flag(0, "商品不存在"));
+            JSONObject row = new JSONObject().put("ID", nextId(stock)).put("ShopID", shop.getInt("ID")).put("GoodID", toInt(id, 0))
+                    .put("ClassID", 0).put("Store", 0).put("State", 0).put("SumXL", 0);
+            for (String k : RATES) row.put(k, shop.has(k) ? shop.get(k) : "");
+            stock.put(row);
+        }
+        return error(flag(1, "添加成功"));
+    }
+
+    /** A new class of the member's shop, or with Goodtypeid a new name for one. */
+    private JSONObject goodTypeAdd(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0)), c = ownClass(params, "Goodtypeid");
+        if (m == null || (c == null && params.containsKey("Goodtypeid"))) return flag(0, "分类不存在");
+        if (c == null) {
+            JSONArray classes = db.getJSONArray("classes");
+            c = new JSONObject().put("ID", nextId(classes)).put("ShopID", m.getInt("ShopID"));
+            classes.put(c);
+        }
+        c.put("TypeName", param(params, "typename"));
+        return flag(1, "保存成功");
+    }
+
+    /** Deletes a class of the member's shop; its goods become unclassified (class 0). */
+    private JSONObject deleteClass(Map<String, String> params) throws JSONException {
+        JSONObject c = ownClass(params, "typeid");
+        if (c == null) return flag(0, "分类不存在");
+        removeRows("classes", c);
+        JSONArray goods = rows("stock", "ClassID", c.getInt("ID"), -1);
+        for (int i = 0; i < goods.length(); i++) goods.getJSONObject(i).put("ClassID", 0);
+        return flag(1, "删除成功");
+    }
+
+    /** Puts the member's goods goodIDstr into class typeid. */
+    private JSONObject selectClass(Map<String, String> params) throws JSONException {
+        JSONObject c = ownClass(params, "typeid");
+        if (c == null) return reply(0, "分类不存在");
+        for (String id : param(params, "goodIDstr").split(",")) {
+            JSONObject s = ownStock(params, "memberid", id);
+            if (s != null) s.put("ClassID", c.getInt("ID"));
+        }
+        return reply(1, "操作成功");
+    }
+
+    /** The shop's default rates (as AllGoodProfit saved them), with LayBuyRate and LayBuyPrice, as data[0]. */
+    private JSONObject goodProfitList(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return reply(0, "店铺不存在");
+        return reply(1, "").put("data", new JSONArray().put(s));
+    }
+
+    /** The shop's default rates, given to every good of the shop; LayBuyRate (sent by building shops) to the shop only. */
+    private JSONObject allGoodProfit(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return reply(0, "店铺不存在");
+        JSONArray goods = rows("stock", "ShopID", s.getInt("ID"), -1);
+        for (int i = -1; i < goods.length(); i++) {
+            for (String k : RATES) (i < 0 ? s : goods.getJSONObject(i)).put(k, number(params, k));
+        }
+        if (params.containsKey("LayBuyRate")) s.put("LayBuyRate", number(params, "LayBuyRate"));
+        return reply(1, "设置成功");
+    }
+
+    /** One good's rates; laybuyprice (building shops) becomes its RealStockPrice. */
+    private JSONObject setGoodProfit(Map<String, String> params) throws JSONException {
+        JSONObject s = find("stock", "ID", param(params, "goodid"));
+        if (s == null || s.getInt("ShopID") != intParam(params, "shopid", 0)) return reply(0, "商品不存在");
+        for (String k : RATES) s.put(k, number(params, k));
+        if (params.containsKey("laybuyprice")) s.put("RealStockPrice", number(params, "laybuyprice"));
+        return reply(1, "设置成功");
     }
 
     // ---- shared helpers ----

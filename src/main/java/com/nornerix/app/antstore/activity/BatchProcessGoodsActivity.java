@@ -257,7 +257,6 @@ public class BatchProcessGoodsActivity extends BaseActivity {
 
                         if (dialog.isShowing())
                             dialog.dismiss();
-                        goodname = "";
                         try {
                             array = jsonObject.getJSONArray("rows");
                             if (array == null || array.length() < 20)

@@ -76,20 +76,20 @@ public class DivMarketManageBuildingActivity extends BaseActivity {
                             dialog.dismiss();
                         }
 						try {
-							// Each rate arrives as a fraction and is shown as an integer percent.
-							// 0.15 becomes 15, and the int cast truncates, so 0.155 also shows as
-							// 15. Null or absent keys leave the field as it was.
+							// Each rate arrives as a fraction and is shown as a whole percent,
+							// rounded, so 0.15 becomes 15 and 0.29 becomes 29. Null or absent keys
+							// leave the field as it was.
 							if(!jsonObject.isNull("ReturnRate")){
-								et_back_profit.setText(((int)(jsonObject.getDouble("ReturnRate") * 100)) + "");
+								et_back_profit.setText(Math.round(jsonObject.getDouble("ReturnRate") * 100) + "");
 							}
 							if(!jsonObject.isNull("FirstRate")){
-								et_first_rate.setText(((int)(jsonObject.getDouble("FirstRate") * 100)) + "");
+								et_first_rate.setText(Math.round(jsonObject.getDouble("FirstRate") * 100) + "");
 							}
 							if(!jsonObject.isNull("SecondRate")){
-								et_second_rare.setText(((int)(jsonObject.getDouble("SecondRate") * 100)) + "");
+								et_second_rare.setText(Math.round(jsonObject.getDouble("SecondRate") * 100) + "");
 							}
 							if(!jsonObject.isNull("ThirdRate")){
-								et_third_rate.setText(((int)(jsonObject.getDouble("ThirdRate") * 100)) + "");
+								et_third_rate.setText(Math.round(jsonObject.getDouble("ThirdRate") * 100) + "");
 							}
 							// Only login types 2 and 4 get a floor price filled in. An empty
 							// RealStockPrice shows as "0"; otherwise the raw double is shown, for
@@ -141,21 +141,21 @@ public class DivMarketManageBuildingActivity extends BaseActivity {
                                 if(jsonObject.getJSONArray("data").length() != 0){
                                     JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
 									if(!jsonObject1.isNull("ReturnRate")){
-										et_back_profit.setText(((int)(jsonObject1.getDouble("ReturnRate") * 100)) + "");
+										et_back_profit.setText(Math.round(jsonObject1.getDouble("ReturnRate") * 100) + "");
 									}
 									if(!jsonObject1.isNull("FirstRate")){
-										et_first_rate.setText(((int)(jsonObject1.getDouble("FirstRate") * 100)) + "");
+										et_first_rate.setText(Math.round(jsonObject1.getDouble("FirstRate") * 100) + "");
 									}
 									if(!jsonObject1.isNull("SecondRate")){
-										et_second_rare.setText(((int)(jsonObject1.getDouble("SecondRate") * 100)) + "");
+										et_second_rare.setText(Math.round(jsonObject1.getDouble("SecondRate") * 100) + "");
 									}
 									if(!jsonObject1.isNull("ThirdRate")){
-										et_third_rate.setText(((int)(jsonObject1.getDouble("ThirdRate") * 100)) + "");
+										et_third_rate.setText(Math.round(jsonObject1.getDouble("ThirdRate") * 100) + "");
 									}
 									// LayBuyRate is shown as a percent like the other rates, so
 									// 1.0 is shown as 100.
 									if(!jsonObject1.isNull("LayBuyRate")){
-										et_building_rate.setText(((int)(jsonObject1.getDouble("LayBuyRate") * 100)) + "");
+										et_building_rate.setText(Math.round(jsonObject1.getDouble("LayBuyRate") * 100) + "");
 									}
 									// For types 2 and 4 the floor price comes from LayBuyPrice in
 									// this flow, not RealStockPrice.

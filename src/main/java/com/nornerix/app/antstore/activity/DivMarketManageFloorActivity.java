@@ -32,6 +32,7 @@ public class DivMarketManageFloorActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_div_market_manage_floor);
 		findViewById(R.id.iv_back).setOnClickListener(this);
+		findViewById(R.id.tv_next).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title)).setText("商品分润");
 		et_back_profit = (EditText) findViewById(R.id.et_back_profit);
 		et_first_rate = (EditText) findViewById(R.id.et_first_rate);
@@ -44,11 +45,11 @@ public class DivMarketManageFloorActivity extends BaseActivity {
 				// getString throws and the later fields stay empty.
 				JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("data"));
 				// An empty value shows as "0". Otherwise the fraction is multiplied by 100 and
-				// truncated, so 0.08 shows as 8.
-				et_back_profit.setText(Utils.isEmpty(jsonObject.getString("ReturnRate")) ? "0" : ((int)(jsonObject.getDouble("ReturnRate") * 100)) + "");
-				et_first_rate.setText(Utils.isEmpty(jsonObject.getString("FirstRate")) ? "0" : ((int)(jsonObject.getDouble("FirstRate") * 100)) + "");
-				et_second_rare.setText(Utils.isEmpty(jsonObject.getString("SecondRate")) ? "0" : ((int)(jsonObject.getDouble("SecondRate") * 100)) + "");
-				et_third_rate.setText(Utils.isEmpty(jsonObject.getString("ThirdRate")) ? "0" : ((int)(jsonObject.getDouble("ThirdRate") * 100)) + "");
+				// rounded, so 0.08 shows as 8 and 0.29 as 29.
+				et_back_profit.setText(Utils.isEmpty(jsonObject.getString("ReturnRate")) ? "0" : Math.round(jsonObject.getDouble("ReturnRate") * 100) + "");
+				et_first_rate.setText(Utils.isEmpty(jsonObject.getString("FirstRate")) ? "0" : Math.round(jsonObject.getDouble("FirstRate") * 100) + "");
+				et_second_rare.setText(Utils.isEmpty(jsonObject.getString("SecondRate")) ? "0" : Math.round(jsonObject.getDouble("SecondRate") * 100) + "");
+				et_third_rate.setText(Utils.isEmpty(jsonObject.getString("ThirdRate")) ? "0" : Math.round(jsonObject.getDouble("ThirdRate") * 100) + "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -77,16 +78,16 @@ public class DivMarketManageFloorActivity extends BaseActivity {
                                 if(jsonObject.getJSONArray("data").length() != 0){
                                     JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
 									if(!jsonObject1.isNull("ReturnRate")){
-										et_back_profit.setText(((int)(jsonObject1.getDouble("ReturnRate") * 100)) + "");
+										et_back_profit.setText(Math.round(jsonObject1.getDouble("ReturnRate") * 100) + "");
 									}
 									if(!jsonObject1.isNull("FirstRate")){
-										et_first_rate.setText(((int)(jsonObject1.getDouble("FirstRate") * 100)) + "");
+										et_first_rate.setText(Math.round(jsonObject1.getDouble("FirstRate") * 100) + "");
 									}
 									if(!jsonObject1.isNull("SecondRate")){
-										et_second_rare.setText(((int)(jsonObject1.getDouble("SecondRate") * 100)) + "");
+										et_second_rare.setText(Math.round(jsonObject1.getDouble("SecondRate") * 100) + "");
 									}
 									if(!jsonObject1.isNull("ThirdRate")){
-										et_third_rate.setText(((int)(jsonObject1.getDouble("ThirdRate") * 100)) + "");
+										et_third_rate.setText(Math.round(jsonObject1.getDouble("ThirdRate") * 100) + "");
 									}
                                 }
                             } else {

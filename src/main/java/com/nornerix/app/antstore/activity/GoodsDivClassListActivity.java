@@ -47,6 +47,8 @@ public class GoodsDivClassListActivity extends BaseActivity {
         srl_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                REFRESHABLE = true;
+                page = 1;
                 initData();
             }
         });

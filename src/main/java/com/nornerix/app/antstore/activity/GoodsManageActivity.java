@@ -172,6 +172,7 @@ public class GoodsManageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 classid = "-1";
+                page = 1;
                 initData();
                 buy_date_Pw.dismiss();
             }
@@ -180,6 +181,7 @@ public class GoodsManageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 classid = "0";
+                page = 1;
                 initData();
                 buy_date_Pw.dismiss();
             }
@@ -269,11 +271,14 @@ public class GoodsManageActivity extends BaseActivity {
     }
 
     private void initData() {
+        if (page == 1)
+            REFRESHABLE = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("shopid", "" + Utils.getLoginShopId(getContext()));
         params.put("pageindex", "" + page);
         params.put("pagesize", "20");
         params.put("px", "" + px);
+        params.put("goodname", "" + et_goods.getText().toString());
         if (!Utils.isEmpty(classid))
             params.put("classid", "" + classid);
         CustomRequest request = new CustomRequest(Request.Method.POST,
@@ -542,6 +547,7 @@ public class GoodsManageActivity extends BaseActivity {
                     object = divClassDataAdapter.getItem(position);
 
                     classid = "" + object.getInt("ID");
+                    page = 1;
                     initData();
                     buy_date_Pw.dismiss();
                     break;

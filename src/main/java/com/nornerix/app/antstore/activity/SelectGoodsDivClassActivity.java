@@ -128,7 +128,6 @@ public class SelectGoodsDivClassActivity extends BaseActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                goodname = "";
                 try {
                     array = response.getJSONArray("rows");
                     if (array == null || array.length() < 20) {

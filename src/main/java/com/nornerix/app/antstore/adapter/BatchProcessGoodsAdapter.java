@@ -64,11 +64,10 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
     }
 
     /**
-     * The loop runs over the length of the argument, not the adapter's own array. A shorter
-     * argument leaves later rows unchanged.
+     * The loop runs over the adapter's own array, so every row is checked whatever the argument.
      */
     public void allCheckTrue(JSONArray array) {//将集合的每一个条目的状态设置为true
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; i < this.array.length(); i++) {
             this.isCanClick.put(i, true);
         }
     }
@@ -269,18 +268,21 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
     }
 
     /**
-     * The array is replaced, but isCanClick keeps its old keys, so selections after the removed
-     * row stay on the old indices.
+     * The array is replaced, and isCanClick is rebuilt on the new indices, so selections stay on
+     * their rows.
      */
     public void remove(int position) {
         JSONArray array = new JSONArray();
+        HashMap<Integer, Boolean> checks = new HashMap<>();
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
+                    checks.put(array.length(), isCanClick.get(i));
                     array.put(this.array.getJSONObject(i));
                 }
             }
             this.array = array;
+            isCanClick = checks;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

@@ -76,12 +76,12 @@ public class GoodsManageListAdapter extends RecyclerView.Adapter<GoodsManageList
             } else if (Utils.getLoginType(context) == 3 || Utils.getLoginType(context) == 5) {
                 holder.tv_in_price.setText(object.getDouble("RealStockPrice1") + "");
             }
-            // Rates are fractions cast to a whole percent by truncation, e.g. 0.155 becomes "15%".
-            holder.tv_return_rata.setText(Utils.isEmpty(object.getString("ReturnRate")) ? "0%" : ((int) (object.getDouble("ReturnRate") * 100)) + "%");
+            // Rates are fractions rounded to a whole percent, e.g. 0.29 becomes "29%".
+            holder.tv_return_rata.setText(Utils.isEmpty(object.getString("ReturnRate")) ? "0%" : Math.round(object.getDouble("ReturnRate") * 100) + "%");
             // Shows the three rates joined by commas, e.g. 0.1, empty, 0.05 gives "10%,0%,5%".
-            holder.tv_floor_rate.setText((Utils.isEmpty(object.getString("FirstRate")) ? "0%," : ((int) (object.getDouble("FirstRate") * 100)) + "%,")
-                    + (Utils.isEmpty(object.getString("SecondRate")) ? "0%," : ((int) (object.getDouble("SecondRate") * 100)) + "%,")
-                    + (Utils.isEmpty(object.getString("ThirdRate")) ? "0%" : ((int) (object.getDouble("ThirdRate") * 100)) + "%"));
+            holder.tv_floor_rate.setText((Utils.isEmpty(object.getString("FirstRate")) ? "0%," : Math.round(object.getDouble("FirstRate") * 100) + "%,")
+                    + (Utils.isEmpty(object.getString("SecondRate")) ? "0%," : Math.round(object.getDouble("SecondRate") * 100) + "%,")
+                    + (Utils.isEmpty(object.getString("ThirdRate")) ? "0%" : Math.round(object.getDouble("ThirdRate") * 100) + "%"));
             // State 1 means listed, so the button offers "下架"; SwitchText relies on these exact
             // labels.
             if (object.getInt("State") == 1) {
