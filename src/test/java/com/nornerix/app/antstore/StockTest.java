@@ -156,8 +156,8 @@ public class StockTest {
         click(manage, R.id.ll_action);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView classes = (RecyclerView) popup.getContentView().findViewById(R.id.rl_div_class);
-        assertEquals("食品", text(row(classes, 0), R.id.tv_name));
-        row(classes, 0).performClick();
+        assertEquals("食品", text(row(classes, 1), R.id.tv_name));
+        row(classes, 1).performClick();
         assertEquals(1, list(manage).getAdapter().getItemCount());
         assertEquals("方便面", text(row(list(manage), 0), R.id.tv_name));
     }
