@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nornerix.app.antstore.activity.BatchProcessGoodsActivity;
 import com.nornerix.app.antstore.activity.DivClassGoodsHalfActivity;
@@ -15,15 +16,18 @@ import com.nornerix.app.antstore.activity.DivMarketManageBuildingActivity;
 import com.nornerix.app.antstore.activity.DivMarketManageFloorActivity;
 import com.nornerix.app.antstore.activity.GoodsDivClassEditorActivity;
 import com.nornerix.app.antstore.activity.GoodsDivClassListActivity;
+import com.nornerix.app.antstore.activity.GoodsManageActivity;
 import com.nornerix.app.antstore.activity.NotDivClassGoodsActivity;
 import com.nornerix.app.antstore.activity.SelectGoodsDivClassActivity;
 import com.nornerix.app.antstore.server.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,8 +84,126 @@ public class GoodsTest {
         TestSupport.settle();
     }
 
+    /** Picks a class in the class popup of a goods list: -1 all, -2 unclassified, else that row of the popup. */
+    private static void pickClass(Activity activity, int row) {
+        click(activity, R.id.ll_div_class);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (row < 0) {
+            popup.findViewById(row == -1 ? R.id.tv_all_div_class : R.id.tv_not_div_class).performClick();
+        } else {
+            row((RecyclerView) popup.findViewById(R.id.rl_div_class), row).performClick();
+        }
+        TestSupport.settle();
+    }
+
+    /** A button of the batch screen's bottom bar (its rows have buttons of the same ids). */
+    private static TextView bar(Activity batch, int id) {
+        return (TextView) ((View) batch.findViewById(R.id.check_all).getParent()).findViewById(id);
+    }
+
     private static boolean checked(RecyclerView list, int position) {
         return ((CheckBox) row(list, position).findViewById(R.id.ck_goods_red)).isChecked();
+    }
+
+    @Test
+    public void myGoodsAreSortedSearchedAndFilteredByClass() throws Exception {
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        RecyclerView goods = list(manage);
+        assertEquals("矿泉水", text(row(goods, 0), R.id.tv_name));
+        assertEquals("29%", text(row(goods, 0), R.id.tv_return_rata));
+        click(manage, R.id.ll_sell_count);
+        assertEquals("薯片", text(row(goods, 0), R.id.tv_name));
+        click(manage, R.id.ll_profit);
+        assertEquals("方便面", text(row(goods, 2), R.id.tv_name));
+        type(manage, R.id.et_goods, "面");
+        TestSupport.settle();
+        click(manage, R.id.ll_sell_count);
+        assertEquals(1, goods.getAdapter().getItemCount());
+        assertEquals("方便面", text(row(goods, 0), R.id.tv_name));
+        type(manage, R.id.et_goods, "");
+        pickClass(manage, -2);
+        assertEquals(1, goods.getAdapter().getItemCount());
+        assertEquals("薯片", text(row(goods, 0), R.id.tv_name));
+    }
+
+    @Test
+    public void aClassPickOrAPullAfterLoadingMoreStartsFromTheFirstPage() throws Exception {
+        JSONArray stock = backend.db.getJSONArray("stock");
+        for (int i = 4; i <= 24; i++) {
+            stock.put(new JSONObject(stock.getJSONObject(0).toString()).put("ID", i));
+        }
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        RecyclerView goods = list(manage);
+        scrollToEnd(goods);
+        assertEquals(24, goods.getAdapter().getItemCount());
+        pickClass(manage, 1);
+        assertEquals(1, goods.getAdapter().getItemCount());
+        assertEquals("方便面", text(row(goods, 0), R.id.tv_name));
+        pickClass(manage, -1);
+        scrollToEnd(goods);
+        assertEquals(24, goods.getAdapter().getItemCount());
+        pull(manage);
+        assertEquals(20, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGoodIsShelvedAndUnshelvedButNotWithoutStock() throws Exception {
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        RecyclerView goods = list(manage);
+        tap(goods, 2, R.id.tv_add_market);
+        assertEquals("下架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.find("stock", "ID", "3").getInt("State"));
+        assertEquals("上架", text(row(goods, 2), R.id.tv_add_market));
+        tap(goods, 2, R.id.tv_add_market);
+        assertEquals("库存为0,不能上架", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.find("stock", "ID", "3").getInt("State"));
+        backend.find("stock", "ID", "3").put("Store", 5);
+        pull(manage);
+        tap(goods, 2, R.id.tv_add_market);
+        assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.find("stock", "ID", "3").getInt("State"));
+        assertEquals("下架", text(row(goods, 2), R.id.tv_add_market));
+    }
+
+    @Test
+    public void stockIsReducedButNotBelowWhatIsThere() throws Exception {
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        RecyclerView goods = list(manage);
+        tap(goods, 1, R.id.iv_jian);
+        confirm("11");
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, backend.find("stock", "ID", "2").getInt("Store"));
+        confirm("4");
+        assertEquals(6, backend.find("stock", "ID", "2").getInt("Store"));
+        assertEquals("6", text(row(goods, 1), R.id.tv_count));
+    }
+
+    @Test
+    public void checkedGoodsAreUnshelvedAndDeletedTogether() throws Exception {
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        click(manage, R.id.batch_process);
+        Intent toBatch = shadowOf(manage).getNextStartedActivity();
+        BatchProcessGoodsActivity batch = open(BatchProcessGoodsActivity.class, toBatch);
+        RecyclerView goods = list(batch);
+        assertEquals(3, goods.getAdapter().getItemCount());
+        click(batch, R.id.check_all);
+        bar(batch, R.id.tv_below_market).performClick();
+        TestSupport.settle();
+        assertEquals(0, goods.getAdapter().getItemCount());
+        assertEquals(0, backend.find("stock", "ID", "2").getInt("State"));
+
+        click(batch, R.id.ll_bottom_frame);
+        assertEquals("上架", bar(batch, R.id.tv_below_market).getText().toString());
+        row(goods, 0).performClick();
+        row(goods, 1).performClick();
+        bar(batch, R.id.tv_delete).performClick();
+        TestSupport.settle();
+        assertNull(backend.find("stock", "ID", "1"));
+        assertNull(backend.find("stock", "ID", "2"));
+        shadowOf(manage).receiveResult(toBatch, Activity.RESULT_CANCELED, null);
+        RecyclerView left = list(manage);
+        assertEquals(1, left.getAdapter().getItemCount());
+        assertEquals("上架", text(row(left, 0), R.id.tv_add_market));
     }
 
     @Test
@@ -93,15 +215,18 @@ public class GoodsTest {
         assertEquals(0, backend.find("stock", "ID", "1").getInt("State"));
         assertEquals("方便面", text(row(goods, 0), R.id.tv_name));
         assertTrue(checked(goods, 0));
-        click(batch, R.id.tv_below_market);
+        bar(batch, R.id.tv_below_market).performClick();
+        TestSupport.settle();
         assertEquals(0, backend.find("stock", "ID", "2").getInt("State"));
+        assertEquals(1, backend.find("stock", "ID", "3").getInt("State"));
     }
 
     @Test
     public void oneGoodsSharesAreSavedByABuildingAndAFloorShop() throws Exception {
         JSONObject good = backend.find("stock", "ID", "1");
-        Intent toBuilding = new Intent().putExtra("id", 1).putExtra("data", good.toString());
-        DivMarketManageBuildingActivity building = open(DivMarketManageBuildingActivity.class, toBuilding);
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        tap(list(manage), 0, R.id.tv_share_profit);
+        DivMarketManageBuildingActivity building = open(DivMarketManageBuildingActivity.class, shadowOf(manage).getNextStartedActivity());
         TestSupport.settle();
         assertEquals("29", text(building, R.id.et_back_profit));
         assertEquals("1.5", text(building, R.id.et_floor_price));
@@ -115,7 +240,9 @@ public class GoodsTest {
         assertEquals(1.6, good.getDouble("RealStockPrice"), 1e-9);
 
         owner(3);
-        DivMarketManageFloorActivity floor = open(DivMarketManageFloorActivity.class, toBuilding);
+        manage = open(GoodsManageActivity.class, new Intent());
+        tap(list(manage), 0, R.id.tv_share_profit);
+        DivMarketManageFloorActivity floor = open(DivMarketManageFloorActivity.class, shadowOf(manage).getNextStartedActivity());
         assertEquals("29", text(floor, R.id.et_back_profit));
         type(floor, R.id.et_third_rate, "1");
         click(floor, R.id.tv_next);
@@ -154,13 +281,13 @@ public class GoodsTest {
         click(editor, R.id.ll_new_class);
         confirm("日用");
         assertEquals(3, classes.getAdapter().getItemCount());
-        assertEquals("日用", text(row(classes, 0), R.id.tv_name));
+        assertEquals("日用", text(row(classes, 2), R.id.tv_name));
 
         click(editor, R.id.ll_editor_class);
-        tap(classes, 2, R.id.iv_update);
+        tap(classes, 0, R.id.iv_update);
         confirm("酒水");
         assertEquals("酒水", backend.find("classes", "ID", "1").getString("TypeName"));
-        assertEquals("酒水", text(row(classes, 2), R.id.tv_name));
+        assertEquals("酒水", text(row(classes, 0), R.id.tv_name));
         tap(classes, 1, R.id.iv_delete);
         assertNull(backend.find("classes", "ID", "2"));
         assertEquals(0, backend.find("stock", "ID", "2").getInt("ClassID"));
@@ -170,7 +297,7 @@ public class GoodsTest {
     @Test
     public void checkedGoodsAreMovedIntoAnotherClass() throws Exception {
         GoodsDivClassEditorActivity editor = open(GoodsDivClassEditorActivity.class, new Intent());
-        row(list(editor), 1).performClick();
+        row(list(editor), 0).performClick();
         NotDivClassGoodsActivity goods = open(NotDivClassGoodsActivity.class, shadowOf(editor).getNextStartedActivity());
         assertEquals("饮料", text(goods, R.id.tv_title));
         RecyclerView rows = list(goods);
@@ -180,7 +307,7 @@ public class GoodsTest {
 
         Intent toClasses = shadowOf(goods).getNextStartedActivity();
         DivClassGoodsHalfActivity half = open(DivClassGoodsHalfActivity.class, toClasses);
-        row(list(half), 0).performClick();
+        row(list(half), 1).performClick();
         click(half, R.id.tv_next);
         assertEquals(11, shadowOf(half).getResultCode());
         assertEquals(2, backend.find("stock", "ID", "1").getInt("ClassID"));
@@ -194,7 +321,10 @@ public class GoodsTest {
 
     @Test
     public void platformGoodsAreAddedToMyShop() throws Exception {
-        GoodsDivClassListActivity types = open(GoodsDivClassListActivity.class, new Intent());
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        click(manage, R.id.select_goods);
+        Intent toTypes = shadowOf(manage).getNextStartedActivity();
+        GoodsDivClassListActivity types = open(GoodsDivClassListActivity.class, toTypes);
         row(list(types), 1).performClick();
         SelectGoodsDivClassActivity select = open(SelectGoodsDivClassActivity.class, shadowOf(types).getNextStartedActivity());
         RecyclerView goods = list(select);
@@ -207,6 +337,8 @@ public class GoodsTest {
         assertEquals(1, added.getInt("ShopID"));
         assertEquals(0, added.getInt("State"));
         assertEquals(0.1, added.getDouble("ReturnRate"), 1e-9);
+        shadowOf(manage).receiveResult(toTypes, Activity.RESULT_CANCELED, null);
+        assertEquals(4, list(manage).getAdapter().getItemCount());
     }
 
     @Test
