@@ -61,6 +61,7 @@ public class ApplyHostTest {
 
     @Test
     public void buildingHostApplicationOpensHomeAndIsThenPending() throws JSONException {
+        TestSupport.prefs().edit().putString("city_str", "北京").commit();
         MainActivity main = open(MainActivity.class, new Intent());
         SelectBuildingActivity building = show(SelectBuildingActivity.class, new Intent());
         tap(building, R.id.lv_build, 1, R.id.tv_apple);

@@ -30,7 +30,7 @@ public final class Backend {
     private static final String[] PRIVATE_MEMBER_KEYS = {"Password", "OpenID", "Sid", "ShopState", "RedBagNum"};
 
     /** The shop fields ShopSettingActivity saves through shop/UpdateShop. */
-    private static final String[] SHOP_FIELDS = {"Name1", "Name", "Tel", "WeiXin", "RoomNum", "BusinessTime", "DistributeRange", "Notice"};
+    private static final String[] SHOP_FIELDS = {"Name1", "Name", "Tel", "WeiXin", "RoomNum", "BusinessTime", "DistributeRange", "Notice", "BusinessState"};
 
     /** All data: {@code app}, {@code members}, ... Tests may read and change it (synchronise on the backend). */
     public JSONObject db;
@@ -143,7 +143,7 @@ public final class Backend {
                 case "shop/getmarketset": return marketSet(params);
                 case "shop/savemarketset": return saveMarketSet(params);
                 case "shop/marketsethistory": return reply(1, "").put("data", page(marketHistory(params), params));
-                case "good/goodlist": return new JSONObject().put("rows", page(shopGoods(params), params));
+                case "good/goodlist": return new JSONObject().put("rows", page(params.containsKey("shopid") ? shopGoods(params) : catalogue(params), params));
                 case "good/gooddetail": return goodDetail(params);
                 case "good/getevallist": return new JSONObject().put("Flag", 1).put("data", page(evals(params), params));
                 case "shoppingcart/list": return cart(params);
@@ -152,6 +152,23 @@ public final class Backend {
                 case "shoppingcart/deleteall": return cartClear(params);
                 case "order/getreceive": return receive(params);
                 case "order/insertgoodorder": return insertGoodOrder(params);
+                case "good/goodmanage": return goodManage(params);
+                case "good/reducestock": return reduceStock(params);
+                case "good/goodtypelist": return new JSONObject().put("rows", page(db.getJSONArray("platformtypes"), params));
+                case "good/addgood": return addGood(params);
+                case "shoporder/goodtypeadd": return goodTypeAdd(params);
+                case "shoporder/deleteclass": return deleteClass(params);
+                case "shoporder/selectclass": return selectClass(params);
+                case "shopconfig/goodprofitlist": return goodProfitList(params);
+                case "shopconfig/allgoodprofit": return allGoodProfit(params);
+                case "shopconfig/setgoodprofit": return setGoodProfit(params);
+                case "ad/adlist": return adList(param(params, "regionname"));
+                case "user/sign": return sign(member(intParam(params, "memberid", 0)));
+                case "user/getmessagelist": return reply(1, "").put("data", page(mine("messages", intParam(params, "memberid", 0), true), params));
+                case "user/getnoticelist": return reply(1, "").put("data", page(db.getJSONArray("notices"), params));
+                case "user/updateuserinfo": return updateUserInfo(params);
+                case "user/gethelplist": return reply(1, "").put("data", db.getJSONArray("help"));
+                case "user/addfeedback": return feedBack(params);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
                     return new JSONObject().put("flag", 0).put("Flag", 0)
@@ -566,10 +583,40 @@ public final class Backend {
             if (!s.has(k)) s.put(k, "");
         }
         JSONObject row = new JSONObject(s.toString()).put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0);
-        return flag(1, "").put("data", new JSONArray().put(row)).put("TwoCode", s.getString("TwoCode"))
+        return totals(s.getInt("ID"), flag(1, "").put("data", new JSONArray().put(row)).put("TwoCode", s.getString("TwoCode")))
                 .put("fullmoney", s.optString("FullMoney")).put("sendmoney", s.optString("SendMoney"))
                 .put("name", s.getString("Name")).put("tel", s.getString("Tel")).put("address", s.optString("unicersityname")
                         + s.optString("xiaoquname") + s.getString("Build") + s.getString("Lay") + s.getString("RoomNum"));
+    }
+
+    /**
+     * The dashboard's figures: total1 all paid sales, shouru/lirun/count the sales, profit (price less the
+     * catalogue's stock price) and orders of the last seven days, jinhuo the paid restock.
+     */
+    private JSONObject totals(int shopId, JSONObject reply) throws JSONException {
+        String weekAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7L * 24 * 3600 * 1000));
+        double total = 0, week = 0, profit = 0, restock = 0;
+        int count = 0;
+        JSONArray orders = where("orders", "ShopID", shopId), restocks = where("stockorders", "ShopID", shopId);
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            if (o.getInt("State") == 0) continue;
+            total += o.getDouble("PayAmount");
+            if (o.getString("CreateDate").compareTo(weekAgo) < 0) continue;
+            week += o.getDouble("PayAmount");
+            count++;
+            profit += o.getDouble("PayAmount");
+            JSONArray lines = o.getJSONArray("Details");
+            for (int j = 0; j < lines.length(); j++) {
+                JSONObject g = good(lines.getJSONObject(j).getInt("GoodID"));
+                profit -= (g == null ? 0 : g.getDouble("StockPrice")) * lines.getJSONObject(j).getInt("GoodCount");
+            }
+        }
+        for (int i = 0; i < restocks.length(); i++) {
+            if (restocks.getJSONObject(i).getInt("State") != 0) restock += restocks.getJSONObject(i).getDouble("OrderAmount");
+        }
+        return reply.put("total1", total).put("shouru", week).put("lirun", Math.round(profit * 100) / 100.0)
+                .put("count", count).put("jinhuo", restock);
     }
 
     /** Saves the shop fields sent; a sent Logo (the uploaded image) is stored under a new file name. */
@@ -588,24 +635,25 @@ public final class Backend {
     /** The shop's stock rows, each merged with its catalogue good, filtered by classid/state/goodname and sorted by px. */
     private JSONArray stockList(Map<String, String> params) throws JSONException {
         int classid = intParam(params, "classid", -1), state = intParam(params, "state", 0);
-        final int px = intParam(params, "px", 2);
+        int px = intParam(params, "px", 2);
         JSONArray stock = db.getJSONArray("stock");
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (int i = 0; i < stock.length(); i++) {
             JSONObject s = stock.getJSONObject(i), g = find("goods", "ID", s.getString("GoodID"));
+            JSONObject row = good(s).put("TopGoodID", g.getInt("ID")).put("TopStore", g.getInt("Store"));
             if (s.getInt("ShopID") != intParam(params, "shopid", 0) || (classid != -1 && s.getInt("ClassID") != classid)
                     || (state == 1 && s.getInt("State") != 1) || (state == 2 && s.getInt("State") == 1)
-                    || !g.getString("GoodName").contains(param(params, "goodname"))) continue;
-            JSONObject row = new JSONObject(g.toString()).put("TopGoodID", g.getInt("ID")).put("TopStore", g.getInt("Store"));
-            for (Iterator<String> k = s.keys(); k.hasNext(); ) {
-                String key = k.next();
-                row.put(key, s.get(key));
-            }
+                    || !row.getString("GoodName").contains(param(params, "goodname"))) continue;
             rows.add(row);
         }
-        // px 1/2: sales up/down, 3/4: profit (Price - StockPrice) up/down
-        Collections.sort(rows, (a, b) -> (px % 2 == 1 ? 1 : -1) * Double.compare(px <= 2 ? a.optDouble("SumXL") : a.optDouble("Price") - a.optDouble("StockPrice"),
-                px <= 2 ? b.optDouble("SumXL") : b.optDouble("Price") - b.optDouble("StockPrice")));
+        // px 1/2: sales up/down, 3/4: profit up/down
+        return sorted(rows, px, px <= 2);
+    }
+
+    /** The rows up (odd px) or down (even px) by sales (SumXL), or else by profit (Price - StockPrice). */
+    private static JSONArray sorted(List<JSONObject> rows, int px, boolean bySales) {
+        Collections.sort(rows, (a, b) -> (px % 2 == 1 ? 1 : -1) * Double.compare(bySales ? a.optDouble("SumXL") : a.optDouble("Price") - a.optDouble("StockPrice"),
+                bySales ? b.optDouble("SumXL") : b.optDouble("Price") - b.optDouble("StockPrice")));
         return new JSONArray(rows);
     }
 
@@ -740,6 +788,40 @@ public final class Backend {
         logs.put(new JSONObject().put("ID", nextId(logs)).put("MemberID", m.getInt("ID")).put("OperateDate", now())
                 .put("Contents", "兑换现金" + money + "元").put("ExchangeMoney", money).put("Num", coins));
         return reply(1, "兑换成功");
+    }
+
+    /** The city's banner ads. */
+    private JSONObject adList(String city) throws JSONException {
+        JSONArray all = db.getJSONArray("ads"), rows = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("City").equals(city)) rows.put(all.getJSONObject(i));
+        }
+        return new JSONObject().put("flag", 1).put("Data", rows);
+    }
+
+    /** The daily check-in: 5 coins, once a day. */
+    private JSONObject sign(JSONObject m) throws JSONException {
+        String today = now().substring(0, 10);
+        if (m == null || today.equals(m.optString("SignDate"))) return new JSONObject().put("Flag", 0).put("Error", "今天已经签到过了");
+        m.put("SignDate", today).put("Coin", m.getInt("Coin") + 5);
+        JSONArray logs = db.getJSONArray("coinlogs");
+        logs.put(new JSONObject().put("ID", nextId(logs)).put("MemberID", m.getInt("ID")).put("OperateDate", now())
+                .put("Contents", "每日签到").put("ExchangeMoney", JSONObject.NULL).put("Num", 5));
+        return new JSONObject().put("Flag", 1).put("Error", "签到成功,获得5积分");
+    }
+
+    private JSONObject updateUserInfo(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "userid", 0));
+        if (m == null || param(params, "Name").isEmpty()) return reply(0, "昵称不能为空");
+        m.put("Name", param(params, "Name"));
+        return reply(1, "保存成功").put("data", publicMember(m));
+    }
+
+    private JSONObject feedBack(Map<String, String> params) throws JSONException {
+        if (param(params, "content").trim().isEmpty()) return reply(0, "请输入反馈内容");
+        db.getJSONArray("feedbacks").put(new JSONObject().put("MemberID", intParam(params, "memberid", 0))
+                .put("Content", param(params, "content")).put("AddTime", now()));
+        return reply(1, "感谢您的反馈");
     }
 
     /** A top-up that the payment provider has paid: the balance rises by money. */
@@ -950,6 +1032,7 @@ public final class Backend {
     private JSONObject goodDetail(Map<String, String> params) throws JSONException {
         JSONObject g = good(intParam(params, "goodid", 0));
         if (g == null) return flag(0, "商品不存在");
+        if (!g.has("RealStockPrice")) g.put("RealStockPrice", g.get("RealStockPrice1"));
         return g.put("Details", new JSONArray().put(new JSONObject().put("ImageUrl", g.getString("ImageUrl"))));
     }
 
@@ -1100,6 +1183,144 @@ public final class Backend {
         cartClear(params);
         m.put("Coin", m.getInt("Coin") + (int) pay);
         return error(1, "").put("Coin", (int) pay).put("Order", order);
+    }
+
+    // ---- goods management: a shop's goods and classes, platform goods, profit shares ----
+
+    private static final String[] RATES = {"ReturnRate", "FirstRate", "SecondRate", "ThirdRate"};
+
+    /** The stock row with this ID if it is in the member's shop, else null. */
+    private JSONObject ownStock(Map<String, String> params, String idKey, String id) throws JSONException {
+        JSONObject m = member(intParam(params, idKey, 0)), s = find("stock", "ID", id);
+        return m == null || s == null || s.getInt("ShopID") != m.getInt("ShopID") ? null : s;
+    }
+
+    /** The class typeKey of the member's shop, else null. */
+    private JSONObject ownClass(Map<String, String> params, String typeKey) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0)), c = find("classes", "ID", param(params, typeKey));
+        return m == null || c == null || c.getInt("ShopID") != m.getInt("ShopID") ? null : c;
+    }
+
+    /** managetype 1 puts the member's goods goodIDstr on shelf, 2 takes them off, 3 deletes them. */
+    private JSONObject goodManage(Map<String, String> params) throws JSONException {
+        int type = intParam(params, "managetype", 0);
+        for (String id : param(params, "goodIDstr").split(",")) {
+            JSONObject s = ownStock(params, "MemberID", id);
+            if (s == null) return reply(0, "商品不存在");
+            if (type == 3) {
+                removeRows("stock", s);
+            } else {
+                s.put("State", type == 1 ? 1 : 0);
+            }
+        }
+        return reply(1, "操作成功");
+    }
+
+    private JSONObject reduceStock(Map<String, String> params) throws JSONException {
+        JSONObject s = ownStock(params, "memberid", param(params, "goodid"));
+        int num = intParam(params, "num", 0);
+        if (s == null) return reply(0, "商品不存在");
+        if (num <= 0 || num > s.getInt("Store")) return reply(0, "库存不足");
+        s.put("Store", s.getInt("Store") - num);
+        return reply(1, "操作成功");
+    }
+
+    /** The platform goods of type goodtypeid that the member's shop lacks, by goodname; SumXL their sales in all shops; px 1/2 profit, 3/4 sales. */
+    private JSONArray catalogue(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "Memberid", 0));
+        JSONArray goods = db.getJSONArray("goods");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < goods.length(); i++) {
+            JSONObject g = goods.getJSONObject(i);
+            JSONArray in = rows("stock", "GoodID", g.getInt("ID"), -1);
+            int sold = 0;
+            boolean mine = false;
+            for (int j = 0; j < in.length(); j++) {
+                sold += in.getJSONObject(j).optInt("SumXL");
+                mine |= m != null && in.getJSONObject(j).getInt("ShopID") == m.getInt("ShopID");
+            }
+            if (!mine && g.getInt("TypeID") == intParam(params, "goodtypeid", 0) && g.getString("GoodName").contains(param(params, "goodname"))) {
+                rows.add(new JSONObject(g.toString()).put("SumXL", sold));
+            }
+        }
+        return sorted(rows, intParam(params, "px", 2), intParam(params, "px", 2) > 2);
+    }
+
+    /** Platform goods join the shop's goods: off shelf, unclassified, no stock, at the shop's default rates. */
+    private JSONObject addGood(Map<String, String> params) throws JSONException {
+        JSONObject shop = find("shops", "ID", param(params, "shopid"));
+        if (shop == null) return error(flag(0, "店铺不存在"));
+        JSONArray stock = db.getJSONArray("stock");
+        for (String id : param(params, "goodIDstr").split(",")) {
+            if (find("goods", "ID", id) == null) return error(flag(0, "商品不存在"));
+            JSONObject row = new JSONObject().put("ID", nextId(stock)).put("ShopID", shop.getInt("ID")).put("GoodID", toInt(id, 0))
+                    .put("ClassID", 0).put("Store", 0).put("State", 0).put("SumXL", 0);
+            for (String k : RATES) row.put(k, shop.has(k) ? shop.get(k) : "");
+            stock.put(row);
+        }
+        return error(flag(1, "添加成功"));
+    }
+
+    /** A new class of the member's shop, or with Goodtypeid a new name for one. */
+    private JSONObject goodTypeAdd(Map<String, String> params) throws JSONException {
+        JSONObject m = member(intParam(params, "memberid", 0)), c = ownClass(params, "Goodtypeid");
+        if (m == null || (c == null && params.containsKey("Goodtypeid"))) return flag(0, "分类不存在");
+        if (c == null) {
+            JSONArray classes = db.getJSONArray("classes");
+            c = new JSONObject().put("ID", nextId(classes)).put("ShopID", m.getInt("ShopID"));
+            classes.put(c);
+        }
+        c.put("TypeName", param(params, "typename"));
+        return flag(1, "保存成功");
+    }
+
+    /** Deletes a class of the member's shop; its goods become unclassified (class 0). */
+    private JSONObject deleteClass(Map<String, String> params) throws JSONException {
+        JSONObject c = ownClass(params, "typeid");
+        if (c == null) return flag(0, "分类不存在");
+        removeRows("classes", c);
+        JSONArray goods = rows("stock", "ClassID", c.getInt("ID"), -1);
+        for (int i = 0; i < goods.length(); i++) goods.getJSONObject(i).put("ClassID", 0);
+        return flag(1, "删除成功");
+    }
+
+    /** Puts the member's goods goodIDstr into class typeid. */
+    private JSONObject selectClass(Map<String, String> params) throws JSONException {
+        JSONObject c = ownClass(params, "typeid");
+        if (c == null) return reply(0, "分类不存在");
+        for (String id : param(params, "goodIDstr").split(",")) {
+            JSONObject s = ownStock(params, "memberid", id);
+            if (s != null) s.put("ClassID", c.getInt("ID"));
+        }
+        return reply(1, "操作成功");
+    }
+
+    /** The shop's default rates (as AllGoodProfit saved them), with LayBuyRate and LayBuyPrice, as data[0]. */
+    private JSONObject goodProfitList(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return reply(0, "店铺不存在");
+        return reply(1, "").put("data", new JSONArray().put(s));
+    }
+
+    /** The shop's default rates, given to every good of the shop; LayBuyRate (sent by building shops) to the shop only. */
+    private JSONObject allGoodProfit(Map<String, String> params) throws JSONException {
+        JSONObject s = find("shops", "ID", param(params, "shopid"));
+        if (s == null) return reply(0, "店铺不存在");
+        JSONArray goods = rows("stock", "ShopID", s.getInt("ID"), -1);
+        for (int i = -1; i < goods.length(); i++) {
+            for (String k : RATES) (i < 0 ? s : goods.getJSONObject(i)).put(k, number(params, k));
+        }
+        if (params.containsKey("LayBuyRate")) s.put("LayBuyRate", number(params, "LayBuyRate"));
+        return reply(1, "设置成功");
+    }
+
+    /** One good's rates; laybuyprice (building shops) becomes its RealStockPrice. */
+    private JSONObject setGoodProfit(Map<String, String> params) throws JSONException {
+        JSONObject s = find("stock", "ID", param(params, "goodid"));
+        if (s == null || s.getInt("ShopID") != intParam(params, "shopid", 0)) return reply(0, "商品不存在");
+        for (String k : RATES) s.put(k, number(params, k));
+        if (params.containsKey("laybuyprice")) s.put("RealStockPrice", number(params, "laybuyprice"));
+        return reply(1, "设置成功");
     }
 
     // ---- shared helpers ----

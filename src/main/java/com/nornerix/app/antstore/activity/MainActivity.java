@@ -2,11 +2,12 @@ package com.nornerix.app.antstore.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.nornerix.app.antstore.R;
 import com.nornerix.app.antstore.application.MineApplication;
+import com.nornerix.app.antstore.fragment.HomeFragment;
+import com.nornerix.app.antstore.fragment.MineFragment;
 import com.nornerix.app.antstore.fragment.MoneyBagFragment;
 import com.nornerix.app.antstore.fragment.YiShopCityFragment;
 import com.nornerix.app.antstore.view.TabFragment;
@@ -25,7 +26,7 @@ public class MainActivity extends BaseActivity {
         tabHost = (TabFragment) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         String[] tabs = getResources().getStringArray(R.array.main_tabs);
-        Class<?>[] fragments = {Fragment.class, YiShopCityFragment.class, MoneyBagFragment.class, Fragment.class};
+        Class<?>[] fragments = {HomeFragment.class, YiShopCityFragment.class, MoneyBagFragment.class, MineFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.view_tab_indicator, null);
             indicator.setText(tabs[i]);

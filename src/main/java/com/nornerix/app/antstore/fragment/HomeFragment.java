@@ -101,8 +101,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
             return view;
         }
 
-        // The ctypeid written below is always the field default 1 at this point. It resets the
-        // stored type on every fresh view before onViewCreated reads it back.
+        // The ctypeid written below is the stored type (1 when none is stored yet), so a fresh
+        // view keeps the page the user chose last.
         view = inflater.inflate(R.layout.fragment_home, null);
         tv_city = ((TextView) view.findViewById(R.id.tv_city));//城市
         tv_society = ((TextView) view.findViewById(R.id.tv_society));//小区
@@ -143,6 +143,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         });
 
 //保存默认类型
+        ctypeid = Utils.getCtypeId(getContext());
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit();
         editor.putInt("ctypeid", ctypeid);
         editor.commit();
@@ -276,6 +277,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
                 startActivityForResult(intent, 0);
             } else {
                 Utils.showToast(getContext(), "定位失败,读取历史记录城市");
+                citystr = getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", "");
                 tv_city.setText(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""));
                 societyFragment.initData(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""));
                 schoolFragment.initData(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""));

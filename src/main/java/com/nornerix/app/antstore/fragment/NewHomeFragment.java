@@ -104,8 +104,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
             }
         });
 
-        // This writes the field's initial value 1 every time a new view is built. No setter for
-        // ctypeid is shown.
+        // This writes back the stored type (1 when none is stored yet).
+        ctypeid = Utils.getCtypeId(getContext());
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", 0).edit();
         editor.putInt("ctypeid",ctypeid);
         editor.commit();
@@ -198,6 +198,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
                 startActivityForResult(intent, 0);
             } else {
                 Utils.showToast(getContext(), "定位失败,读取历史记录城市");
+                citystr = getContext().getSharedPreferences("sp_config", 0).getString("city_str", "");
                 tv_city.setText(getContext().getSharedPreferences("sp_config", 0).getString("city_str", ""));
                 schoolFragment.initData(getContext().getSharedPreferences("sp_config", 0).getString("city_str", ""));
                 initCityData();
