@@ -1,16 +1,9 @@
 package com.nornerix.app.antstore.fragment;
 
-import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.nornerix.app.antstore.R;
 import com.nornerix.app.antstore.adapter.YiBorrowGainMoneyOrderAdapter;
 import com.nornerix.app.antstore.application.MineApplication;
 import com.nornerix.app.antstore.utils.CustomRequest;
@@ -26,9 +19,7 @@ import org.json.JSONObject;
 /**
  * 蚁借借账单—取现: 所有取现记录
  */
-public class YIBorrowGainMoneyOrderFragment extends BaseFragment {
-    RecyclerView rv_list;
-    LinearLayoutManager linearLayoutManager;
+public class YIBorrowGainMoneyOrderFragment extends LoadMoreFragment {
     YiBorrowGainMoneyOrderAdapter adapter;
 
     protected String getUrl() {
@@ -36,35 +27,7 @@ public class YIBorrowGainMoneyOrderFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_yi_borrow_order, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(getContext());
-        rv_list.setLayoutManager(linearLayoutManager);
-        rv_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter != null && REFRESHABLE
-                        && LAST_VISIABLE_IETM_INDEX == adapter.getItemCount() - 1) {
-                    page++;
-                    initData();
-                }
-            }
-
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                LAST_VISIABLE_IETM_INDEX = linearLayoutManager.findLastVisibleItemPosition();
-            }
-        });
-        initData();
-    }
-
-    private void initData() {
+    void initData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("memberid", "" + Utils.getLoginId(getContext()));
         params.put("pageindex", "" + page);

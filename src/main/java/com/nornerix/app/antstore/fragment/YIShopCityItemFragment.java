@@ -3,17 +3,10 @@ package com.nornerix.app.antstore.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.nornerix.app.antstore.R;
 import com.nornerix.app.antstore.activity.GoodsDetailsActivity;
 import com.nornerix.app.antstore.adapter.YiShopCityItemListAdapter;
 import com.nornerix.app.antstore.application.MineApplication;
@@ -30,41 +23,11 @@ import org.json.JSONObject;
 /**
  * 店铺一个分类(id, -1为全部)的商品; 点一行看商品详情, 购物车按钮加入购物车
  */
-public class YIShopCityItemFragment extends BaseFragment {
-    RecyclerView rv_list;
-    LinearLayoutManager linearLayoutManager;
+public class YIShopCityItemFragment extends LoadMoreFragment {
     YiShopCityItemListAdapter adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_yi_borrow_order, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(getContext());
-        rv_list.setLayoutManager(linearLayoutManager);
-        rv_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter != null && REFRESHABLE
-                        && LAST_VISIABLE_IETM_INDEX == adapter.getItemCount() - 1) {
-                    page++;
-                    initData();
-                }
-            }
-
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                LAST_VISIABLE_IETM_INDEX = linearLayoutManager.findLastVisibleItemPosition();
-            }
-        });
-        initData();
-    }
-
-    private void initData() {
+    void initData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("shopid", "" + getArguments().getInt("shopid"));
         params.put("goodtypeid", "" + getArguments().getInt("id"));
