@@ -18,7 +18,6 @@ import com.nornerix.app.antstore.utils.Utils;
 import com.nornerix.app.antstore.utils.VolleyErrorHelper;
 import com.payment.PaymentService;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,17 +40,9 @@ public class AccountAddMoneyActivity extends BaseActivity {
         findViewById(R.id.btn_commit).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("充值");
         et_money = (EditText) findViewById(R.id.et_money);
-        JSONArray types = new JSONArray();
-        try {
-            for (int type : PAY_TYPES) {
-                types.put(new JSONObject().put("InterfaceType", type));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         RecyclerView rv_list = (RecyclerView) findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new PayTypeSelectAdapter(this, types);
+        adapter = PayTypeSelectAdapter.of(this, PAY_TYPES);
         rv_list.setAdapter(adapter);
     }
 
@@ -62,12 +53,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
             return;
         }
         String money = et_money.getText().toString();
-        int type;
-        try {
-            type = adapter.getJsonObject().optInt("InterfaceType");
-        } catch (JSONException e) {
-            type = 0;
-        }
+        int type = adapter.getPayType();
         if (money.length() == 0) {
             Utils.showToast(getContext(), "请输入充值金额");
         } else if (type == 0) {

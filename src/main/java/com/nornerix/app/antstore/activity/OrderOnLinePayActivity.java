@@ -17,7 +17,6 @@ import com.nornerix.app.antstore.utils.Utils;
 import com.nornerix.app.antstore.utils.VolleyErrorHelper;
 import com.payment.PaymentService;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,17 +42,9 @@ public class OrderOnLinePayActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_receive_name)).setText(getIntent().getStringExtra("Name"));
         ((TextView) findViewById(R.id.tv_receive_phone)).setText(getIntent().getStringExtra("Phone"));
         ((TextView) findViewById(R.id.tv_receive_address)).setText(getIntent().getStringExtra("Address"));
-        JSONArray types = new JSONArray();
-        try {
-            for (int type : PAY_TYPES) {
-                types.put(new JSONObject().put("InterfaceType", type));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         RecyclerView rv_list = (RecyclerView) findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new PayTypeSelectAdapter(this, types);
+        adapter = PayTypeSelectAdapter.of(this, PAY_TYPES);
         rv_list.setAdapter(adapter);
     }
 
@@ -63,12 +54,7 @@ public class OrderOnLinePayActivity extends BaseActivity {
             super.onClick(v);
             return;
         }
-        int type;
-        try {
-            type = adapter.getJsonObject().optInt("InterfaceType");
-        } catch (JSONException e) {
-            type = 0;
-        }
+        int type = adapter.getPayType();
         if (type == 0) {
             Utils.showToast(getContext(), "请选择支付方式");
         } else if (type == 4) {

@@ -46,6 +46,28 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
         allCheckFalse();
     }
 
+    /** 依次列出给出的支付方式(InterfaceType) */
+    public static PayTypeSelectAdapter of(Context context, int... payTypes) {
+        JSONArray array = new JSONArray();
+        try {
+            for (int type : payTypes) {
+                array.put(new JSONObject().put("InterfaceType", type));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return new PayTypeSelectAdapter(context, array);
+    }
+
+    /** 选中的支付方式(InterfaceType), 未选时为0 */
+    public int getPayType() {
+        try {
+            return getJsonObject().optInt("InterfaceType");
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
+
     private void allCheckFalse() {
         for (int i = 0; i < array.length(); i++) {
             isCanClick.put(i, false);
