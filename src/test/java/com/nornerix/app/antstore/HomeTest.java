@@ -19,7 +19,6 @@ import com.nornerix.app.antstore.activity.SelectSchoolActivity;
 import com.nornerix.app.antstore.activity.WebActivity;
 import com.nornerix.app.antstore.activity.YiBorrowActivity;
 import com.nornerix.app.antstore.activity.YiShopBuildingActivity;
-import com.nornerix.app.antstore.application.MineApplication;
 import com.nornerix.app.antstore.fragment.HomeFragment;
 import com.nornerix.app.antstore.fragment.SchoolFragment;
 import com.nornerix.app.antstore.fragment.SocietyFragment;
@@ -44,7 +43,6 @@ public class HomeTest {
     @Before
     public void setUp() {
         backend = TestSupport.start();
-        MineApplication.gps = false;
     }
 
     @After

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.nornerix.app.antstore.activity.CityChangeActivity;
 import com.nornerix.app.antstore.activity.GuideActivity;
 import com.nornerix.app.antstore.activity.LaunchActivity;
 import com.nornerix.app.antstore.activity.MainActivity;
@@ -61,6 +62,8 @@ public class LaunchActivityTest {
     public void launcherShowsSplashThenGuideOnlyOnFirstRun() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // With no place and no stored city, the home tab asks for one after the splash has started.
+        assertEquals(CityChangeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Intent toSplash = shadowOf(main).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), toSplash.getComponent().getClassName());
 

@@ -19,20 +19,40 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Starts the backend stand-in and waits for the app's Volley requests. */
 public final class TestSupport {
-    private static final AtomicInteger inFlight = new AtomicInteger();
+    private static AtomicInteger inFlight = new AtomicInteger();
+    private static RequestQueue queue;
 
-    /** Call from @Before: starts the stand-in and counts the requests of this test's application. */
+    /**
+     * Call from @Before: starts the stand-in and counts the requests of this test's application.
+     * The last test's queue is cancelled and stopped first: an answer it delivered late would reach
+     * that test's views, whose sync barriers Robolectric's looper reset has dropped.
+     */
     public static Backend start() {
         Backend backend = StoreServer.start().backend();
         backend.reset();
-        inFlight.set(0);
-        MineApplication.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+        // Each test starts the app afresh: no statics of the last test's run.
+        MineApplication.gps = false;
+        MineApplication.city_str = null;
+        MineApplication.activitie = null;
+        MineApplication.tempactivities.clear();
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            queue.stop();
+        }
+        final AtomicInteger count = inFlight = new AtomicInteger();
+        queue = MineApplication.getInstance().getRequestQueue();
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(Request<?> request, int event) {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    inFlight.incrementAndGet();
+                    count.incrementAndGet();
                 } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    inFlight.decrementAndGet();
+                    count.decrementAndGet();
                 }
             }
         });

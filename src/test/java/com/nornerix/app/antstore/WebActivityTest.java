@@ -20,6 +20,7 @@ public class WebActivityTest {
 
     @Test
     public void loadsTheGivenUrlWithJavaScript() {
+        TestSupport.start();
         String url = "http://wap.campus.example//wap/about.aspx?id=4";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", url).putExtra("js", true);
