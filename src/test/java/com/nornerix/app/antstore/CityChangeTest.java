@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nornerix.app.antstore.activity.CityChangeActivity;
 import com.nornerix.app.antstore.activity.CityChangeSampleActivity;
+import com.nornerix.app.antstore.application.MineApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class CityChangeTest {
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("上海", shadowOf(activity).getResultIntent().getStringExtra("city_result"));
         assertEquals("2", TestSupport.prefs().getString("city_id_1", null));
+        assertEquals("上海", MineApplication.city_str);
+        assertEquals("上海", TestSupport.prefs().getString("city_str", null));
         assertEquals(-1, TestSupport.prefs().getInt("shop_id_1", 0));
         assertNull(TestSupport.prefs().getString("shop_id_school_1", null));
     }

@@ -215,7 +215,9 @@ public class CityChangeActivity extends BaseActivity {
                     }
                     else{
                         MineApplication.gps=true;
+                        MineApplication.city_str=cityStr;
                         SharedPreferences.Editor editor = getSharedPreferences("sp_config", 0).edit();
+                        editor.putString("city_str", cityStr);
                         editor.putString("city_id_1", ""+cityarray.getJSONObject(0).getInt("ID1"));
                         editor.putString("city_id_2", ""+cityarray.getJSONObject(0).getInt("ID2"));
                         editor.commit();
