@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.nornerix.app.antstore.LoginTest.open;
+import static com.nornerix.app.antstore.TestSupport.at;
 import static com.nornerix.app.antstore.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,8 +118,11 @@ public class HomeTest {
         MainActivity main = main(new Intent());
         ViewPager pager = (ViewPager) home(main).getView().findViewById(R.id.vp_pager);
         assertEquals(1, pager.getCurrentItem());
-        home(main).getView().findViewById(R.id.tv_society).performClick();
+        View header = home(main).getView();
+        header.findViewById(R.id.tv_society).performClick();
         assertEquals(0, pager.getCurrentItem());
+        int school = at(header.findViewById(R.id.tv_school))[0], society = at(header.findViewById(R.id.tv_society))[0];
+        assertTrue(school < society && society < at(header.findViewById(R.id.iv_action))[0]);
         assertEquals(2, TestSupport.prefs().getInt("ctypeid", 0));
         MainActivity again = main(new Intent());
         assertEquals(0, ((ViewPager) home(again).getView().findViewById(R.id.vp_pager)).getCurrentItem());

@@ -71,6 +71,8 @@ public class MineTest {
         assertEquals("张三", text(R.id.tv_name));
         assertEquals("13800000001", text(R.id.tv_phone));
         assertEquals("普通用户", text(R.id.tv_type));
+        assertTrue(TestSupport.at(mine().getView().findViewById(R.id.ll_head))[1]
+                < TestSupport.at(mine().getView().findViewById(R.id.view_userInfo))[1]);
     }
 
     @Test

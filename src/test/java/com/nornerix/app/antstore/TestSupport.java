@@ -91,6 +91,14 @@ public final class TestSupport {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
+    /** Where the view stands in its window, once the main looper has laid it out. */
+    public static int[] at(View view) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
     public static SharedPreferences prefs() {
         return MineApplication.getInstance().getSharedPreferences("sp_config", Context.MODE_PRIVATE);
     }
