@@ -4,12 +4,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.nornerix.app.antstore.activity.CityChangeActivity;
 import com.nornerix.app.antstore.activity.GuideActivity;
 import com.nornerix.app.antstore.activity.LaunchActivity;
 import com.nornerix.app.antstore.activity.MainActivity;
 import com.nornerix.app.antstore.server.Backend;
+import com.nornerix.app.antstore.service.UpdateVersionService;
 import com.nornerix.app.antstore.utils.Utils;
 
 import org.junit.Before;
@@ -19,14 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,6 +126,7 @@ public class LaunchActivityTest {
     @Test
     public void newerVersionOffersTheUpdateService() throws Exception {
         backend.db.getJSONObject("app").put("version", "2");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         savedLogin("13800000001", "123456");
         LaunchActivity activity = splash(new Intent());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,5 +139,13 @@ public class LaunchActivityTest {
         assertEquals("com.nornerix.app.antstore.service.updateversionservice.costompackagename", service.getAction());
         assertEquals("http://down.store.example/app/antstore.apk", service.getStringExtra("url"));
         assertTrue(activity.isFinishing());
+
+        Robolectric.buildService(UpdateVersionService.class, service).create().startCommand(0, 1);
+        File apk = new File(Environment.getExternalStorageDirectory(), "antstore/download/antstore.apk");
+        byte[] expected = backend.db.getJSONObject("app").getString("package").getBytes("UTF-8");
+        for (long end = System.currentTimeMillis() + 10000; apk.length() < expected.length && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
     }
 }

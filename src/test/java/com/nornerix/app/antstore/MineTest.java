@@ -116,6 +116,7 @@ public class MineTest {
     public void shareGoesToTheShareStandIn() {
         mine().getView().findViewById(R.id.view_share).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有可分享的平台"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("reg.aspx?phone=13800000001"));
     }
 
     @Test

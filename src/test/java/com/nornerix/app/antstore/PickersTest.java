@@ -14,6 +14,7 @@ import com.nornerix.app.antstore.activity.SelectCommunityFloorActivity;
 import com.nornerix.app.antstore.activity.SelectFloorActivity;
 import com.nornerix.app.antstore.activity.SelectSchoolActivity;
 import com.nornerix.app.antstore.activity.YiBoxListActivity;
+import com.nornerix.app.antstore.activity.YiShopBuildingActivity;
 import com.nornerix.app.antstore.application.MineApplication;
 import com.nornerix.app.antstore.server.Backend;
 
@@ -151,7 +152,7 @@ public class PickersTest {
     @Test
     public void soldOrderIsTransferredFromTheFloorAndTheBoxScreens() throws JSONException {
         login(backend, 2);
-        TestSupport.prefs().edit().putInt("bulid_shop_id3", 1).putInt("bulid_shop_id2", 1).commit();
+        TestSupport.prefs().edit().putInt("bulid_shop_id2", 1).commit();
         SelectFloorActivity floor = show(SelectFloorActivity.class, new Intent().putExtra("zhuandan", "2"));
         tap(floor, R.id.country_lvcountry, 0, R.id.tv_hezi);
         Intent toBoxes = next(floor, YiBoxListActivity.class);
@@ -162,7 +163,8 @@ public class PickersTest {
         assertEquals(1, shadowOf(boxes).getResultCode());
         assertEquals(3, backend.findOrder("ID", "2").getInt("ShopID"));
 
-        login(backend, 3);
+        TestSupport.loginAs(backend, 3);
+        show(YiShopBuildingActivity.class, new Intent()); // the floor host's dashboard saves the building
         floor = show(SelectFloorActivity.class, new Intent().putExtra("zhuandan", "2"));
         click(floor, R.id.tv_sure_zhuandan);
         assertEquals(1, shadowOf(floor).getResultCode());

@@ -171,8 +171,7 @@ public final class Backend {
                 case "user/addfeedback": return feedBack(params);
                 default:
                     System.err.println("StoreServer: unknown path " + path + " " + params);
-                    return new JSONObject().put("flag", 0).put("Flag", 0)
-                            .put("msg", "unknown path").put("Error", "unknown path");
+                    return null;
             }
         } catch (JSONException e) {
             throw new IllegalStateException(path, e);
@@ -197,6 +196,12 @@ public final class Backend {
         if (m == null) return reply(0, "未绑定账号");
         m.put("Sid", param(params, "sid"));
         return loginReply(m);
+    }
+
+    /** The update package that the app info's url names (its bytes are held in the data), or null for any other path. */
+    public synchronized byte[] download(String path) throws Exception {
+        JSONObject app = db.getJSONObject("app");
+        return path.equals(StoreServer.normalise(app.getString("url"))) ? app.getString("package").getBytes("UTF-8") : null;
     }
 
     private JSONObject appInfo() throws JSONException {
@@ -579,14 +584,58 @@ public final class Backend {
     private JSONObject antShop(Map<String, String> params) throws JSONException {
         JSONObject s = find("shops", "ID", param(params, "shopid"));
         if (s == null) return flag(0, "店铺不存在");
-        for (String k : new String[]{"Tel", "WeiXin", "RoomNum", "Build", "Lay", "xiaoquname", "quxianname", "TwoCode"}) {
-            if (!s.has(k)) s.put(k, "");
+        JSONObject row = place(s).put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0);
+        for (String k : new String[]{"Name1", "Name", "Logo", "Tel", "WeiXin", "RoomNum", "BusinessTime", "DistributeRange", "Notice", "TwoCode"}) {
+            if (!row.has(k)) row.put(k, "");
         }
-        JSONObject row = new JSONObject(s.toString()).put("finalstate", s.optInt("BusinessState") == 1 ? 1 : 0);
-        return totals(s.getInt("ID"), flag(1, "").put("data", new JSONArray().put(row)).put("TwoCode", s.getString("TwoCode")))
+        return totals(s.getInt("ID"), flag(1, "").put("data", new JSONArray().put(row)).put("TwoCode", row.getString("TwoCode")))
                 .put("fullmoney", s.optString("FullMoney")).put("sendmoney", s.optString("SendMoney"))
-                .put("name", s.getString("Name")).put("tel", s.getString("Tel")).put("address", s.optString("unicersityname")
-                        + s.optString("xiaoquname") + s.getString("Build") + s.getString("Lay") + s.getString("RoomNum"));
+                .put("name", row.getString("Name")).put("tel", row.getString("Tel")).put("address", row.getString("unicersityname")
+                        + row.getString("xiaoquname") + row.getString("Build") + row.getString("Lay") + row.getString("RoomNum"));
+    }
+
+    /**
+     * A copy of the shop with its place taken from the data. A campus shop stands on a floor (LayID) of a building
+     * (BuildID, else the floor's) on a campus (the building's district) of a school (University, else the campus's),
+     * which lies in a city district; a community shop stands on a building (LayID, a floor row with SheID) of a
+     * community (University, else the building's) in a city district. The city is the one whose campus (ID1) or
+     * community (ID2) service has the school's or the district's CityID.
+     */
+    private JSONObject place(JSONObject s) throws JSONException {
+        JSONObject row = new JSONObject(s.toString());
+        JSONObject floor = byId(db.getJSONArray("floors"), s.optInt("LayID", -1)), district;
+        if (s.getInt("CTypeID") == 1) {
+            JSONObject building = byId(db.getJSONArray("buildings"), s.optInt("BuildID", floor == null ? -1 : floor.optInt("BuildID", -1)));
+            JSONObject campus = building == null ? null : byId(db.getJSONArray("districts"), building.getInt("DistrictID"));
+            JSONObject school = byId(db.getJSONArray("schools"), s.optInt("University", campus == null ? -1 : campus.optInt("SchoolID", -1)));
+            district = school == null ? null : byId(db.getJSONArray("districts"), school.optInt("DistrictID", -1));
+            row.put("Build", name(building)).put("Lay", name(floor)).put("unicersityname", name(school)).put("campusname", name(campus))
+                    .put("xiaoquname", "").put("quxianname", "").put("cityname", school == null ? "" : cityName("ID1", school.getInt("CityID")));
+            if (building != null) row.put("BuildID", building.getInt("ID"));
+            if (school != null) row.put("University", school.getInt("ID")).put("CityID", school.getInt("CityID"));
+        } else {
+            JSONObject community = byId(db.getJSONArray("communities"), s.optInt("University", floor == null ? -1 : floor.optInt("SheID", -1)));
+            district = community == null ? null : byId(db.getJSONArray("districts"), community.getInt("DistrictID"));
+            row.put("Build", name(floor)).put("Lay", "").put("unicersityname", "").put("campusname", "")
+                    .put("xiaoquname", name(community)).put("quxianname", name(district))
+                    .put("cityname", district == null ? "" : cityName("ID2", district.getInt("CityID")));
+            if (community != null) row.put("University", community.getInt("ID"));
+            if (district != null) row.put("CityID", district.getInt("CityID"));
+        }
+        return row.put("SchoolDistrictname", name(district));
+    }
+
+    private static String name(JSONObject row) throws JSONException {
+        return row == null ? "" : row.getString("Name");
+    }
+
+    /** The name of the city whose service (ID1 campus, ID2 community) has this id. */
+    private String cityName(String service, int id) throws JSONException {
+        JSONArray cities = db.getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            if (cities.getJSONObject(i).getInt(service) == id) return cities.getJSONObject(i).getString("Name");
+        }
+        return "";
     }
 
     /**
@@ -1066,7 +1115,7 @@ public final class Backend {
         JSONObject out = error(1, "").put("data", data).put("delivemoney", 0).put("name", "").put("tel", "")
                 .put("buildid", 0).put("buildname", "").put("layid", 0).put("layname", "").put("roomnum", "");
         if (data.length() == 0) return out;
-        JSONObject s = byId(db.getJSONArray("shops"), data.getJSONObject(0).getInt("ShopID"));
+        JSONObject s = place(byId(db.getJSONArray("shops"), data.getJSONObject(0).getInt("ShopID")));
         boolean campus = s.getInt("CTypeID") == 1;
         return out.put("delivemoney", s.getDouble("DeliveMoney")).put("name", s.getString("Name")).put("tel", s.getString("Tel"))
                 .put("buildid", s.getInt(campus ? "BuildID" : "University")).put("buildname", s.getString(campus ? "Build" : "xiaoquname"))

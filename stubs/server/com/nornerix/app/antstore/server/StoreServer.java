@@ -132,7 +132,16 @@ public final class StoreServer {
             Map<String, String> params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
             parseForm(query, params);
             parseForm(new String(body, "UTF-8"), params);
+            byte[] download = backend.download(path);
+            if (download != null) {
+                write(s.getOutputStream(), "200 OK", "application/vnd.android.package-archive", download);
+                return;
+            }
             Object reply = backend.handle(path, params);
+            if (reply == null) {
+                write(s.getOutputStream(), "404 Not Found", "text/plain", new byte[0]);
+                return;
+            }
             boolean isText = reply instanceof String;
             write(s.getOutputStream(), "200 OK", isText ? "text/plain; charset=utf-8" : "application/json; charset=utf-8",
                     String.valueOf(reply).getBytes("UTF-8"));
