@@ -610,7 +610,7 @@ public final class Backend {
             JSONObject school = byId(db.getJSONArray("schools"), s.optInt("University", campus == null ? -1 : campus.optInt("SchoolID", -1)));
             district = school == null ? null : byId(db.getJSONArray("districts"), school.optInt("DistrictID", -1));
             row.put("Build", name(building)).put("Lay", name(floor)).put("unicersityname", name(school)).put("campusname", name(campus))
-                    .put("xiaoquname", "").put("quxianname", "").put("cityname", school == null ? "" : cityName("ID1", school.getInt("CityID")));
+                    .put("xiaoquname", "").put("quxianname", "").put("cityname", school == null ? "" : name(find("cities", "ID1", school.getString("CityID"))));
             if (building != null) row.put("BuildID", building.getInt("ID"));
             if (school != null) row.put("University", school.getInt("ID")).put("CityID", school.getInt("CityID"));
         } else {
@@ -618,7 +618,7 @@ public final class Backend {
             district = community == null ? null : byId(db.getJSONArray("districts"), community.getInt("DistrictID"));
             row.put("Build", name(floor)).put("Lay", "").put("unicersityname", "").put("campusname", "")
                     .put("xiaoquname", name(community)).put("quxianname", name(district))
-                    .put("cityname", district == null ? "" : cityName("ID2", district.getInt("CityID")));
+                    .put("cityname", district == null ? "" : name(find("cities", "ID2", district.getString("CityID"))));
             if (community != null) row.put("University", community.getInt("ID"));
             if (district != null) row.put("CityID", district.getInt("CityID"));
         }
@@ -627,15 +627,6 @@ public final class Backend {
 
     private static String name(JSONObject row) throws JSONException {
         return row == null ? "" : row.getString("Name");
-    }
-
-    /** The name of the city whose service (ID1 campus, ID2 community) has this id. */
-    private String cityName(String service, int id) throws JSONException {
-        JSONArray cities = db.getJSONArray("cities");
-        for (int i = 0; i < cities.length(); i++) {
-            if (cities.getJSONObject(i).getInt(service) == id) return cities.getJSONObject(i).getString("Name");
-        }
-        return "";
     }
 
     /**
