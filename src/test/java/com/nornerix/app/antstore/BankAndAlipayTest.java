@@ -73,6 +73,7 @@ public class BankAndAlipayTest {
         TestSupport.settle();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, backend.db.getJSONArray("bankcards").getJSONObject(1).getInt("BankType"));
+        TestSupport.assertSentOverTls(backend, "borrow/bankcardadd");
 
         controller.pause().stop().restart().start().resume();
         TestSupport.settle();
@@ -105,6 +106,7 @@ public class BankAndAlipayTest {
         form.findViewById(R.id.btn_commit).performClick();
         TestSupport.settle();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        TestSupport.assertSentOverTls(backend, "borrow/alipaycardadd");
         answer(accounts, form);
         TestSupport.settle();
 

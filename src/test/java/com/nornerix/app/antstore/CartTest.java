@@ -207,6 +207,7 @@ public class CartTest {
         JSONObject order = backend.findOrder("OrderCode", "SO20260006");
         assertEquals(1, order.getInt("IsSend"));
         assertEquals("1层101", order.getString("ReceiveAddress"));
+        TestSupport.assertSentOverTls(backend, "order/insertgoodorder");
         assertEquals(1, Backend.byId(backend.db.getJSONArray("redbags"), 1).getInt("Used"));
     }
 }

@@ -94,6 +94,7 @@ public class LaunchActivityTest {
         assertEquals("2", TestSupport.prefs().getString("redbagnum", null));
         assertEquals(0, Utils.getLoginShopId(activity));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        TestSupport.assertSentOverTls(backend, "user/checklogin", "getappinfo.aspx");
         assertTrue(activity.isFinishing());
     }
 
@@ -117,6 +118,7 @@ public class LaunchActivityTest {
             assertEquals(2, Utils.getLoginId(activity));
             assertEquals(2, Utils.getLoginType(activity));
             assertEquals(1, Utils.getLoginShopId(activity));
+            TestSupport.assertSentOverTls(backend, "user/thirdchecklogin");
         } finally {
             wechat.signIn(null, null, null, null);
             wechat.removeAccount(true);

@@ -77,6 +77,7 @@ public class LoginTest {
         assertEquals(1, TestSupport.prefs().getInt("shop_id_1", 0));
         assertEquals(2, TestSupport.prefs().getInt("shop_id_2", 0));
         assertEquals("北京大学", TestSupport.prefs().getString("shop_id_school_1", null));
+        TestSupport.assertSentOverTls(backend, "user/checklogin");
     }
 
     @Test
@@ -118,6 +119,7 @@ public class LoginTest {
             assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
             assertEquals(1, TestSupport.prefs().getInt("login_type", 0));
             assertEquals("wx-new", backend.findMember("Tel", "13900000009").getString("OpenID"));
+            TestSupport.assertSentOverTls(backend, "user/thirdregister");
             shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
             assertTrue(login.isFinishing());
         } finally {
@@ -147,6 +149,7 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(Utils.isLogin(activity));
         assertEquals(1, backend.findMember("Tel", "13900000008").getInt("ParentID"));
+        TestSupport.assertSentOverTls(backend, "user/register");
     }
 
     @Test
@@ -172,6 +175,7 @@ public class LoginTest {
         click(find, R.id.btn_commit);
         assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
         assertEquals("newpass1", backend.findMember("Tel", "13800000001").getString("Password"));
+        TestSupport.assertSentOverTls(backend, "user/findpassword");
         shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
         assertEquals("newpass1", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
     }

@@ -122,6 +122,7 @@ public class OrdersTest {
     public void shippedOrderIsReceivedAndFinishedOneDeleted() throws Exception {
         MineOrderInfoActivity shipped = detail(3, 5);
         assertEquals("取货信息", ((TextView) shipped.findViewById(R.id.tv_order_msg_title)).getText().toString());
+        TestSupport.assertSentOverTls(backend, "order/orderdetail");
         click(shipped, R.id.tv_bottom_action);
         assertEquals(1, shadowOf(shipped).getResultCode());
         assertEquals(2, backend.findOrder("ID", "3").getInt("State"));

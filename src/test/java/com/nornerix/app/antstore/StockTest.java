@@ -108,6 +108,7 @@ public class StockTest {
         assertEquals(2, ((RecyclerView) sure.findViewById(R.id.rv_list)).getAdapter().getItemCount());
         click(sure, R.id.btn_commit);
         assertEquals(Activity.RESULT_OK, shadowOf(sure).getResultCode());
+        TestSupport.assertSentOverTls(backend, "good/insertstockorder");
 
         OrderOnLinePayActivity pay = open(OrderOnLinePayActivity.class, shadowOf(sure).getNextStartedActivity());
         row((RecyclerView) pay.findViewById(R.id.rv_list), 0).performClick();
@@ -201,6 +202,7 @@ public class StockTest {
         assertEquals("北京大学1号楼1层101", text(sure, R.id.tv_address));
         click(sure, R.id.btn_commit);
         assertEquals("申请退货成功", ShadowToast.getTextOfLatestToast());
+        TestSupport.assertSentOverTls(backend, "shoporder/applyreturngood");
         JSONObject order = backend.find("returns", "ID", "2");
         assertEquals(1, order.getInt("State"));
         assertEquals(6.0, order.getDouble("OrderAmount"), 0.001);

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertFalse;
+
 /** Starts the backend stand-in and waits for the app's Volley requests. */
 public final class TestSupport {
     private static AtomicInteger inFlight = new AtomicInteger();
@@ -74,6 +76,13 @@ public final class TestSupport {
             }
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Fails when one of these stand-in paths was asked in plain HTTP rather than through TLS. */
+    public static void assertSentOverTls(Backend backend, String... paths) {
+        for (String path : paths) {
+            assertFalse(path + " went in plain HTTP", backend.cleartext.contains(path));
+        }
     }
 
     /** Logs the stand-in's member in, as LoginActivity saves a login. */

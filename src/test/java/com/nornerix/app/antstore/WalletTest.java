@@ -82,6 +82,7 @@ public class WalletTest {
         assertEquals("88.5", text(wallet, R.id.tv_count));
         assertEquals("120", text(wallet, R.id.tv_coin));
         assertEquals("10日", text(wallet, R.id.tv_return_time));
+        TestSupport.assertSentOverTls(backend, "user/getuserinfo");
         assertEquals(View.GONE, wallet.findViewById(R.id.rl_sell_details).getVisibility());
     }
 
@@ -110,6 +111,7 @@ public class WalletTest {
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
         open(apply, YiBorrowExtractMoneyApplySuccessActivity.class);
         assertEquals(38.5, backend.member(1).getDouble("Balance"), 0.001);
+        TestSupport.assertSentOverTls(backend, "user/withdrawapply");
 
         apply.findViewById(R.id.tv_action).performClick();
         ExtractMoneyInOutDetailsActivity history = open(apply, ExtractMoneyInOutDetailsActivity.class);
@@ -184,6 +186,7 @@ public class WalletTest {
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("20", text(coins, R.id.tv_mark_count));
         assertEquals(89.5, backend.member(1).getDouble("Balance"), 0.001);
+        TestSupport.assertSentOverTls(backend, "user/coinexchange");
 
         coins.findViewById(R.id.tv_action).performClick();
         MarkChangeInOutDetailsActivity history = open(coins, MarkChangeInOutDetailsActivity.class);

@@ -9,10 +9,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +37,9 @@ public final class Backend {
     /** All data: {@code app}, {@code members}, ... Tests may read and change it (synchronise on the backend). */
     public JSONObject db;
 
+    /** The paths that arrived in plain HTTP since the last reset (StoreServer adds them; the rest came through TLS). */
+    public final Set<String> cleartext = Collections.synchronizedSet(new HashSet<String>());
+
     public Backend() {
         reset();
     }
@@ -42,6 +47,7 @@ public final class Backend {
     /** Back to the seed, so that each test starts from the same data. */
     public synchronized void reset() {
         db = loadSeed();
+        cleartext.clear();
     }
 
     public static JSONObject loadSeed() {

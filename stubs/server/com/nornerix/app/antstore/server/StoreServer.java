@@ -1,7 +1,8 @@
 // Stand-in for the store's backend, which can't be had: a tiny HTTP/1.1 proxy-style server on 127.0.0.1 that answers every API host.
 // TLS key (stub-tls.p12 beside this file, password "changeit"; server key and client trust store), made once with:
 //   keytool -genkeypair -keyalg RSA -keysize 2048 -validity 36500 -storetype PKCS12 -alias stub -dname CN=api.store.example
-//     -ext SAN=dns:api.shop.example,dns:shopapi.example -keystore stub-tls.p12 -storepass changeit -keypass changeit
+//     -ext SAN=dns:api.example,dns:api.shop.example,dns:api.store.example,dns:down.store.example,dns:service.example,
+//     dns:shop-api.example,dns:shopapi.example -keystore stub-tls.p12 -storepass changeit -keypass changeit
 // (the SAN names are exactly the https hosts in src: grep -rhoE 'https://[a-zA-Z0-9.-]+' src | sort -u)
 package com.nornerix.app.antstore.server;
 
@@ -111,7 +112,8 @@ public final class StoreServer {
             s.setSoTimeout(30000);
             String[] line = readLine(s.getInputStream()).split(" ");
             Map<String, String> headers = readHeaders(s.getInputStream());
-            if (line[0].equalsIgnoreCase("CONNECT")) {
+            boolean secure = line[0].equalsIgnoreCase("CONNECT");
+            if (secure) {
                 s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
                 s.getOutputStream().flush();
                 s = tls.createSocket(s, null, true); // server mode; the tunnelled request follows inside TLS
@@ -125,6 +127,7 @@ public final class StoreServer {
             int q = target.indexOf('?');
             String query = q < 0 ? "" : target.substring(q + 1);
             String path = normalise(q < 0 ? target : target.substring(0, q));
+            if (!secure) backend.cleartext.add(path);
             if (path.matches(".*\\.(png|jpg|jpeg|gif)")) {
                 write(s.getOutputStream(), "404 Not Found", "text/plain", new byte[0]);
                 return;

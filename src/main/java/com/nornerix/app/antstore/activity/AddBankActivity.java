@@ -110,7 +110,7 @@ public class AddBankActivity extends BaseActivity {
                         params.put("AccountHolder", finalName);
                         params.put("BankType", BankType + "");
 
-                        CustomRequest post = new CustomRequest(Request.Method.POST, "http://service.example//borrow/bankcardadd", params,
+                        CustomRequest post = new CustomRequest(Request.Method.POST, "https://service.example//borrow/bankcardadd", params,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject jsonObject) {

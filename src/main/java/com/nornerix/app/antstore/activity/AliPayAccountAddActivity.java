@@ -160,7 +160,7 @@ public class AliPayAccountAddActivity extends BaseActivity {
             params.put("AlipayAccount", et_account.getText().toString());
             params.put("FamilyName", et_name.getText().toString());
             params.put("Phone", et_phone.getText().toString());
-            CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://service.example//borrow/alipaycardadd", params,
+            CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://service.example//borrow/alipaycardadd", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

@@ -25,7 +25,7 @@ public class FindPasswordActivity extends RegisterActivity {
 
     @Override
     protected void submit(Map<String, String> params) {
-        post("http://api.shop.example//user/FindPassword/", params);
+        post("https://api.shop.example//user/FindPassword/", params);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class InGoodsSureOrderActivity extends BaseActivity {
         params.put("receivetel", tv_phone.getText().toString());
         params.put("receiveaddress", tv_address.getText().toString());
         params.put("remark", et_remark.getText().toString());
-        CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.store.example//good/InsertStockOrder",
+        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.store.example//good/InsertStockOrder",
                 params, new Response.Listener<JSONObject>() {
 
             @Override

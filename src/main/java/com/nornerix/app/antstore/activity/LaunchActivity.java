@@ -107,7 +107,7 @@ public class LaunchActivity extends BaseActivity {
                 params.put("openid", platform.getDb().getUserId());
                 params.put("sid", JPushInterface.getRegistrationID(getApplicationContext()));
                 params.put("ostype", "1");
-                CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.store.example//user/ThirdCheckLogin/", params,
+                CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.store.example//user/ThirdCheckLogin/", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -155,7 +155,7 @@ public class LaunchActivity extends BaseActivity {
                 params.put("password", getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("password", ""));
                 params.put("ostype", "1");
                 params.put("sid", JPushInterface.getRegistrationID(getApplicationContext()));
-                CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.store.example//user/CheckLogin/", params,
+                CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.store.example//user/CheckLogin/", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -194,7 +194,7 @@ public class LaunchActivity extends BaseActivity {
     }
     private void checkVersion(){
     	 HashMap<String, String> params = new HashMap<>();
-         CustomRequest request = new CustomRequest(Request.Method.POST, "http://down.store.example/getappinfo.aspx?appid=41", params,
+         CustomRequest request = new CustomRequest(Request.Method.POST, "https://down.store.example/getappinfo.aspx?appid=41", params,
                  new Response.Listener<JSONObject>() {
 
                      @Override

@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
 				params.put("password", passwrod);
 				params.put("ostype", "1");
 				params.put("sid", JPushInterface.getRegistrationID(getApplicationContext()));
-				CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.shop.example//user/CheckLogin/", params, new Response.Listener<JSONObject>() {
+				CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.shop.example//user/CheckLogin/", params, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						try {

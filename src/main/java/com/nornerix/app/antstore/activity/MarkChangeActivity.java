@@ -49,7 +49,7 @@ public class MarkChangeActivity extends BaseActivity {
 	private void initData() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", Utils.getLoginId(getContext()) + "");
-		CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.shop.example//user/GetUserInfo/", params, new Response.Listener<JSONObject>() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.shop.example//user/GetUserInfo/", params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				try {
@@ -147,7 +147,7 @@ public class MarkChangeActivity extends BaseActivity {
 			params.put("userid", Utils.getLoginId(getContext()) + "");
 			params.put("money", et_money.getText().toString());
 			params.put("ctypeid", Utils.getCtypeId(getContext()) + "");
-			CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.shop.example//user/CoinExchange", params, new Response.Listener<JSONObject>() {
+			CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.shop.example//user/CoinExchange", params, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					try {

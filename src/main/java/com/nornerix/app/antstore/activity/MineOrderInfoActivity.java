@@ -108,7 +108,7 @@ public class MineOrderInfoActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("memberid", "" + Utils.getLoginId(getContext()));
         params.put("orderid", "" + getIntent().getStringExtra("id"));
-        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "http://api.shop.example//order/orderdetail", params,
+        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://api.shop.example//order/orderdetail", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -173,7 +173,7 @@ public class MoneyBagExtractMoneyApplyActivity extends BaseActivity {
         }
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://api.example//user/WithDrawApply",
+                "https://api.example//user/WithDrawApply",
                 parameters,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -100,7 +100,7 @@ public class OutGoodsSureOrderActivity extends BaseActivity {
         params.put("receivetel", "" + Utils.getShopreceivetel(getContext()));
         params.put("receiveaddress", "" + Utils.getShopreceiveaddress(getContext()));
         params.put("remark", et_remark.getText().toString());
-        CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.shop.example//shoporder/ApplyReturnGood/", params, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.shop.example//shoporder/ApplyReturnGood/", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -300,7 +300,7 @@ public class PayMoneyDeTailsSecondActivity extends BaseActivity {
             p.put("copy", "1");
 
             CustomRequest req = new CustomRequest(Request.Method.POST,
-                   "http://shop-api.example//order/insertgoodorder", p,
+                   "https://shop-api.example//order/insertgoodorder", p,
                     new Response.Listener<JSONObject>() {
 
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

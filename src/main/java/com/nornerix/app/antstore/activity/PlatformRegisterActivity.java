@@ -246,7 +246,7 @@ public class PlatformRegisterActivity extends BaseActivity{
 										params.put("sid", JPushInterface.getRegistrationID(getApplicationContext()));
 										params.put("ostype", "1");
 										params.put("cityname", getSharedPreferences("sp_config", MODE_PRIVATE).getString("city_str", ""));
-										String url = "http://api.shop.example//user/ThirdRegister/";
+										String url = "https://api.shop.example//user/ThirdRegister/";
 										CustomRequest request = new CustomRequest(Request.Method.POST, url,
 												params, new Response.Listener<JSONObject>() {
 

@@ -76,7 +76,7 @@ public class RedBagManageActivity extends BaseActivity {
     private void initData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", "" + Utils.getLoginId(getContext()));
-        CustomRequest request = new CustomRequest(Request.Method.POST, "http://shopapi.example//user/GetUserInfo/", params, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, "https://shopapi.example//user/GetUserInfo/", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

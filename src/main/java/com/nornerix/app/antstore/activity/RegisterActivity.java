@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("ParentTelNumber", et_recommend_phone.getText().toString());
         params.put("sid", JPushInterface.getRegistrationID(getApplicationContext()));
         params.put("ostype", "1");
-        post("http://api.shop.example//user/Register/", params);
+        post("https://api.shop.example//user/Register/", params);
     }
 
     protected void post(String url, final Map<String, String> params) {

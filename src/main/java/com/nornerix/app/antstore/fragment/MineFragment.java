@@ -151,7 +151,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", "" + Utils.getLoginId(getContext()));
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.shop.example//user/GetUserInfo/", params,
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.shop.example//user/GetUserInfo/", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

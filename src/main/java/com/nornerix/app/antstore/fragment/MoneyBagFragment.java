@@ -151,7 +151,7 @@ public class MoneyBagFragment extends Fragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("userid", Utils.getLoginId(getContext()) + "");
         CustomRequest request = new CustomRequest(Request.Method.POST,
-                "http://api.store.example//user/GetUserInfo/", params,
+                "https://api.store.example//user/GetUserInfo/", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
