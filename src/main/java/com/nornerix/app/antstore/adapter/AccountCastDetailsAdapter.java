@@ -102,7 +102,7 @@ public class AccountCastDetailsAdapter extends RecyclerView.Adapter<AccountCastD
     }
 
     /**
-     * The filtered copy is built but never assigned back to this.array.
+     * The array is replaced by a copy without the given position.
      */
     public void remove(int position) {
         JSONArray array = new JSONArray();
@@ -112,6 +112,7 @@ public class AccountCastDetailsAdapter extends RecyclerView.Adapter<AccountCastD
                     array.put(this.array.getJSONObject(i));
                 }
             }
+            this.array = array;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

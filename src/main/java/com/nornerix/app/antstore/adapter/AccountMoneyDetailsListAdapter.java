@@ -109,7 +109,7 @@ public class AccountMoneyDetailsListAdapter extends RecyclerView.Adapter<Account
     }
 
     /**
-     * The filtered copy is built but never assigned back to this.array.
+     * The array is replaced by a copy without the given position.
      */
     public void remove(int position) {
         JSONArray array = new JSONArray();
@@ -119,6 +119,7 @@ public class AccountMoneyDetailsListAdapter extends RecyclerView.Adapter<Account
                     array.put(this.array.getJSONObject(i));
                 }
             }
+            this.array = array;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

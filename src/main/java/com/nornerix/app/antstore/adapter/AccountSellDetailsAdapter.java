@@ -97,7 +97,7 @@ public class AccountSellDetailsAdapter extends RecyclerView.Adapter<AccountSellD
     }
 
     /**
-     * The filtered copy is built but never assigned back to this.array.
+     * The array is replaced by a copy without the given position.
      */
     public void remove(int position) {
         JSONArray array = new JSONArray();
@@ -107,6 +107,7 @@ public class AccountSellDetailsAdapter extends RecyclerView.Adapter<AccountSellD
                     array.put(this.array.getJSONObject(i));
                 }
             }
+            this.array = array;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

@@ -106,7 +106,7 @@ public class AlterDegreeHistoryAdapter extends RecyclerView.Adapter<AlterDegreeH
     }
 
     /**
-     * The filtered copy is built but never assigned back to this.array.
+     * The array is replaced by a copy without the given position.
      */
     public void remove(int position) {
         JSONArray array = new JSONArray();
@@ -116,6 +116,7 @@ public class AlterDegreeHistoryAdapter extends RecyclerView.Adapter<AlterDegreeH
                     array.put(this.array.getJSONObject(i));
                 }
             }
+            this.array = array;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Recycler adapter for goods being stocked in; each row shows prices and stock and has an editable
  * count with minus and plus buttons. selectGoods[i] is true when row i has a count above zero, and
@@ -45,8 +47,7 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
     public InGoodsManageAdapter(JSONArray array, Context context) {
         this.array = array;
         this.context = context;
-        // The flag array is sized once here, so refresh and append that grow the data leave it
-        // shorter than array, and binding or reading a row past its end throws.
+        // refresh and append size the flag array again, so it always covers every row.
         this.selectGoods = new boolean[array.length()];
     }
 
@@ -180,6 +181,7 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
 
     public void refresh(JSONArray array) {
         this.array = array;
+        this.selectGoods = new boolean[array.length()];
         notifyDataSetChanged();
     }
 
@@ -219,6 +221,7 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
             for (int i = 0; i < array.length(); i++) {
                 this.array.put(array.getJSONObject(i));
             }
+            selectGoods = Arrays.copyOf(selectGoods, this.array.length());
             notifyDataSetChanged();
         } catch (JSONException e) {
         }
@@ -226,16 +229,21 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
     }
 
     /**
-     * The filtered copy is built and then dropped, since this.array is never reassigned; the
-     * adapter is only told to redraw.
+     * The array is replaced, and selectGoods is rebuilt on the new indices, so selections stay on
+     * their rows.
      */
     public void remove(int position) {
         JSONArray temp = new JSONArray();
+        boolean[] flags = new boolean[selectGoods.length];
         try {
             for (int i = 0; i < this.array.length(); i++) {
-                if (position != i)
+                if (position != i) {
+                    flags[temp.length()] = selectGoods[i];
                     temp.put(this.array.getJSONObject(i));
+                }
             }
+            this.array = temp;
+            selectGoods = flags;
             notifyDataSetChanged();
         } catch (JSONException e) {
 

@@ -84,9 +84,10 @@ public class InGoodsOrderListAdatper extends RecyclerView.Adapter<InGoodsOrderLi
             else
                 holder.tv_amoust.setText("" + object.getDouble("OrderAmount"));
             int orderState = object.getInt("State");
-            // Only states 0, 1, 2 and 5 are handled. Branches set visibility without resetting it,
-            // so a recycled row can keep tv_action GONE or tv_cancel VISIBLE from an earlier
-            // state, and other states change nothing.
+            // Only states 0, 1, 2 and 5 are handled. The buttons start as the layout has them
+            // (action shown, cancel hidden), so a recycled row keeps none from an earlier state.
+            holder.tv_action.setVisibility(View.VISIBLE);
+            holder.tv_cancel.setVisibility(View.GONE);
             switch (orderState) {
                 case 0://待付款
                     holder.tv_orderState.setText("待付款");

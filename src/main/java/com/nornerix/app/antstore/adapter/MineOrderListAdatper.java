@@ -97,9 +97,10 @@ public class MineOrderListAdatper extends RecyclerView.Adapter<MineOrderListAdat
             holder.tv_orderId.setText(object.getString("OrderCode"));
             holder.tv_amoust.setText("" + object.getDouble("PayAmount"));
             int orderState = object.getInt("State");
-            // Holders are recycled, and only some cases reset the visibility of tv_action and
-            // tv_cancel, so a state that leaves a view untouched can show text left from an
-            // earlier row. State 5 does not touch tv_cancel, and unlisted states change nothing.
+            // Holders are recycled, so the buttons start as the layout has them (action shown,
+            // cancel hidden) before each state sets its own; unlisted states change no text.
+            holder.tv_action.setVisibility(View.VISIBLE);
+            holder.tv_cancel.setVisibility(View.GONE);
             switch (orderState) {
                 case 0:
                     holder.tv_orderState.setText("待付款");

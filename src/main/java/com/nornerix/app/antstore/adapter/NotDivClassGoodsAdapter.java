@@ -238,18 +238,21 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
 
 
     /**
-     * The filtered copy is never assigned back to the array, and the selection map is left as it
-     * is.
+     * The array is replaced, and isCanClick is rebuilt on the new indices, so selections stay on
+     * their rows.
      */
     public void remove(int position) {
         JSONArray array_ = new JSONArray();
+        HashMap<Integer, Boolean> checks = new HashMap<>();
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
+                    checks.put(array_.length(), isCanClick.get(i));
                     array_.put(this.array.getJSONObject(i));
                 }
             }
-
+            this.array = array_;
+            isCanClick = checks;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

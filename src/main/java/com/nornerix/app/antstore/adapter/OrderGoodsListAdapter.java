@@ -158,10 +158,9 @@ public class OrderGoodsListAdapter extends RecyclerView.Adapter<OrderGoodsListAd
                 s1 += "," + (object.getInt("ID"));
                 s2 += "," + (object.getInt("Goods_Count"));
             }
-            // substring(1) drops the leading comma; on an empty array it throws
-            // StringIndexOutOfBoundsException, which this catch does not handle.
-            params.put("IdStr", s1.substring(1));
-            params.put("CountStr", s2.substring(1));
+            // substring(1) drops the leading comma; an empty array gives empty strings.
+            params.put("IdStr", s1.isEmpty() ? "" : s1.substring(1));
+            params.put("CountStr", s2.isEmpty() ? "" : s2.substring(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }

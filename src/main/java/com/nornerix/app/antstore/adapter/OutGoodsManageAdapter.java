@@ -268,8 +268,8 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
             Iterator<Map.Entry<Integer, String>> iter = Count.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = iter.next();
-                // Count holds Strings, so this cast throws ClassCastException for any entry.
-                if ((Boolean) entry.getValue()) {
+                // A row is chosen when its count is not zero, as in getSelectGoods.
+                if (Integer.parseInt((String) entry.getValue()) != 0) {
                     int key = (Integer) entry.getKey();
                     JSONObject object = array.getJSONObject(key);
                     marray.put(object);
@@ -300,17 +300,21 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
     }
 
     /**
-     * The filtered array is built but never assigned, so the list and Count stay as they are.
+     * The array is replaced, and Count is rebuilt on the new indices, so counts stay on their rows.
      */
     public void remove(int position) {
 
         JSONArray array = new JSONArray();
+        HashMap<Integer, String> counts = new HashMap<Integer, String>();
         try {
             for (int n = 0; n < this.array.length(); n++) {
                 if (position != n) {
+                    counts.put(array.length(), Count.get(n));
                     array.put(this.array.getJSONObject(n));
                 }
             }
+            this.array = array;
+            Count = counts;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

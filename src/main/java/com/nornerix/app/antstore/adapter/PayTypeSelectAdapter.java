@@ -125,8 +125,8 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
                 holder.tv_payment.setText("银联支付");
             }
 
-            // Unboxing throws NullPointerException for an index missing from the map, for example
-            // after refresh with a longer array.
+            // Unboxing throws NullPointerException for an index missing from the map; the
+            // constructor, refresh, append and remove give every index an entry.
             if (isCanClick.get(position) == false) {
                 holder.cb_pay.setChecked(false);
             } else {
@@ -145,13 +145,12 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
                     allCheckFalse();
                     if (holder.cb_pay.isChecked()) {
                         holder.cb_pay.setChecked(false);
-                        // Passing the same array back only triggers a full rebind so the other
-                        // rows uncheck.
-                        refresh(array);
+                        // A full rebind makes the other rows uncheck.
+                        notifyDataSetChanged();
                     } else {
                         holder.cb_pay.setChecked(true);
                         isCanClick.put(position, true);
-                        refresh(array);
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -167,6 +166,8 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
 
     public void refresh(JSONArray jsonArray) {
         this.array = jsonArray;
+        isCanClick = new HashMap<Integer, Boolean>();
+        allCheckFalse();
         notifyDataSetChanged();
     }
 
@@ -186,18 +187,21 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
     }
 
     /**
-     * Removal does not shift the keys of isCanClick. After a remove, the flags stay on the old
-     * indices and the map keeps an extra key.
+     * The array is replaced, and isCanClick is rebuilt on the new indices, so the choice stays on
+     * its row (a removed chosen row leaves nothing chosen).
      */
     public void remove(int position) {
         JSONArray j_a = new JSONArray();
+        HashMap<Integer, Boolean> checks = new HashMap<Integer, Boolean>();
         try {
             for (int i = 0; i < array.length(); i++) {
                 if (position != i) {
+                    checks.put(j_a.length(), isCanClick.get(i));
                     j_a.put(array.getJSONObject(i));
                 }
             }
             array = j_a;
+            isCanClick = checks;
             notifyDataSetChanged();
         } catch (JSONException e) {
 

@@ -48,9 +48,12 @@ public class VolleyErrorHelper {
             switch (response.statusCode) {
                 case 404:
                 case 422:
-                // For 404, 422 and 401 the error's own message is shown, and it may be null.
+                // For 404, 422 and 401 the error's own message is shown, or the server-stopped
+                // text when it has none.
                 case 401:
                     errMsg = error.getMessage();
+                    if (errMsg == null)
+                        errMsg = mContext.getResources().getString(R.string.error_server_stop);
                     break;
                 default:
                     // Every other status code falls back to the timeout text.
