@@ -145,12 +145,13 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
                     allCheckFalse();
                     if (holder.cb_pay.isChecked()) {
                         holder.cb_pay.setChecked(false);
-                        // A full rebind makes the other rows uncheck.
-                        notifyDataSetChanged();
+                        // Passing the same array back only triggers a full rebind so the other
+                        // rows uncheck.
+                        refresh(array);
                     } else {
                         holder.cb_pay.setChecked(true);
                         isCanClick.put(position, true);
-                        notifyDataSetChanged();
+                        refresh(array);
                     }
                 }
             });
@@ -166,8 +167,10 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
 
     public void refresh(JSONArray jsonArray) {
         this.array = jsonArray;
-        isCanClick = new HashMap<Integer, Boolean>();
-        allCheckFalse();
+        // Rows past the old end get a false flag, so every position has an entry.
+        for (int i = isCanClick.size(); i < jsonArray.length(); i++) {
+            isCanClick.put(i, false);
+        }
         notifyDataSetChanged();
     }
 
