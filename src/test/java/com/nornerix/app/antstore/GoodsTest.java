@@ -21,6 +21,8 @@ import com.nornerix.app.antstore.activity.NotDivClassGoodsActivity;
 import com.nornerix.app.antstore.activity.SelectGoodsDivClassActivity;
 import com.nornerix.app.antstore.server.Backend;
 
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import static com.nornerix.app.antstore.StockTest.tap;
 import static com.nornerix.app.antstore.StockTest.text;
 import static com.nornerix.app.antstore.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +75,21 @@ public class GoodsTest {
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(activity.findViewById(R.id.srl_refresh), "mListener");
         listener.onRefresh();
         TestSupport.settle();
+    }
+
+    /** Opens the screen while the backend can't be reached, so its first list request fails. */
+    private static <T extends Activity> T openOffline(Class<T> type) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            T activity = open(type, new Intent().putExtra("id", "2"));
+            TestSupport.settle();
+            return activity;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Flings the list to its end: the list sees its last row, then comes to rest. */
@@ -170,12 +188,69 @@ public class GoodsTest {
         GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
         RecyclerView goods = list(manage);
         tap(goods, 1, R.id.iv_jian);
+        confirm("");
+        assertEquals("请输入减少数量", ShadowToast.getTextOfLatestToast());
         confirm("11");
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
         assertEquals(10, backend.find("stock", "ID", "2").getInt("Store"));
         confirm("4");
         assertEquals(6, backend.find("stock", "ID", "2").getInt("Store"));
         assertEquals("6", text(row(goods, 1), R.id.tv_count));
+
+        BatchProcessGoodsActivity batch = open(BatchProcessGoodsActivity.class, new Intent());
+        tap(list(batch), 1, R.id.iv_jian);
+        confirm("");
+        assertEquals("请输入减少数量", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, backend.find("stock", "ID", "2").getInt("Store"));
+    }
+
+    @Test
+    public void tapsOnAListThatFailedToLoadDoNothing() throws Exception {
+        BatchProcessGoodsActivity batch = openOffline(BatchProcessGoodsActivity.class);
+        click(batch, R.id.check_all);
+        bar(batch, R.id.tv_below_market).performClick();
+        bar(batch, R.id.tv_delete).performClick();
+        TestSupport.settle();
+        assertEquals(1, backend.find("stock", "ID", "1").getInt("State"));
+
+        DivClassGoodsHalfActivity half = openOffline(DivClassGoodsHalfActivity.class);
+        click(half, R.id.tv_next);
+        assertFalse(half.isFinishing());
+
+        SelectGoodsDivClassActivity select = openOffline(SelectGoodsDivClassActivity.class);
+        click(select, R.id.tv_sure);
+        assertNull(backend.find("stock", "GoodID", "4"));
+    }
+
+    @Test
+    public void goodsListsLoadMoreAfterAShortSearchOrTheClassPopup() throws Exception {
+        JSONArray stock = backend.db.getJSONArray("stock"), platform = backend.db.getJSONArray("goods");
+        for (int i = 4; i <= 24; i++) {
+            stock.put(new JSONObject(stock.getJSONObject(0).toString()).put("ID", i));
+            platform.put(new JSONObject(platform.getJSONObject(3).toString()).put("ID", i + 1).put("GoodName", "面包"));
+        }
+        GoodsManageActivity manage = open(GoodsManageActivity.class, new Intent());
+        RecyclerView goods = list(manage);
+        click(manage, R.id.ll_div_class);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        scrollToEnd(goods);
+        assertEquals(24, goods.getAdapter().getItemCount());
+        type(manage, R.id.et_goods, "面");
+        TestSupport.settle();
+        type(manage, R.id.et_goods, "");
+        TestSupport.settle();
+        scrollToEnd(goods);
+        assertEquals(24, goods.getAdapter().getItemCount());
+
+        SelectGoodsDivClassActivity select = open(SelectGoodsDivClassActivity.class, new Intent().putExtra("id", "2"));
+        RecyclerView platformGoods = list(select);
+        type(select, R.id.et_content, "饼");
+        TestSupport.settle();
+        assertEquals(1, platformGoods.getAdapter().getItemCount());
+        type(select, R.id.et_content, "");
+        TestSupport.settle();
+        scrollToEnd(platformGoods);
+        assertEquals(22, platformGoods.getAdapter().getItemCount());
     }
 
     @Test

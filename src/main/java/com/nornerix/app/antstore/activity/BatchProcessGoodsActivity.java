@@ -337,6 +337,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
                     showSelectioDatePOP();
                     break;
                 case R.id.check_all:
+                    if (batchProcessGoodsAdapter == null) return;
                     if (check_all.isChecked()) {
                         batchProcessGoodsAdapter.allCheckTrue(array);
                         batchProcessGoodsAdapter.notifyDataSetChanged();
@@ -350,6 +351,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
 //                商品ID列表：多个时用逗号分隔 goodIDstr
 //                店铺登录帐户 MemberID
                     managetype = -1;
+                    if (batchProcessGoodsAdapter == null) return;
                     JSONArray array = batchProcessGoodsAdapter.getJsonArray();
                     if (array.length() == 0) {
                         Utils.showToast(getContext(), "请选择商品");
@@ -374,6 +376,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
 //                商品ID列表：多个时用逗号分隔 goodIDstr
 //                店铺登录帐户 MemberID
                     managetype = 3;
+                    if (batchProcessGoodsAdapter == null) return;
                     JSONArray array2 = batchProcessGoodsAdapter.getJsonArray();
                     if (array2.length() == 0) {
                         Utils.showToast(getContext(), "请选择商品");
@@ -473,6 +476,10 @@ public class BatchProcessGoodsActivity extends BaseActivity {
             @Override
             public void clickconfirm() {
                 String count = newClassDialog.getTv_content();
+                if (count.length() == 0) {
+                    Utils.showToast(getContext(), "请输入减少数量");
+                    return;
+                }
                 if (Integer.parseInt(count ) > good_count) {
                     Utils.showToast(getContext(), "库存不足");
                     newClassDialog.setTv_content(good_count+"");

@@ -111,6 +111,7 @@ public class DivClassGoodsHalfActivity extends BaseHalfActivity {
                     finish();
                     break;
                 case R.id.tv_next:
+                    if (divClassGoodsHalfAdapter == null) return;
                     JSONArray array = divClassGoodsHalfAdapter.getJsonArray();
                     if(array.length()==0){
                         Utils.showToast(getContext(),"请选择类别");

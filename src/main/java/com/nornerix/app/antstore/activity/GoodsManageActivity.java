@@ -122,9 +122,6 @@ public class GoodsManageActivity extends BaseActivity {
                         if (dialog.isShowing())
                             dialog.dismiss();
                         try {
-                            if (Array == null || Array.length() < 20)
-                                REFRESHABLE = false;
-
                             if (divClassDataAdapter != null) {
                                 divClassDataAdapter.refresh(Array);
 
@@ -426,6 +423,7 @@ public class GoodsManageActivity extends BaseActivity {
 
     private void search() {
         page = 1;
+        REFRESHABLE = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("shopid", "" + Utils.getLoginShopId(getContext()));
         params.put("pageindex", "" + page);
@@ -570,6 +568,10 @@ public class GoodsManageActivity extends BaseActivity {
                         Utils.sysout(newClassDialog.getTv_content());
 
                         String count = newClassDialog.getTv_content();
+                        if (count.length() == 0) {
+                            Utils.showToast(getContext(), "请输入减少数量");
+                            return;
+                        }
                         if (Integer.parseInt(count) > good_count) {
                             Utils.showToast(getContext(), "库存不足");
                             newClassDialog.setTv_content("" + good_count);

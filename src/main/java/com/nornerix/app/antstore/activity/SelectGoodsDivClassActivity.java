@@ -114,6 +114,8 @@ public class SelectGoodsDivClassActivity extends BaseActivity {
     }
 
     private void initData() {
+        if (page == 1)
+            REFRESHABLE = true;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("goodtypeid", getIntent().getStringExtra("id"));
         params.put("pageindex", page + "");
@@ -216,6 +218,7 @@ public class SelectGoodsDivClassActivity extends BaseActivity {
                 initData();
                 break;
             case R.id.tv_sure:
+                if (selectGoodsDivClassAdapter == null) return;
                 try {
                     JSONArray array = selectGoodsDivClassAdapter.getJsonArray();
                     if (array.length() == 0) {
