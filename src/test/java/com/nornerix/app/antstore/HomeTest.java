@@ -29,12 +29,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.nornerix.app.antstore.LoginTest.open;
 import static com.nornerix.app.antstore.TestSupport.at;
 import static com.nornerix.app.antstore.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +105,15 @@ public class HomeTest {
         assertEquals(CityChangeActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(main).receiveResult(picker, 2, new Intent().putExtra("city_result", "上海"));
         assertEquals("上海", city(main));
+    }
+
+    @Test
+    public void aCachedFixIsTakenAsNoLocation() {
+        // 65: the location SDK's type for a fix served from its cache, none of the six types named.
+        LocationClient.setDeviceLocation(new BDLocation(65, 39.9, 116.4, "北京"));
+        MainActivity main = main(new Intent());
+        assertEquals(CityChangeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -184,6 +197,18 @@ public class HomeTest {
         assertEquals(MarkChangeActivity.class.getName(), exchange.getComponent().getClassName());
         assertEquals("2", exchange.getStringExtra("ctypeid"));
         assertEquals(2, TestSupport.prefs().getInt("ctypeid", 0));
+    }
+
+    @Test
+    public void campusBuildingAnsweredAfterLeavingIsDropped() throws Exception {
+        TestSupport.prefs().edit().putString("city_str", "北京").commit();
+        TestSupport.loginAs(backend, 2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        TestSupport.settle();
+        page(controller.get(), false).getView().findViewById(R.id.iv_ant_box).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.nornerix.app.antstore.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private Backend backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -42,7 +45,8 @@ public class MineTest {
         backend = TestSupport.start();
         TestSupport.prefs().edit().putString("city_str", "北京").commit();
         TestSupport.loginAs(backend, 1);
-        main = open(MainActivity.class, new Intent());
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = controller.get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         TestSupport.settle();
     }
@@ -110,6 +114,14 @@ public class MineTest {
         mine().getView().findViewById(R.id.iv_action).performClick();
         TestSupport.settle();
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkInAnsweredAfterLeavingIsDropped() throws Exception {
+        mine().getView().findViewById(R.id.iv_action).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+        assertEquals(125, backend.member(1).getInt("Coin"));
     }
 
     @Test

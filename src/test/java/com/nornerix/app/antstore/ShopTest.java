@@ -1,5 +1,6 @@
 package com.nornerix.app.antstore;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.nornerix.app.antstore.activity.CityChangeActivity;
 import com.nornerix.app.antstore.activity.GoodsDetailsActivity;
 import com.nornerix.app.antstore.activity.GoodsReviewsListActivity;
 import com.nornerix.app.antstore.activity.MainActivity;
@@ -21,10 +23,12 @@ import com.nornerix.app.antstore.fragment.YiShopCityFragment;
 import com.nornerix.app.antstore.server.Backend;
 import com.nornerix.app.antstore.view.TabFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.nornerix.app.antstore.LoginTest.click;
 import static com.nornerix.app.antstore.LoginTest.open;
@@ -33,6 +37,8 @@ import static com.nornerix.app.antstore.PickersTest.show;
 import static com.nornerix.app.antstore.PickersTest.text;
 import static com.nornerix.app.antstore.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -107,6 +113,24 @@ public class ShopTest {
         shop = (YiShopCityFragment) again.getSupportFragmentManager().findFragmentByTag("蚁商城");
         assertEquals("1号楼蚁店", tabText(shop, R.id.tv_shop_name));
         assertEquals("1号楼", tabText(shop, R.id.tv_build_name));
+    }
+
+    @Test
+    public void withNoCityTheTabAsksForOneAndTheCityChosenLoadsTheCart() throws Exception {
+        TestSupport.prefs().edit().remove("city_str").commit();
+        backend.db.getJSONArray("carts").put(new JSONObject().put("ID", 1).put("MemberID", 1).put("ShopID", 1).put("GoodID", 1).put("GoodCount", 2));
+        MainActivity main = open(MainActivity.class, new Intent());
+        YiShopCityFragment shop = shopTab(main);
+        next(main, CityChangeActivity.class);
+        Intent picker = next(main, CityChangeActivity.class);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
+
+        CityChangeActivity city = show(CityChangeActivity.class, picker);
+        city.colse("北京");
+        TestSupport.settle();
+        shadowOf(main).receiveResult(picker, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        TestSupport.settle();
+        assertEquals("2", tabText(shop, R.id.tv_car_count));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.nornerix.app.antstore.BorrowTest.answer;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private Backend backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -55,7 +57,8 @@ public class WalletTest {
 
     /** The wallet tab's view, shown in MainActivity (started as the Apply screens restart it, so no splash). */
     private View wallet() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = controller.get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         TestSupport.settle();
         return main.getSupportFragmentManager().findFragmentByTag("钱包").getView();
@@ -94,6 +97,17 @@ public class WalletTest {
         login.onBackPressed();
         answer(main, login);
         assertEquals(0, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void walletAnsweredAfterLeavingIsDropped() throws Exception {
+        TestSupport.prefs().edit().clear().commit();
+        View wallet = wallet();
+        TestSupport.loginAs(backend, 1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+        assertEquals("", text(wallet, R.id.tv_count));
     }
 
     @Test

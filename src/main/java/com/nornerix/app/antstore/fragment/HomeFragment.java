@@ -257,14 +257,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
             // initCityData runs for every successful fix type, even when no city was taken.
             // citystr may still be "", in which case cityname is left out of the request.
             initCityData();
-        }
-
-        // For these failure types, the code falls back to the last city stored under city_str. If
-        // none is stored, it sends the user to pick one by hand.
-        if (location.getLocType() == BDLocation.TypeServerError //服务端定位失败
-                || location.getLocType() == BDLocation.TypeNetWorkException//网络不通
-                || location.getLocType() == BDLocation.TypeCriteriaException//无法获取有效定位依据
-                ) {
+        } else {
+            // For every other type (server error, no network, no criteria, and any type not listed
+            // above), the code falls back to the last city stored under city_str. If none is
+            // stored, it sends the user to pick one by hand.
             //读取缓存的城市
             if (Utils.isEmpty(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""))) {
                 // The dialog is closed here because no request follows on this path. On the other
@@ -446,9 +442,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
             public void clickconfirm() {
                 Intent intent = new Intent(getContext(), CityChangeActivity.class);
                 intent.putExtra("cityname", citystr);
-                // Request code 10001 is not handled in onActivityResult, so a city chosen from
-                // this dialog does not reload the data.
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, 0);
 
             }
 
@@ -484,6 +478,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
+        MineApplication.getInstance().getRequestQueue().cancelAll(getClass().getName());
         super.onDestroy();
     }
 

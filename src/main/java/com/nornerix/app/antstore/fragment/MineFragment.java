@@ -373,6 +373,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        MineApplication.getInstance().getRequestQueue().cancelAll(getClass().getName());
         super.onDestroy();
     }
 

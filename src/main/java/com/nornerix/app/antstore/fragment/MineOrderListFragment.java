@@ -176,6 +176,7 @@ public class MineOrderListFragment extends BaseFragment {
 
     public void ReData() {
         page = 1;
+        REFRESHABLE = true;
         initData();
     }
 
@@ -188,6 +189,7 @@ public class MineOrderListFragment extends BaseFragment {
                     case 1:
                     case Activity.RESULT_OK:
                         page = 1;
+                        REFRESHABLE = true;
                         initData();
                         break;
                 }

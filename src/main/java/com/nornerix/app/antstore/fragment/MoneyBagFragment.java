@@ -236,4 +236,10 @@ public class MoneyBagFragment extends Fragment implements View.OnClickListener {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        MineApplication.getInstance().getRequestQueue().cancelAll(getClass().getName());
+        super.onDestroy();
+    }
 }

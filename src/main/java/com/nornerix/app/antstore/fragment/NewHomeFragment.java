@@ -185,10 +185,10 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
             // This runs for every successful fix type, even when the city was not taken. citystr
             // may still be empty here, and then no cityname parameter is sent.
             initCityData();
-        }
-        // When location fails, a previously saved city is reused if there is one. With no saved
-        // city, the loading dialog is closed and the user is sent to pick a city by hand.
-        if (location.getLocType() == BDLocation.TypeServerError || location.getLocType() == BDLocation.TypeNetWorkException || location.getLocType() == BDLocation.TypeCriteriaException) {
+        } else {
+            // When location fails (or returns any type not listed above), a previously saved city
+            // is reused if there is one. With no saved city, the loading dialog is closed and the
+            // user is sent to pick a city by hand.
             if (Utils.isEmpty(getContext().getSharedPreferences("sp_config", 0).getString("city_str", ""))) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -352,13 +352,13 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
 
     public void AppDialog() {
 
-        // Confirming opens the city picker with the current city and request code 10001.
+        // Confirming opens the city picker with the current city and request code 0.
         AppDialog appDialog = new AppDialog(getContext(), "温馨提示", "你所在的城市暂时未开通,请切换城市。", "确认", new AppDialog.DialogButtonOnClickListener() {
             @Override
             public void clickconfirm() {
                 Intent intent = new Intent(getContext(), CityChangeActivity.class);
                 intent.putExtra("cityname", citystr);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, 0);
             }
 
             @Override
@@ -388,6 +388,10 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
 
     @Override
     public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        MineApplication.getInstance().getRequestQueue().cancelAll(getClass().getName());
         super.onDestroy();
     }
 

@@ -281,4 +281,10 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
         initData(city_name);
         super.onViewCreated(view, savedInstanceState);
     }
+
+    @Override
+    public void onDestroy() {
+        MineApplication.getInstance().getRequestQueue().cancelAll(getClass().getName());
+        super.onDestroy();
+    }
 }

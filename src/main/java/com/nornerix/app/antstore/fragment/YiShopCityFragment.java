@@ -213,6 +213,9 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
             params.put("memberid", "" + Utils.getLoginId(getContext()));
         }
         if (Utils.isEmpty(getActivity().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""))) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             Utils.showToast(getContext(), "未定位城市,请切换城市");
             Intent intent = new Intent(getContext(), CityChangeActivity.class);
             startActivityForResult(intent, 0);
@@ -660,6 +663,11 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(YiShopCityFragment.class.getName(), "" + resultCode);
+        if (requestCode == 0) {
+            if (getActivity().RESULT_OK == resultCode || resultCode == 2) {
+                initData();
+            }
+        }
         if (requestCode == 1) {
             if (getActivity().RESULT_OK == resultCode) {
                 if (Utils.getShopId(getContext()) != -1) {
@@ -770,6 +778,12 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        MineApplication.getInstance().getRequestQueue().cancelAll(getClass().getName());
+        super.onDestroy();
     }
 
     public void updateTotalPrice() {
