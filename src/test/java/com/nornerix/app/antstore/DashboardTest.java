@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.nornerix.app.antstore.LoginTest.click;
 import static com.nornerix.app.antstore.LoginTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,21 @@ public class DashboardTest {
         Intent settings = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ShopSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getStringExtra("data").contains("lisi-wx"));
+    }
+
+    @Test
+    public void shopFieldsAndSettingsWaitForTheShop() {
+        YiShopBuildingActivity early;
+        synchronized (backend) { // the stand-in answers once the taps are done
+            early = open(YiShopBuildingActivity.class, new Intent());
+            for (int id : new int[]{R.id.view_shop_setting, R.id.iv_icon, R.id.tv_shop_name, R.id.ll_adress, R.id.ll_weixin,
+                    R.id.ll_phone, R.id.ll_name, R.id.ll_yingye_time, R.id.ll_send_renge, R.id.ll_ad_language}) {
+                early.findViewById(id).performClick();
+            }
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
+        TestSupport.settle();
+        opens(early, R.id.view_shop_setting, ShopSettingActivity.class);
     }
 
     @Test

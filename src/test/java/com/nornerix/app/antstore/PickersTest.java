@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nornerix.app.antstore.activity.CityChangeActivity;
 import com.nornerix.app.antstore.activity.MainActivity;
 import com.nornerix.app.antstore.activity.SelectBuildingActivity;
 import com.nornerix.app.antstore.activity.SelectCommunityActivity;
@@ -24,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static com.nornerix.app.antstore.LoginTest.click;
 import static com.nornerix.app.antstore.LoginTest.open;
 import static com.nornerix.app.antstore.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +151,49 @@ public class PickersTest {
         assertTrue(main.isFinishing());
         assertEquals(1, next(floor, MainActivity.class).getIntExtra("shop", 0));
         assertEquals(4, MineApplication.shop_id_2);
+    }
+
+    @Test
+    public void enteringOrTransferringBeforeTheFloorsLoadDoesNothing() throws JSONException {
+        MainActivity main = open(MainActivity.class, new Intent());
+        for (Class<? extends Activity> type : Arrays.asList(SelectFloorActivity.class, SelectCommunityFloorActivity.class)) {
+            synchronized (backend) { // the stand-in answers once the taps are done
+                Activity floor = open(type, new Intent().putExtra("zhuandan", "2"));
+                floor.findViewById(R.id.ll_in_shop).performClick();
+                floor.findViewById(R.id.tv_sure_zhuandan).performClick();
+                assertFalse(main.isFinishing());
+            }
+            TestSupport.settle();
+        }
+        assertEquals(1, backend.findOrder("ID", "2").getInt("ShopID"));
+    }
+
+    @Test
+    public void inShopModeACancelledPickKeepsTheShopsPlace() {
+        MineApplication.shop_city_id = MineApplication.socitey_shop_city_id = MineApplication.socitey_shop_socitey_id = 1;
+        TestSupport.prefs().edit().putString("city_id_1", "2").putString("city_id_2", "2").putInt("she_id", 3).commit();
+        Intent shop = new Intent().putExtra("shop", 0).putExtra("one", 0);
+        SelectSchoolActivity school = show(SelectSchoolActivity.class, shop);
+        click(school, R.id.tv_action);
+        shadowOf(school).receiveResult(next(school, CityChangeActivity.class), Activity.RESULT_CANCELED, null);
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, school.findViewById(R.id.country_lvcountry).getVisibility());
+
+        SelectCommunityActivity community = show(SelectCommunityActivity.class, shop);
+        click(community, R.id.tv_action);
+        Intent city = next(community, CityChangeActivity.class);
+        shadowOf(community).receiveResult(city, Activity.RESULT_CANCELED, null);
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, community.findViewById(R.id.lv_build).getVisibility());
+        shadowOf(community).receiveResult(city, 2, new Intent());
+        TestSupport.settle();
+        assertEquals(View.GONE, community.findViewById(R.id.lv_build).getVisibility());
+
+        SelectCommunityFloorActivity floor = show(SelectCommunityFloorActivity.class, shop);
+        click(floor, R.id.tv_action);
+        shadowOf(floor).receiveResult(next(floor, SelectCommunityActivity.class), Activity.RESULT_OK, null);
+        TestSupport.settle();
+        assertEquals("阳光小区蚁店", text(floor, R.id.tv_shop_name));
     }
 
     @Test

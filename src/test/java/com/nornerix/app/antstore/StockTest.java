@@ -226,6 +226,52 @@ public class StockTest {
     }
 
     @Test
+    public void tapsBeforeTheOrderOrTheStockHaveLoadedDoNothing() throws Exception {
+        owner(2);
+        OutGoodsManageActivity manage;
+        synchronized (backend) { // the stand-in answers once the taps are done
+            open(InGoodsOrderInfoActivity.class, new Intent().putExtra("id", "1").putExtra("type", 5))
+                    .findViewById(R.id.tv_bottom_action).performClick();
+            manage = open(OutGoodsManageActivity.class, new Intent());
+            manage.findViewById(R.id.tv_next).performClick();
+        }
+        assertEquals(3, list(manage).getAdapter().getItemCount());
+        assertNull(shadowOf(manage).getNextStartedActivity());
+        assertEquals(5, backend.find("stockorders", "ID", "1").getInt("State"));
+    }
+
+    @Test
+    public void returnsPageOnAfterADetailIsClosed() throws Exception {
+        owner(2);
+        JSONArray returns = backend.db.getJSONArray("returns");
+        for (int i = 2; i <= 22; i++) {
+            returns.put(new JSONObject(returns.getJSONObject(0).toString()).put("ID", i));
+        }
+        OutGoodsOrderActivity orders = open(OutGoodsOrderActivity.class, new Intent());
+        RecyclerView rows = list(orders);
+        scrollToEnd(rows);
+        assertEquals(22, rows.getAdapter().getItemCount());
+        row(rows, 0).performClick();
+        Intent toInfo = shadowOf(orders).getNextStartedActivity();
+        OutGoodsOrderInfoActivity info = open(OutGoodsOrderInfoActivity.class, toInfo);
+        info.onBackPressed();
+        shadowOf(orders).receiveResult(toInfo, shadowOf(info).getResultCode(), null);
+        assertEquals(20, list(orders).getAdapter().getItemCount());
+        scrollToEnd(rows);
+        assertEquals(22, rows.getAdapter().getItemCount());
+    }
+
+    /** Flings the list to its end: the list sees its last row, then comes to rest. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+        TestSupport.settle();
+    }
+
+    @Test
     public void shopInfoAndHoursAreSavedAndShownByTheCaller() throws Exception {
         owner(2);
         InGoodsSureOrderActivity caller = open(InGoodsSureOrderActivity.class, new Intent());

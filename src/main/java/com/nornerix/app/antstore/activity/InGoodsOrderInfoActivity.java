@@ -178,6 +178,7 @@ public class InGoodsOrderInfoActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.tv_bottom_action:
+                    if (order_object == null) break;
 
                     if (orderState == 0) {
                         Intent intent = new Intent(getContext(), OrderOnLinePayActivity.class);

@@ -307,6 +307,7 @@ public class OutGoodsManageActivity extends BaseActivity {
                     break;
 
                 case R.id.tv_next:
+                    if (outGoodsManageAdapter == null) break;
                     dialog.show();
                     // clear() runs before the totals are built; when it returns false the dialog
                     // is closed and nothing is submitted.

@@ -181,9 +181,10 @@ public class OutGoodsOrderActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only request 0 with result code 1 from the order detail screen reloads the list, from
-        // page 1.
+        // page 1, and allows paging again.
         if (requestCode == 0 && resultCode == 1) {
             page = 1;
+            REFRESHABLE = true;
             initData();
         }
     }

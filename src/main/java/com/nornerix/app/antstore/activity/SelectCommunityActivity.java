@@ -174,9 +174,11 @@ Intent inintent;
 
         if (requestCode == 0) {
 
-                // Unlike the building screen, the city is always re-read after the picker returns,
-                // even if it was cancelled, and even in "shop" mode.
-                id = Utils.getCityId_2(getContext());
+                // The city is re-read only when the picker returns a city (result 2), so a
+                // cancelled pick keeps the city shown (in "shop" mode the shop's).
+                if (resultCode == 2) {
+                    id = Utils.getCityId_2(getContext());
+                }
 
             initData();
 

@@ -143,7 +143,8 @@ public class SelectCommunityFloorActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            if (getSharedPreferences("sp_config", Context.MODE_PRIVATE).getInt("she_id", 0) != 0) {
+            // Only a pick returns data; a cancelled pick keeps the community shown.
+            if (data != null && getSharedPreferences("sp_config", Context.MODE_PRIVATE).getInt("she_id", 0) != 0) {
                 id = "" + getSharedPreferences("sp_config", Context.MODE_PRIVATE).getInt("she_id", 0);
             }
             if (data != null) {
@@ -175,6 +176,7 @@ public class SelectCommunityFloorActivity extends BaseActivity {
                     startActivityForResult(intent, 0);
                     break;
                 case R.id.ll_in_shop:
+                    if (shopArray == null) break;
                     try {
                         MineApplication.activitie.finish();
                         Intent intent3 = new Intent(getContext(), MainActivity.class);
@@ -187,6 +189,7 @@ public class SelectCommunityFloorActivity extends BaseActivity {
                     }
                     break;
                 case R.id.tv_sure_zhuandan:
+                    if (shopArray == null) break;
                     //确定转单    参数 【toshopid 转入的店铺ID，orderid 订单ID】
                     HashMap<String, String> params = new HashMap<>();
                     params.put("toshopid", ""+shopArray.getJSONObject(0).getString("ID"));

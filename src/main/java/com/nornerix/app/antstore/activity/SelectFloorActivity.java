@@ -167,6 +167,7 @@ public class SelectFloorActivity extends BaseActivity {
                     startActivityForResult(intent, 0);
                     break;
                 case R.id.ll_in_shop:
+                    if (shopArray == null) break;
                     try {
                         MineApplication.activitie.finish();
                         Intent intent1 = new Intent(getContext(), MainActivity.class);
@@ -182,6 +183,7 @@ public class SelectFloorActivity extends BaseActivity {
                     }
                     break;
                 case R.id.tv_sure_zhuandan:
+                    if (shopArray == null) break;
                     Map<String, String> params = new HashMap<>();
                     params.put("toshopid", shopArray.getJSONObject(0).getString("ID") + "");
                     params.put("orderid", getIntent().getStringExtra("zhuandan"));

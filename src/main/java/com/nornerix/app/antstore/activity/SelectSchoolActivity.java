@@ -193,10 +193,12 @@ public class SelectSchoolActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is the city picker; the id is always re-read from Utils.getCityId_1 here,
-        // even when "shop" was given.
+        // Request code 0 is the city picker; the id is re-read from Utils.getCityId_1 only when a
+        // city was picked (result 2), so a cancelled pick keeps the city shown ("shop": the shop's).
         if (requestCode == 0) {
-            id=Utils.getCityId_1(getContext());
+            if (resultCode == 2) {
+                id=Utils.getCityId_1(getContext());
+            }
             initData();
         }
     }
@@ -261,7 +263,7 @@ public class SelectSchoolActivity extends BaseActivity {
             case R.id.tv_action:
                 intent = new Intent(getContext(), CityChangeActivity.class);
                 if (getIntent().hasExtra("shop")) {
-                    intent.hasExtra("shop");
+                    intent.putExtra("shop", 0);
                 }
                 startActivityForResult(intent, 0);
                 break;

@@ -218,6 +218,7 @@ public class YiShopBuildingActivity extends BaseActivity implements AlterShopMsg
                     break;
                 case R.id.view_shop_setting:
                 case R.id.iv_icon:
+                    if (object == null) break;
                     Intent intent = new Intent(this, ShopSettingActivity.class);
                     intent.putExtra("data", object.toString());
                     startActivityForResult(intent, 10);
@@ -227,9 +228,11 @@ public class YiShopBuildingActivity extends BaseActivity implements AlterShopMsg
                     startActivity(intent);
                     break;
                 case R.id.tv_shop_name:
+                    if (object == null) break;
                     new AlterShopMsgDialog(this, "店铺名字", Utils.isEmpty(object.getString("Name1"))?"暂无":object.getString("Name1"), "去修改", "知道了", this).show();
                     break;
                 case R.id.ll_adress:
+                    if (object == null) break;
                     if (Utils.getCtypeId(getContext()) == 1) {
                         new AlterShopMsgDialog(this, "地址", object.getString("Build") + object.getString("Lay") + object.getString("RoomNum"), "去修改", "知道了", this).show();
                     } else if (Utils.getCtypeId(getContext()) == 2) {
@@ -237,24 +240,30 @@ public class YiShopBuildingActivity extends BaseActivity implements AlterShopMsg
                     }
                     break;
                 case R.id.ll_weixin:
+                    if (object == null) break;
                     new AlterShopMsgDialog(this, "微信号", Utils.isEmpty(object.getString("WeiXin"))?"暂无":object.getString("WeiXin"), "去修改", "知道了", this).show();
                     break;
                 case R.id.ll_phone:
+                    if (object == null) break;
                     new AlterShopMsgDialog(this, "手机号", object.getString("Tel"), "去修改", "知道了", this).show();
                     break;
                 case R.id.ll_name:
+                    if (object == null) break;
                     new AlterShopMsgDialog(this, "姓名", Utils.isEmpty(object.getString("Name"))?"暂无":object.getString("Name"), "去修改", "知道了", this).show();
                     break;
                 case R.id.toggle_btn:
                     refreshToggle();
                     break;
                 case R.id.ll_yingye_time:
+                    if (object == null) break;
                     new AlterShopMsgDialog(this, "营业时间", Utils.isEmpty(object.getString("BusinessTime"))?"暂无":object.getString("BusinessTime"), "去修改", "知道了", this).show();
                     break;
                 case R.id.ll_send_renge:
+                    if (object == null) break;
                     new AlterShopMsgDialog(this, "配送范围", Utils.isEmpty(object.getString("DistributeRange"))?"暂无":object.getString("DistributeRange"), "去修改", "知道了", this).show();
                     break;
                 case R.id.ll_ad_language:
+                    if (object == null) break;
                     new AlterShopMsgDialog(this, "广告语", Utils.isEmpty(object.getString("Notice"))?"暂无":object.getString("Notice"), "去修改", "知道了", this).show();
                     break;
                 case R.id.view_two_code:
