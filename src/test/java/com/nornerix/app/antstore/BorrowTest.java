@@ -221,4 +221,14 @@ public class BorrowTest {
         assertEquals("申请中", rowText(root, R.id.rv_list_details, 0, R.id.tv_state));
         assertEquals("申请成功", rowText(root, R.id.rv_list_details, 1, R.id.tv_state));
     }
+
+    @Test
+    public void limitBeyondTheIntRangeIsSubmitted() {
+        AlterDegreeActivity form = Robolectric.buildActivity(AlterDegreeActivity.class).setup().get();
+        TestSupport.settle();
+        ((EditText) form.findViewById(R.id.ed_money)).setText("3000000000");
+        form.findViewById(R.id.bt_get_money).performClick();
+        TestSupport.settle();
+        assertEquals("提交成功,请等待审核", ShadowToast.getTextOfLatestToast());
+    }
 }

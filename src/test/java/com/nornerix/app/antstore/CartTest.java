@@ -41,6 +41,7 @@ import static com.nornerix.app.antstore.PickersTest.tap;
 import static com.nornerix.app.antstore.PickersTest.text;
 import static com.nornerix.app.antstore.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,26 @@ public class CartTest {
 
         click(detail("3"), R.id.iv_shop_btn);
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapsBeforeTheGoodOrWithoutItsShopOpenNothing() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the good's details never come
+        try {
+            click(detail("1"), R.id.iv_shop_btn);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(0, backend.db.getJSONArray("carts").length());
+
+        MineApplication.shop_id_1 = -1; // no shop picked in the city, so the shop request finds none
+        inCart(2, 1);
+        GoodsDetailsActivity noodles = detail("2");
+        click(noodles, R.id.bottom_buy_car);
+        popup().findViewById(R.id.tv_go_pay_money).performClick();
+        assertEquals("未获取到店铺信息", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noodles).getNextStartedActivity());
     }
 
     @Test

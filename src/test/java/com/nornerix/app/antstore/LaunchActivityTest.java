@@ -124,6 +124,27 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void splashMovesOnWhenTheLoginOrVersionCheckFails() throws Exception {
+        savedLogin("13800000001", "123456");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the network is down
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        try {
+            assertTrue(splash(new Intent()).isFinishing());
+            TestSupport.prefs().edit().putInt("login_type", 1).commit();
+            wechat.signIn("wx-openid-2", "李四", "m", "");
+            wechat.authorize();
+            assertTrue(splash(new Intent()).isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            wechat.signIn(null, null, null, null);
+            wechat.removeAccount(true);
+        }
+        backend.db.getJSONObject("app").remove("version");
+        assertTrue(splash(new Intent()).isFinishing());
+    }
+
+    @Test
     public void newerVersionOffersTheUpdateService() throws Exception {
         backend.db.getJSONObject("app").put("version", "2");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

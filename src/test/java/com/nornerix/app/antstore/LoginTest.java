@@ -127,6 +127,25 @@ public class LoginTest {
     }
 
     @Test
+    public void thirdPartyRegistrationOutlivesARotation() throws Exception {
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.signIn("wx-new", "王五", "m", "");
+        try {
+            LoginActivity login = open(LoginActivity.class, new Intent());
+            click(login, R.id.iv_weixin);
+            PlatformRegisterActivity register = Robolectric.buildActivity(PlatformRegisterActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup().recreate().get();
+            smsCode(register, "13900000009");
+            type(register, R.id.et_password, "abcdef");
+            click(register, R.id.btn_commit);
+            assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        } finally {
+            wechat.signIn(null, null, null, null);
+            wechat.removeAccount(true);
+        }
+    }
+
+    @Test
     public void thirdPartyLoginWithoutAnAccountStaysOnLogin() {
         LoginActivity login = open(LoginActivity.class, new Intent());
         click(login, R.id.iv_qq);

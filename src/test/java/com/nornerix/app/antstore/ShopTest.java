@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.nornerix.app.antstore.LoginTest.click;
 import static com.nornerix.app.antstore.LoginTest.open;
@@ -33,6 +34,7 @@ import static com.nornerix.app.antstore.PickersTest.show;
 import static com.nornerix.app.antstore.PickersTest.text;
 import static com.nornerix.app.antstore.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -117,6 +119,15 @@ public class ShopTest {
         assertEquals("营业中", text(preview, R.id.tv_state));
         assertEquals(3, tabs(preview));
         assertEquals(3, page(null, preview, "id", -1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myShopIsPreviewedEvenWhenItsInfoLacksAField() throws Exception {
+        TestSupport.loginAs(backend, 2);
+        backend.find("shops", "ID", "1").remove("Type");
+        PreviewShopActivity preview = show(PreviewShopActivity.class, new Intent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, tabs(preview));
     }
 
     @Test

@@ -204,9 +204,10 @@ public final class Backend {
         return path.equals(StoreServer.normalise(app.getString("url"))) ? app.getString("package").getBytes("UTF-8") : null;
     }
 
+    /** The update check's reply; a field the data lacks is left out of it. */
     private JSONObject appInfo() throws JSONException {
         JSONObject app = db.getJSONObject("app");
-        return new JSONObject().put("url", app.optString("url")).put("version", app.optString("version"));
+        return new JSONObject().put("url", app.opt("url")).put("version", app.opt("version"));
     }
 
     private JSONObject shopState(Map<String, String> params) throws JSONException {

@@ -137,7 +137,7 @@ public class AlterDegreeActivity extends BaseActivity {
     private void submitAudit() {
         if(Utils.isEmpty(ed_money.getText().toString())){
             Utils.showToast(getContext(),"请输入您要调节的额度");
-        }else if(Integer.parseInt(ed_money.getText().toString()) == 0){
+        }else if(Double.parseDouble(ed_money.getText().toString()) == 0){
             Utils.showToast(getContext(),"额度不能为0");
         }else if(Double.parseDouble(ed_money.getText().toString()) <= Utils.getAvailableamount(getContext())){
             Utils.showToast(getContext(),"提交额度小于或等于之前的额度");

@@ -303,6 +303,8 @@ public class GoodsDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 if (Integer.parseInt(tv_car_count.getText().toString()) == 0) {
                     Utils.showToast(getContext(), "购物车为空");
+                } else if (shop_jsonObject == null) {
+                    Utils.showToast(getContext(), "未获取到店铺信息");
                 } else {
                     double price = Double.parseDouble(tv_car_price.getText().toString());
                     if(price<=delivemoney){
@@ -516,6 +518,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 break;
             case R.id.iv_shop_btn:
                 if (Utils.isLogin(getContext())) {
+                    if (object == null) break;//商品详情尚未返回
                     try {
                         if (object.getInt("Store") > 0) {
                           addToCar();

@@ -145,6 +145,7 @@ public class LaunchActivity extends BaseActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        checkVersion();
                         Utils.showVolleyError(getContext(), error);
                     }
                 });
@@ -184,6 +185,7 @@ public class LaunchActivity extends BaseActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        checkVersion();
                         Utils.showToast(getContext(), VolleyErrorHelper.getMessage(error, getContext()));
                     }
                 });
@@ -231,6 +233,7 @@ public class LaunchActivity extends BaseActivity {
                         	
 						} catch (JSONException e) {
 							e.printStackTrace();
+							After();
 						}
                          
 

@@ -65,8 +65,9 @@ public class PlatformRegisterActivity extends BaseActivity{
 	}
 
 	private void initView() {
-		registerListener = tmpRegisterListener;
-		platform = ShareSDK.getPlatform(tmpPlatform);
+		Object[] kept = (Object[]) getLastCustomNonConfigurationInstance();// 旋转屏幕重建时沿用原来的
+		registerListener = kept != null ? (OnLoginListener) kept[0] : tmpRegisterListener;
+		platform = kept != null ? (Platform) kept[1] : ShareSDK.getPlatform(tmpPlatform);
 		tmpRegisterListener = null;
 		tmpPlatform = null;
 		findViewById(R.id.iv_back).setOnClickListener(this);
@@ -88,6 +89,10 @@ public class PlatformRegisterActivity extends BaseActivity{
 		});
 
 		initData();
+	}
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return new Object[] { registerListener, platform };
 	}
 	/*获取手机验证码*/
 	private void getSMS()

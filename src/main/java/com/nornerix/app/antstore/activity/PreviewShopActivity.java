@@ -151,6 +151,7 @@ public class PreviewShopActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            initNameData();
                         }
                     }
                 }, new Response.ErrorListener() {
