@@ -144,6 +144,15 @@ public class ShopTest {
     }
 
     @Test
+    public void myShopIsPreviewedEvenWhenItsInfoLacksAField() throws Exception {
+        TestSupport.loginAs(backend, 2);
+        backend.find("shops", "ID", "1").remove("Type");
+        PreviewShopActivity preview = show(PreviewShopActivity.class, new Intent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, tabs(preview));
+    }
+
+    @Test
     public void reviewsAreReadInFourTabsOutOfFiveStars() {
         GoodsDetailsActivity detail = show(GoodsDetailsActivity.class, new Intent().putExtra("id", "1"));
         click(detail, R.id.view_evaluate);
