@@ -115,12 +115,11 @@ public class CartTest {
 
     @Test
     public void tapsBeforeTheGoodOrWithoutItsShopOpenNothing() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // nothing listens there: the good's details never come
+        TestSupport.offline(true); // the good's details never come
         try {
             click(detail("1"), R.id.iv_shop_btn);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            TestSupport.offline(false);
         }
         assertEquals(0, backend.db.getJSONArray("carts").length());
 

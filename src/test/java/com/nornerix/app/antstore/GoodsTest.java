@@ -21,7 +21,6 @@ import com.nornerix.app.antstore.activity.NotDivClassGoodsActivity;
 import com.nornerix.app.antstore.activity.SelectGoodsDivClassActivity;
 import com.nornerix.app.antstore.server.Backend;
 
-import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,16 +78,13 @@ public class GoodsTest {
 
     /** Opens the screen while the backend can't be reached, so its first list request fails. */
     private static <T extends Activity> T openOffline(Class<T> type) throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        TestSupport.offline(true);
         try {
             T activity = open(type, new Intent().putExtra("id", "2"));
             TestSupport.settle();
             return activity;
         } finally {
-            System.setProperty("http.proxyPort", port);
+            TestSupport.offline(false);
         }
     }
 

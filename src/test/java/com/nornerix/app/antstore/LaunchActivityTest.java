@@ -128,8 +128,7 @@ public class LaunchActivityTest {
     @Test
     public void splashMovesOnWhenTheLoginOrVersionCheckFails() throws Exception {
         savedLogin("13800000001", "123456");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // nothing listens there: the network is down
+        TestSupport.offline(true);
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         try {
             assertTrue(splash(new Intent()).isFinishing());
@@ -138,7 +137,7 @@ public class LaunchActivityTest {
             wechat.authorize();
             assertTrue(splash(new Intent()).isFinishing());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            TestSupport.offline(false);
             wechat.signIn(null, null, null, null);
             wechat.removeAccount(true);
         }

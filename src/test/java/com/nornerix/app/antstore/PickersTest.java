@@ -19,6 +19,7 @@ import com.nornerix.app.antstore.activity.YiShopBuildingActivity;
 import com.nornerix.app.antstore.application.MineApplication;
 import com.nornerix.app.antstore.server.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +167,16 @@ public class PickersTest {
             TestSupport.settle();
         }
         assertEquals(1, backend.findOrder("ID", "2").getInt("ShopID"));
+
+        // With no open shop there, entering does nothing either.
+        JSONArray shops = backend.db.getJSONArray("shops");
+        for (int i = 0; i < shops.length(); i++) {
+            shops.getJSONObject(i).put("ApplyState", 2);
+        }
+        for (Class<? extends Activity> type : Arrays.asList(SelectFloorActivity.class, SelectCommunityFloorActivity.class)) {
+            show(type, new Intent()).findViewById(R.id.ll_in_shop).performClick();
+            assertFalse(main.isFinishing());
+        }
     }
 
     @Test

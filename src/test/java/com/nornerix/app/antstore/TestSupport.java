@@ -78,6 +78,13 @@ public final class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Points the proxy at a port where nothing listens (true), so requests fail as with no network, or back at the stand-in. */
+    public static void offline(boolean off) {
+        String port = off ? "1" : String.valueOf(StoreServer.start().port());
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
+    }
+
     /** Fails when one of these stand-in paths was asked in plain HTTP rather than through TLS. */
     public static void assertSentOverTls(Backend backend, String... paths) {
         for (String path : paths) {

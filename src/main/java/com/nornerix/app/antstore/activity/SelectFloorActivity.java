@@ -167,7 +167,7 @@ public class SelectFloorActivity extends BaseActivity {
                     startActivityForResult(intent, 0);
                     break;
                 case R.id.ll_in_shop:
-                    if (shopArray == null) break;
+                    if (shopArray == null || shopArray.length() == 0) break;
                     try {
                         MineApplication.activitie.finish();
                         Intent intent1 = new Intent(getContext(), MainActivity.class);
