@@ -89,7 +89,7 @@ public class GoodsTest {
     }
 
     /** Flings the list to its end: the list sees its last row, then comes to rest. */
-    private static void scrollToEnd(RecyclerView list) {
+    static void scrollToEnd(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 400);
         list.scrollBy(0, 100000);

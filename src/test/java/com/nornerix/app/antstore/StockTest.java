@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
 
+import static com.nornerix.app.antstore.GoodsTest.scrollToEnd;
 import static com.nornerix.app.antstore.LoginTest.click;
 import static com.nornerix.app.antstore.LoginTest.open;
 import static com.nornerix.app.antstore.LoginTest.type;
@@ -261,16 +262,6 @@ public class StockTest {
         assertEquals(20, list(orders).getAdapter().getItemCount());
         scrollToEnd(rows);
         assertEquals(22, rows.getAdapter().getItemCount());
-    }
-
-    /** Flings the list to its end: the list sees its last row, then comes to rest. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 400);
-        list.scrollBy(0, 100000);
-        list.smoothScrollBy(0, 1);
-        list.stopScroll();
-        TestSupport.settle();
     }
 
     @Test
