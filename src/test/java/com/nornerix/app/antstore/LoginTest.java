@@ -112,7 +112,8 @@ public class LoginTest {
             LoginActivity login = open(LoginActivity.class, new Intent());
             click(login, R.id.iv_weixin);
             Intent next = shadowOf(login).getNextStartedActivity();
-            PlatformRegisterActivity register = open(PlatformRegisterActivity.class, next);
+            // Rebuilt as after a rotation: the sign-up keeps its listener and platform.
+            PlatformRegisterActivity register = Robolectric.buildActivity(PlatformRegisterActivity.class, next).setup().recreate().get();
             smsCode(register, "13900000009");
             type(register, R.id.et_password, "abcdef");
             click(register, R.id.btn_commit);
@@ -122,25 +123,6 @@ public class LoginTest {
             TestSupport.assertSentOverTls(backend, "user/thirdregister");
             shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
             assertTrue(login.isFinishing());
-        } finally {
-            wechat.signIn(null, null, null, null);
-            wechat.removeAccount(true);
-        }
-    }
-
-    @Test
-    public void thirdPartyRegistrationOutlivesARotation() throws Exception {
-        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-        wechat.signIn("wx-new", "王五", "m", "");
-        try {
-            LoginActivity login = open(LoginActivity.class, new Intent());
-            click(login, R.id.iv_weixin);
-            PlatformRegisterActivity register = Robolectric.buildActivity(PlatformRegisterActivity.class,
-                    shadowOf(login).getNextStartedActivity()).setup().recreate().get();
-            smsCode(register, "13900000009");
-            type(register, R.id.et_password, "abcdef");
-            click(register, R.id.btn_commit);
-            assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         } finally {
             wechat.signIn(null, null, null, null);
             wechat.removeAccount(true);
