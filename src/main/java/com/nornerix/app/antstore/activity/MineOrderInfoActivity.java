@@ -177,13 +177,13 @@ public class MineOrderInfoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             tv_bottom_action.setVisibility(View.GONE);
             tv_bottom_cancel.setVisibility(View.GONE);
         }
@@ -195,14 +195,14 @@ public class MineOrderInfoActivity extends BaseActivity {
         try {
             switch (v.getId()) {
                 case R.id.iv_back:
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case R.id.tv_bottom_cancel:
-                    HashMap<String, String> params5 = new HashMap<String, String>();
-                    params5.put("memberid", "" + Utils.getLoginId(getContext()));
-                    params5.put("orderid", "" + object.getInt("ID"));
-                    CustomRequest customRequest5 = new CustomRequest(Request.Method.POST, "http://api.shop.example//order/delelteorder", params5,
+                    HashMap<String, String> deleteParams = new HashMap<String, String>();
+                    deleteParams.put("memberid", "" + Utils.getLoginId(getContext()));
+                    deleteParams.put("orderid", "" + object.getInt("ID"));
+                    CustomRequest deleteRequest = new CustomRequest(Request.Method.POST, "http://api.shop.example//order/delelteorder", deleteParams,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -229,7 +229,7 @@ public class MineOrderInfoActivity extends BaseActivity {
                         }
                     });
                     dialog.show();
-                    MineApplication.getInstance().addToRequestQueue(customRequest5, getClass().getName());
+                    MineApplication.getInstance().addToRequestQueue(deleteRequest, getClass().getName());
                     break;
                 case R.id.tv_bottom_action:
                     if (orderState == 0) {
