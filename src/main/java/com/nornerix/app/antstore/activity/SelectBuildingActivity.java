@@ -60,7 +60,7 @@ public class SelectBuildingActivity extends BaseActivity {
             id = MineApplication.shop_school_id + "";
         } else {
             // With no saved school the id is "0", and the request still goes out with that value.
-            id = getSharedPreferences("sp_config", 0).getInt("school_id", 0) + "";
+            id = getSharedPreferences("sp_config", MODE_PRIVATE).getInt("school_id", 0) + "";
         }
         initData();
     }
@@ -161,8 +161,8 @@ public class SelectBuildingActivity extends BaseActivity {
         // mode, and is kept unchanged when no school has been saved (0).
         if (requestCode == 0) {
 
-            if (getSharedPreferences("sp_config", 0).getInt("school_id", 0) != 0) {
-                id = getSharedPreferences("sp_config", 0).getInt("school_id", 0) + "";
+            if (getSharedPreferences("sp_config", MODE_PRIVATE).getInt("school_id", 0) != 0) {
+                id = getSharedPreferences("sp_config", MODE_PRIVATE).getInt("school_id", 0) + "";
             }
             initData();
 
@@ -180,7 +180,7 @@ public class SelectBuildingActivity extends BaseActivity {
     @Override
     public void onItemChildViewClickListener(int viewId, int position) {
         super.onItemChildViewClickListener(viewId, position);
-        SharedPreferences.Editor editor = getSharedPreferences("sp_config", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("sp_config", MODE_PRIVATE).edit();
         switch (viewId) {
             case R.id.tv_apple:
                 if (Utils.isLogin(getContext())) {
@@ -225,7 +225,7 @@ public class SelectBuildingActivity extends BaseActivity {
                             editor.putInt("bulid_id", object.getInt("ID"));
                             editor.commit();
                             intent.putExtra("build_name", object.getString("Name"));
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else {
                             Intent intent = new Intent(getContext(), SelectFloorActivity.class);
@@ -260,7 +260,7 @@ public class SelectBuildingActivity extends BaseActivity {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    SharedPreferences.Editor editor = getSharedPreferences("sp_config", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("sp_config", MODE_PRIVATE).edit();
                     // A flag of 0 means no application exists, and the apply screen opens. A flag
                     // of 1 carries a state in "data": 1 to 3 only show a toast, 4 (rejected)
                     // reopens the apply screen. Other values do nothing.

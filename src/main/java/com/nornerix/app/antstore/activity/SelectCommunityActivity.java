@@ -149,7 +149,7 @@ Intent inintent;
                     Utils.showToast(getContext(), "请选择");
                 }
                 else {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 break;
@@ -164,7 +164,7 @@ Intent inintent;
             Utils.showToast(getContext(), "请选择");
         }
         else {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -194,7 +194,7 @@ Intent inintent;
     @Override
     public void onItemChildViewClickListener(int viewId, int position) {
         super.onItemChildViewClickListener(viewId, position);
-        SharedPreferences.Editor editor = getSharedPreferences("sp_config", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("sp_config", MODE_PRIVATE).edit();
         switch (viewId) {
             case R.id.tv_apple:
                 if (Utils.isLogin(getContext())) {
@@ -236,7 +236,7 @@ if (getIntent().hasExtra("one")) {
     // Returned under "build_name" even though this is a community, so callers share one key for
     // both pickers.
     intent.putExtra("build_name", buildArray.getJSONObject(position).getString("Name"));
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
 }
 else {
@@ -273,7 +273,7 @@ else {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    SharedPreferences.Editor editor = getSharedPreferences("sp_config", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("sp_config", MODE_PRIVATE).edit();
                     // A flag of 0 means no application and opens the form. A flag of 1 with data 4
                     // (rejected) reopens it with request code 1, which reloads the list on return.
                     if (jsonObject.getInt("flag") == 1) {
