@@ -69,9 +69,9 @@ public class SelectCommunityFloorActivity extends BaseActivity {
 
     private void initView() {
         buildListView = (RecyclerView) findViewById(R.id.country_lvcountry);
-        NoScrollLinearLayoutManager newsManager = new NoScrollLinearLayoutManager(getContext());
-        newsManager.setOrientation(NoScrollLinearLayoutManager.VERTICAL);
-        buildListView.setLayoutManager(newsManager);
+        NoScrollLinearLayoutManager layoutManager = new NoScrollLinearLayoutManager(getContext());
+        layoutManager.setOrientation(NoScrollLinearLayoutManager.VERTICAL);
+        buildListView.setLayoutManager(layoutManager);
 
         iv_icon = (CircleNetworkImageView) findViewById(R.id.iv_icon);
         ll_head = (FrameLayout) findViewById(R.id.ll_head);
@@ -179,10 +179,10 @@ public class SelectCommunityFloorActivity extends BaseActivity {
                     if (shopArray == null || shopArray.length() == 0) break;
                     try {
                         MineApplication.activitie.finish();
-                        Intent intent3 = new Intent(getContext(), MainActivity.class);
+                        Intent mainIntent = new Intent(getContext(), MainActivity.class);
                         MineApplication.shop_id_2 = shopArray.getJSONObject(0).getInt("ID");
-                        intent3.putExtra("shop", 1);
-                        startActivity(intent3);
+                        mainIntent.putExtra("shop", 1);
+                        startActivity(mainIntent);
                         MineApplication.exitNoIsMainActivity();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -240,7 +240,7 @@ public class SelectCommunityFloorActivity extends BaseActivity {
         super.onItemChildViewClickListener(id, position);
         try {
             SharedPreferences.Editor editor = getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit();
-            Intent intent2;
+            Intent boxIntent;
             switch (id) {
                 case R.id.tv_apple:
                     if (Utils.isLogin(getContext())) {
@@ -252,12 +252,12 @@ public class SelectCommunityFloorActivity extends BaseActivity {
                     }
                     break;
                 case R.id.tv_hezi:
-                    intent2 = new Intent(getContext(), YiBoxListActivity.class);
+                    boxIntent = new Intent(getContext(), YiBoxListActivity.class);
                     if(getIntent().hasExtra("zhuandan")){
-                        intent2.putExtra("zhuandan", getIntent().getStringExtra("zhuandan"));
+                        boxIntent.putExtra("zhuandan", getIntent().getStringExtra("zhuandan"));
                     }
-                    intent2.putExtra("layid", ""+boxArray.getJSONObject(position).getInt("ID"));
-                    startActivity(intent2);
+                    boxIntent.putExtra("layid", ""+boxArray.getJSONObject(position).getInt("ID"));
+                    startActivity(boxIntent);
                     if(getIntent().hasExtra("zhuandan")){
                         finish();
                     }

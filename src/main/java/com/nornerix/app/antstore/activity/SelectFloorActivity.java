@@ -60,9 +60,9 @@ public class SelectFloorActivity extends BaseActivity {
 
     private void initView() {
         buildListView = (RecyclerView) findViewById(R.id.country_lvcountry);
-        NoScrollLinearLayoutManager newsManager = new NoScrollLinearLayoutManager(getContext());
-        newsManager.setOrientation(OrientationHelper.VERTICAL);
-        buildListView.setLayoutManager(newsManager);
+        NoScrollLinearLayoutManager layoutManager = new NoScrollLinearLayoutManager(getContext());
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
+        buildListView.setLayoutManager(layoutManager);
         iv_icon = (RoundImageView) findViewById(R.id.iv_icon);
         ll_head = (FrameLayout) findViewById(R.id.ll_head);
         tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
@@ -170,13 +170,13 @@ public class SelectFloorActivity extends BaseActivity {
                     if (shopArray == null || shopArray.length() == 0) break;
                     try {
                         MineApplication.activitie.finish();
-                        Intent intent1 = new Intent(getContext(), MainActivity.class);
+                        Intent mainIntent = new Intent(getContext(), MainActivity.class);
                         SharedPreferences shared = getSharedPreferences("sp_config", Context.MODE_PRIVATE);
                         Editor editor = shared.edit();
                         MineApplication.shop_id_1 = shopArray.getJSONObject(0).getInt("ID");
                         editor.commit();
-                        intent1.putExtra("shop", 1);
-                        startActivity(intent1);
+                        mainIntent.putExtra("shop", 1);
+                        startActivity(mainIntent);
                         MineApplication.exitNoIsMainActivity();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -250,9 +250,9 @@ public class SelectFloorActivity extends BaseActivity {
                     if (Utils.isLogin(getContext())) {
                         getShopApplyState(position);
                     } else {
-                        Intent intent1 = new Intent(getContext(), LoginActivity.class);
+                        Intent loginIntent = new Intent(getContext(), LoginActivity.class);
                         Utils.showToast(getContext(), "请先登录");
-                        startActivity(intent1);
+                        startActivity(loginIntent);
                     }
                     break;
             }
