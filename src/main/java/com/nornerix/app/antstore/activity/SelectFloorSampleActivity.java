@@ -44,9 +44,9 @@ public class SelectFloorSampleActivity extends BaseActivity {
 
     private void initView() {
         buildListView = (RecyclerView) findViewById(R.id.country_lvcountry);
-        LinearLayoutManager newsManager = new LinearLayoutManager(getContext());
-        newsManager.setOrientation(OrientationHelper.VERTICAL);
-        buildListView.setLayoutManager(newsManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
+        buildListView.setLayoutManager(layoutManager);
         tv_build_name = (TextView) findViewById(R.id.tv_build_name);
         tv_build_name.setText(Utils.isEmpty(getIntent().getStringExtra("name")) ? "" : getIntent().getStringExtra("name"));
         id = getIntent().getStringExtra("id");
