@@ -172,10 +172,10 @@ public class PreviewShopActivity extends BaseActivity {
     OrderPagerAdapter adapter;
 
     private void initNameData() {
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("Shopid", "" + Utils.getLoginShopId(getContext()));
-        params1.put("ctypeid", "" + Utils.getLoginType(getContext()) / 2);
-        CustomRequestJsonArray customRequestJsonArray = new CustomRequestJsonArray(Request.Method.POST, "http://shopapi.example//ShopOrder/GoodTypeList", params1,
+        HashMap<String, String> params = new HashMap<>();
+        params.put("Shopid", "" + Utils.getLoginShopId(getContext()));
+        params.put("ctypeid", "" + Utils.getLoginType(getContext()) / 2);
+        CustomRequestJsonArray customRequestJsonArray = new CustomRequestJsonArray(Request.Method.POST, "http://shopapi.example//ShopOrder/GoodTypeList", params,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -213,21 +213,21 @@ public class PreviewShopActivity extends BaseActivity {
     List<String> ListTitle = new ArrayList<>();
 
     private void getListFragment() {
-        Fragment fragment1 = new YIShopCityItemFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("id", -1);
-        bundle1.putInt("shopid", Utils.getLoginShopId(getContext()));
-        fragment1.setArguments(bundle1);
-        list.add(fragment1);
+        Fragment allFragment = new YIShopCityItemFragment();
+        Bundle allBundle = new Bundle();
+        allBundle.putInt("id", -1);
+        allBundle.putInt("shopid", Utils.getLoginShopId(getContext()));
+        allFragment.setArguments(allBundle);
+        list.add(allFragment);
         ListTitle.add("全部");
         for (int i = 0; i < name_jsonArray.length(); i++) {
             try {
-                Fragment fragment2 = new YIShopCityItemFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("id", name_jsonArray.getJSONObject(i).getInt("ID"));
-                bundle2.putInt("shopid", Utils.getLoginShopId(getContext()));
-                fragment2.setArguments(bundle2);
-                list.add(fragment2);
+                Fragment fragment = new YIShopCityItemFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", name_jsonArray.getJSONObject(i).getInt("ID"));
+                bundle.putInt("shopid", Utils.getLoginShopId(getContext()));
+                fragment.setArguments(bundle);
+                list.add(fragment);
                 ListTitle.add(name_jsonArray.getJSONObject(i).getString("TypeName"));
             } catch (Exception e) {
                 e.printStackTrace();
