@@ -67,10 +67,10 @@ public class OutGoodsOrderInfoActivity extends BaseActivity {
         }
         rv_list = (RecyclerView) findViewById(R.id.rv_list);
         rv_list.setFocusable(false);
-        FullyLinearLayoutManager linearLayoutManager_two = new FullyLinearLayoutManager(getContext());
-        linearLayoutManager_two.setOrientation(OrientationHelper.VERTICAL);
-        linearLayoutManager_two.setSmoothScrollbarEnabled(true);
-        rv_list.setLayoutManager(linearLayoutManager_two);
+        FullyLinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        rv_list.setLayoutManager(linearLayoutManager);
         initData();
     }
 
