@@ -115,13 +115,13 @@ public class RedBagManageActivity extends BaseActivity {
     private View Pv;
     private PopupWindow buy_date_Pw;
     private TextView select_date_ok, select_date_canel;
-    private DatePicker timePicker;
-    private TextView temp_tv;
+    private DatePicker datePicker;
+    private TextView target_tv;
 
     private void showSelectioDatePOP(TextView tv) {
         if (!buy_date_Pw.isShowing()) {
             buy_date_Pw.showAtLocation(tv, Gravity.BOTTOM, 0, 0);
-            temp_tv = tv;
+            target_tv = tv;
         }
     }
 
@@ -134,17 +134,17 @@ public class RedBagManageActivity extends BaseActivity {
         buy_date_Pw.setAnimationStyle(R.style.AnimTop2);
         select_date_ok = (TextView) Pv.findViewById(R.id.select_date_ok);
         select_date_canel = (TextView) Pv.findViewById(R.id.select_date_canel);
-        timePicker = (DatePicker) Pv.findViewById(R.id.date_picker);
+        datePicker = (DatePicker) Pv.findViewById(R.id.date_picker);
         select_date_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buy_date_Pw.dismiss();
                 StringBuffer sb = new StringBuffer();
                 sb.append(String.format("%d-%02d-%02d",
-                        timePicker.getYear(),
-                        timePicker.getMonth() + 1,
-                        timePicker.getDayOfMonth()));
-                temp_tv.setText(sb);
+                        datePicker.getYear(),
+                        datePicker.getMonth() + 1,
+                        datePicker.getDayOfMonth()));
+                target_tv.setText(sb);
             }
         });
 

@@ -19,7 +19,7 @@ import com.nornerix.app.antstore.R;
  * code 11.
  */
 public class SelectWorkTimeActivity extends BaseActivity {
-    private TextView temp_tv;
+    private TextView target_tv;
     private TextView select_begin_time, select_finish_time;
     private TextView select_date_ok, select_date_canel;
     private View Pv;
@@ -47,13 +47,13 @@ public class SelectWorkTimeActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_action)).setText("确定");
     }
     /**
-     * temp_tv records which field the popup fills, so OK writes to the field that opened it.
+     * target_tv records which field the popup fills, so OK writes to the field that opened it.
      */
     private void showSelectioDatePOP(TextView tv_date) {
-        // A second tap while the popup is open is ignored and does not retarget temp_tv.
+        // A second tap while the popup is open is ignored and does not retarget target_tv.
         if (!buy_date_Pw.isShowing()) {
             buy_date_Pw.showAtLocation(tv_date, Gravity.BOTTOM, 0, 0);
-            temp_tv = tv_date;
+            target_tv = tv_date;
         }
     }
     /**
@@ -74,17 +74,17 @@ public class SelectWorkTimeActivity extends BaseActivity {
 
         select_date_ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 buy_date_Pw.dismiss();
                 StringBuffer sb=new StringBuffer();
                 // Writes e.g. 9:05 as "09 : 05", with spaces around the colon.
                 sb.append(String.format("%02d : %02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
-                temp_tv.setText(sb);
+                target_tv.setText(sb);
             }
         });
         select_date_canel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 buy_date_Pw.dismiss();
             }
         });
