@@ -49,7 +49,7 @@ public class SellOrderInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sell_orderinfo);
-        ((View) this.findViewById(R.id.iv_back)).setOnClickListener(this);
+        this.findViewById(R.id.iv_back).setOnClickListener(this);
         tv_order_ment = (TextView) findViewById(R.id.tv_order_ment);
         tv_red_bag_ment = (TextView) findViewById(R.id.tv_red_bag_ment);
         tv_pay_ment = (TextView) findViewById(R.id.tv_pay_ment);
@@ -104,10 +104,10 @@ public class SellOrderInfoActivity extends BaseActivity {
             tv_receive_name.setText(order_object.getString("ReceiveName"));
             tv_receive_phone.setText(order_object.getString("ReceiveTel"));
             tv_receive_address.setText(order_object.getString("ReceiveAddress"));
-            HashMap<String, String> object = new HashMap<>();
-            object.put("memberid", "" + Utils.getLoginId(getContext()));
-            object.put("ordercode", "" + order_object.getString("OrderCode"));
-            CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.antstore.example//shoporder/stockorderdetail", object, new Response.Listener<JSONObject>() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("memberid", "" + Utils.getLoginId(getContext()));
+            params.put("ordercode", "" + order_object.getString("OrderCode"));
+            CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.antstore.example//shoporder/stockorderdetail", params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -250,7 +250,7 @@ public class SellOrderInfoActivity extends BaseActivity {
                             params.put("memberid", "" + Utils.getLoginId(getContext()));
                             params.put("orderid", "" + order_object.getString("OrderCode"));
 
-                            CustomRequest request2 = new CustomRequest(Request.Method.POST, "http://api.antstore.example//shoporder/Salesend/", params, new Response.Listener<JSONObject>() {
+                            CustomRequest sendRequest = new CustomRequest(Request.Method.POST, "http://api.antstore.example//shoporder/Salesend/", params, new Response.Listener<JSONObject>() {
 
                                 @Override
                                 public void onResponse(JSONObject jsonObject) {
@@ -287,7 +287,7 @@ public class SellOrderInfoActivity extends BaseActivity {
                             }
                             );
                             dialog.show();
-                            MineApplication.getInstance().addToRequestQueue(request2, this.getClass().getName());
+                            MineApplication.getInstance().addToRequestQueue(sendRequest, this.getClass().getName());
                             break;
                         case 2:
                             break;
