@@ -104,10 +104,8 @@ public class YiBorrowAccountOrderActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             List<Fragment> list = new ArrayList<>();
-            Fragment fragment1 = new YIBorrowGainMoneyOrderFragment();
-            list.add(fragment1);
-            Fragment fragment2 = new YIBorrowBackMoneyOrderFragment();
-            list.add(fragment2);
+            list.add(new YIBorrowGainMoneyOrderFragment());
+            list.add(new YIBorrowBackMoneyOrderFragment());
             return list.get(position);
         }
 

@@ -110,16 +110,16 @@ public class YiBorrowActivity extends BaseActivity {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.bt_alter_degree:
-                Intent intent2 = new Intent(this, AlterDegreeActivity.class);
-                startActivity(intent2);
+                Intent degreeIntent = new Intent(this, AlterDegreeActivity.class);
+                startActivity(degreeIntent);
                 break;
             case R.id.bt_get_money_note:
-                Intent intent3 = new Intent(this, YiBorrowGetMoneyRecordActivity.class);
-                startActivity(intent3);
+                Intent recordIntent = new Intent(this, YiBorrowGetMoneyRecordActivity.class);
+                startActivity(recordIntent);
                 break;
             case R.id.bt_query_order:
-                Intent intent4 = new Intent(this, YiBorrowAccountOrderActivity.class);
-                startActivity(intent4);
+                Intent orderIntent = new Intent(this, YiBorrowAccountOrderActivity.class);
+                startActivity(orderIntent);
                 break;
         }
     }
