@@ -107,15 +107,15 @@ public class YiBorrowExtractMoneyApplyFirstActivity extends BaseActivity {
                 break;
             case R.id.tv_count:
             case R.id.iv_tag_left2:
-                Intent intent1 = new Intent(this, SelectMoneyCountActivity.class);
-                intent1.putExtra("one", 0);
-                startActivityForResult(intent1, 1);
+                Intent countIntent = new Intent(this, SelectMoneyCountActivity.class);
+                countIntent.putExtra("one", 0);
+                startActivityForResult(countIntent, 1);
                 break;
             case R.id.tv_back_type:
             case R.id.iv_tag_left3:
-                Intent intent2 = new Intent(this, SelectBackMoneyTypeActivity.class);
-                intent2.putExtra("one", 0);
-                startActivityForResult(intent2, 2);
+                Intent backTypeIntent = new Intent(this, SelectBackMoneyTypeActivity.class);
+                backTypeIntent.putExtra("one", 0);
+                startActivityForResult(backTypeIntent, 2);
                 break;
         }
     }

@@ -85,8 +85,8 @@ public class YiBorrowExtractMoneyApplySecondActivity extends BaseActivity {
                 apply();
                 break;
             case R.id.select_bank_card:
-                Intent intent3 = new Intent(this, BankListActivity.class);
-                startActivityForResult(intent3, 1);
+                Intent bankIntent = new Intent(this, BankListActivity.class);
+                startActivityForResult(bankIntent, 1);
                 break;
             case R.id.cb_yue:
                 if (cb_yue.isChecked()) {
@@ -103,8 +103,8 @@ public class YiBorrowExtractMoneyApplySecondActivity extends BaseActivity {
                 check();
                 break;
             case R.id.tv_alipay_account:
-                Intent intent2 = new Intent(this, AliPayAccountManageActivity.class);
-                startActivityForResult(intent2, 0);
+                Intent alipayIntent = new Intent(this, AliPayAccountManageActivity.class);
+                startActivityForResult(alipayIntent, 0);
                 break;
             case R.id.cb_card:
                 if (cb_card.isChecked()) {
@@ -117,9 +117,9 @@ public class YiBorrowExtractMoneyApplySecondActivity extends BaseActivity {
                 check();
                 break;
             case R.id.tv_hetong:
-                Intent intent1 = new Intent(getContext(), WebActivity.class);
-                intent1.putExtra("url", "http://www.store.example//wap/jiejieprot.aspx");
-                startActivity(intent1);
+                Intent contractIntent = new Intent(getContext(), WebActivity.class);
+                contractIntent.putExtra("url", "http://www.store.example//wap/jiejieprot.aspx");
+                startActivity(contractIntent);
                 break;
         }
     }
