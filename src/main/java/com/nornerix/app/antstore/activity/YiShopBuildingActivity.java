@@ -348,10 +348,10 @@ public class YiShopBuildingActivity extends BaseActivity implements AlterShopMsg
 
     private void share(String url) {
         final OnekeyShare oks = new OnekeyShare();
-        String string = getString(R.string.app_name);
-        oks.setTitle(string + "注册");
+        String appName = getString(R.string.app_name);
+        oks.setTitle(appName + "注册");
         oks.setTitleUrl(url);
-        oks.setText(string + "分享注册" + "\n" + url);
+        oks.setText(appName + "分享注册" + "\n" + url);
         oks.setImageUrl("http://download.store.example/app/AntStore/AntStore.png");
         oks.setUrl(url);
         oks.setSite(getString(R.string.app_name));
