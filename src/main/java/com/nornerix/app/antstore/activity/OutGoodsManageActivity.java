@@ -132,7 +132,6 @@ public class OutGoodsManageActivity extends BaseActivity {
             }
         });
 
-        // The dialog is shown before queueing and both response paths dismiss it.
         dialog.show();
         // Adding request to request queue
         MineApplication.getInstance().addToRequestQueue(jsonObjectRequest,
@@ -151,8 +150,7 @@ public class OutGoodsManageActivity extends BaseActivity {
 
         WindowManager wm = (WindowManager) getContext().getSystemService(WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        // The popup width is set to a third of the screen width, overriding MATCH_PARENT, e.g.
-        // 1080 px gives 360.
+        // The popup width is set to a third of the screen width, overriding MATCH_PARENT.
         buy_date_Pw.setWidth(width / 3);
 
         buy_date_Pw.setAnimationStyle(R.style.AnimTop3);
@@ -193,8 +191,6 @@ public class OutGoodsManageActivity extends BaseActivity {
 
                 if (outGoodsManageAdapter != null) {
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        // The goods adapter's clear() is called whenever the user starts dragging
-                        // the list.
                         outGoodsManageAdapter.clear();
                     }
                 }
@@ -238,7 +234,6 @@ public class OutGoodsManageActivity extends BaseActivity {
                                 REFRESHABLE = false;
                             }
                             if (outGoodsManageAdapter != null) {
-                                // Page 1 replaces the adapter's rows and any other page appends.
                                 if (page == 1) {
                                     outGoodsManageAdapter.refresh(array);
                                 } else {
@@ -309,8 +304,6 @@ public class OutGoodsManageActivity extends BaseActivity {
                 case R.id.tv_next:
                     if (outGoodsManageAdapter == null) break;
                     dialog.show();
-                    // clear() runs before the totals are built; when it returns false the dialog
-                    // is closed and nothing is submitted.
                     if (!outGoodsManageAdapter.clear()) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -330,9 +323,6 @@ public class OutGoodsManageActivity extends BaseActivity {
                     for (int i = 0; i < array.length(); i++) {
                         if (!Count.get(i).equalsIgnoreCase("0")) {
                             JSONObject object = array.getJSONObject(i);
-                            // The first selected row starts the comma lists and later rows append
-                            // ",value", so ID 5 with count 2 and then ID 9 with count 1 give
-                            // goodIDstr "5,9" and GoodCountStr "2,1", in the same order.
                             if (goodIDstr.equalsIgnoreCase("")) {
                                 goodIDstr = "" + array.getJSONObject(i).getInt("ID");
                                 GoodCountStr = Count.get(i) + "";

@@ -48,7 +48,6 @@ public class OutGoodsOrderActivity extends BaseActivity {
         srl_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull refresh starts again from page 1 and allows paging again.
                 page = 1;
                 REFRESHABLE = true;
                 initData();
@@ -68,9 +67,6 @@ public class OutGoodsOrderActivity extends BaseActivity {
                 if (adapter == null) {
                     return;
                 }
-                // The next page is loaded only when scrolling stops on the last item, the previous
-                // page was full, and at least 20 items are shown, e.g. 20 items with last index 19
-                // request page 2.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && LAST_VISIABLE_IETM_INDEX == adapter.getItemCount() - 1 && REFRESHABLE && (LAST_VISIABLE_IETM_INDEX + 1) >= 20) {
                     page = page + 1;
                     initData();
@@ -133,7 +129,6 @@ public class OutGoodsOrderActivity extends BaseActivity {
                             adapter.setOnItemChildViewClickListener(OutGoodsOrderActivity.this);
                             rl_list.setAdapter(adapter);
                         }
-                        // Both the success and error paths end the pull refresh indicator.
                         if (srl_refresh.isRefreshing()) {
                             srl_refresh.setRefreshing(false);
                         }
@@ -195,7 +190,6 @@ public class OutGoodsOrderActivity extends BaseActivity {
 
 
         try {
-            // The order is read before the switch so both click kinds use the same row.
             final JSONObject jsonObject = adapter.getItem(potion);
             switch (id) {
                 // A click with no child view id is taken as a click on the whole row and opens its
@@ -212,7 +206,6 @@ public class OutGoodsOrderActivity extends BaseActivity {
                     params.put("MemberID", "" + Utils.getLoginId(getContext()));
                     params.put("orderid", "" + jsonObject.getInt("ID"));
 
-                    // The return action is posted for this order's ID.
                     CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.shop.example//shoporder/ReturnGood/", params,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -224,9 +217,6 @@ public class OutGoodsOrderActivity extends BaseActivity {
 
                                         if (jsonObject.has("Flag")) {
                                             if (jsonObject.getInt("Flag") == 1) {
-                                                // Only Flag 1 updates the row's label through
-                                                // switchtext; any other Flag, or none, only shows
-                                                // the server message.
                                                 adapter.switchtext(potion);
                                                 Utils.showToast(getContext(), jsonObject.getString("msg"));
                                             } else {
