@@ -87,8 +87,6 @@ public class PayMoneyDeTailsFirstActivity extends BaseActivity {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
-								// The shared progress dialog is shown before the request is queued
-								// and must be dismissed on both the success and error paths.
 								if (dialog.isShowing()) {
 									dialog.dismiss();
 								}
@@ -96,9 +94,6 @@ public class PayMoneyDeTailsFirstActivity extends BaseActivity {
 									shop_car_jsonArray = response.getJSONArray("data");
 									int ShopCount = 0;
 									price = 0;
-									// Price is rebuilt from zero on every response as the sum of
-									// Price times GoodCount; two lines at 3.5 x 2 and 1.0 x 3 give
-									// 10.0. An empty list leaves price at 0 and shopid unchanged.
 									for (int i = 0; i < shop_car_jsonArray.length(); i++) {
 										JSONObject j = shop_car_jsonArray.getJSONObject(i);
 										// shopid is overwritten on each pass, so only the ShopID
@@ -125,8 +120,6 @@ public class PayMoneyDeTailsFirstActivity extends BaseActivity {
 									VolleyErrorHelper.getMessage(error, getContext()));
 						}
 					});
-			// The dialog is shown before queuing so a fast response still finds it showing and
-			// dismisses it.
 			dialog.show();
 			// Requests are tagged with this class name so they can be looked up or cancelled as a
 			// group.
@@ -147,7 +140,6 @@ public class PayMoneyDeTailsFirstActivity extends BaseActivity {
 			tv_red_bag.setText(data.getStringExtra("Amount")+"元");
 			// The shown total is the cart price minus the chosen red bag amount; price itself is
 			// never reduced, so picking another red bag subtracts from the full cart total again.
-			// A price of 10.0 with an amount of "3" shows 7.0.
 			tv_price.setText(""+(price-Double.parseDouble(data.getStringExtra("Amount"))));
 		}
 	};
@@ -230,8 +222,6 @@ public class PayMoneyDeTailsFirstActivity extends BaseActivity {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						// Success needs Flag present and equal to 1; any other reply falls through
-						// to show Error, or msg when Error is absent.
 						if (response.has("Flag") && response.getInt("Flag")==1) {
 							// Type 1 offers online payment and type 2 is settled offline, matching
 							// the first and second PayDialog buttons.
@@ -250,8 +240,6 @@ public class PayMoneyDeTailsFirstActivity extends BaseActivity {
 												try {
 													JSONObject orderJsonObject = response.getJSONObject("Order");
 													String OrderNo = orderJsonObject.getString("OrderCode");
-													// PayAmount is passed on as a string built from the
-													// double, so 12.5 travels as "12.5".
 													String OrderAmount = orderJsonObject.getDouble("PayAmount") + "";
 													String Phone = orderJsonObject.getString("ReceiveTel");
 													String Address = orderJsonObject.getString("ReceiveAddress");

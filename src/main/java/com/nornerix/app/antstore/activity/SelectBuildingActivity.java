@@ -72,8 +72,6 @@ public class SelectBuildingActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        // The dialog is shown before the request is queued, so both callbacks
-                        // close it first, before any parsing can throw.
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -213,7 +211,6 @@ public class SelectBuildingActivity extends BaseActivity {
             case R.id.rl_content: // 楼栋
                 try {
                     JSONObject object = buildArray.getJSONObject(position);
-                    // Buildings without IsExist == 1 ignore clicks.
                     if (object.has("IsExist") && object.getInt("IsExist") == 1) {
                         // With "one" the chosen building is returned to the caller with result -1
                         // (RESULT_OK). Otherwise the floor picker opens and this screen stays on

@@ -112,8 +112,6 @@ public class SelectSchoolActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The dialog is shown only when school is null, so it is dismissed only if
-                        // showing.
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -206,7 +204,6 @@ public class SelectSchoolActivity extends BaseActivity {
     @Override
     public void onItemChildViewClickListener(int viewId, int position) {
         super.onItemChildViewClickListener(viewId, position);
-        // Only viewId -1 counts as a pick.
         if (viewId == -1) {
             // With "one" the pick is stored and returned to the caller; otherwise it is stored and
             // the building picker opens with the school id as a string.
