@@ -26,8 +26,8 @@ public class OutGoodsOrderAdatper extends RecyclerView.Adapter<OutGoodsOrderAdat
     LayoutInflater inflater;
     int count_visiable ;
     OnItemChildViewClickListener onItemChildViewClickListener;
-    TextView temp1 ;
-    TextView temp2 ;
+    TextView clickedState ;
+    TextView clickedAction ;
     public void setOnItemChildViewClickListener(OnItemChildViewClickListener onItemChildViewClickListener){
         this.onItemChildViewClickListener=onItemChildViewClickListener;
     }
@@ -145,8 +145,8 @@ public class OutGoodsOrderAdatper extends RecyclerView.Adapter<OutGoodsOrderAdat
             holder.tv_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        temp1 =   holder.tv_orderState;
-                        temp2 =   holder.tv_action;
+                        clickedState =   holder.tv_orderState;
+                        clickedAction =   holder.tv_action;
                     if(onItemChildViewClickListener!=null){
                         onItemChildViewClickListener.onItemChildViewClickListener(v.getId(),position);
                     }
@@ -175,12 +175,12 @@ public class OutGoodsOrderAdatper extends RecyclerView.Adapter<OutGoodsOrderAdat
         notifyDataSetChanged();
     }
     /**
-     * It must only be called after a tv_action tap, because temp1 and temp2 are null until then.
+     * It must only be called after a tv_action tap, because clickedState and clickedAction are null until then.
      * It edits the live views and the backing JSON without notifying the adapter.
      */
     public void switchtext(int postion){
-      temp1.setText("已完成");
-      temp2.setVisibility(View.GONE);
+      clickedState.setText("已完成");
+      clickedAction.setVisibility(View.GONE);
         try {
             array.getJSONObject(postion).put("State",3);
         } catch (JSONException e) {
@@ -206,14 +206,14 @@ public class OutGoodsOrderAdatper extends RecyclerView.Adapter<OutGoodsOrderAdat
      * unchanged. An out-of-range position removes nothing but still refreshes.
      */
     public void remove(int position){
-        JSONArray j_a=new JSONArray();
+        JSONArray rest=new JSONArray();
         try {
             for(int i=0;i<array.length();i++){
                 if(position!=i){
-                    j_a.put(array.getJSONObject(i));
+                    rest.put(array.getJSONObject(i));
                 }
             }
-           array=j_a;
+           array=rest;
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
