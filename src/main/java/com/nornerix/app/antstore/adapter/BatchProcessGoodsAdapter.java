@@ -41,7 +41,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
      * Holds the count view of the last row whose decrease button passed the stock check.
      * SwitchCount writes to that view.
      */
-    TextView temp;
+    TextView clickedCount;
 
     /**
      * Every index below array.length() must have an entry, because the checks and binding unbox
@@ -178,9 +178,9 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
                         // The Store value checked is the one captured when the row was bound.
                         // SwitchCount only updates Store in the array, not this captured object.
                         if (object.getInt("Store") != 0) {
-                            // The listener must get temp set before it is called, since it may
+                            // The listener must get clickedCount set before it is called, since it may
                             // call SwitchCount next.
-                            temp = holder.tv_count;
+                            clickedCount = holder.tv_count;
                             if (onItemChildViewClickListener != null) {
                                 onItemChildViewClickListener.onItemChildViewClickListener(v.getId(), position);
                             }
@@ -227,9 +227,9 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
         try {
             // The text goes down by 1, and then Store is set to the new text minus good_count. For
             // example, "10" becomes "9" and Store becomes 9 - good_count. If no decrease click
-            // happened first, temp is null.
-            temp.setText(Integer.parseInt(temp.getText().toString()) - 1 + "");
-            array.getJSONObject(position).put("Store", Integer.parseInt(temp.getText().toString()) - good_count);
+            // happened first, clickedCount is null.
+            clickedCount.setText(Integer.parseInt(clickedCount.getText().toString()) - 1 + "");
+            array.getJSONObject(position).put("Store", Integer.parseInt(clickedCount.getText().toString()) - good_count);
         } catch (JSONException e) {
             e.printStackTrace();
         }

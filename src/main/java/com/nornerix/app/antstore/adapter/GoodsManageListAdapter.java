@@ -110,7 +110,7 @@ public class GoodsManageListAdapter extends RecyclerView.Adapter<GoodsManageList
                 public void onClick(View v) {
                     // Remembers which row's button was tapped so SwitchText can update it after
                     // the listener's work finishes.
-                    temp = holder.tv_add_market;
+                    clickedView = holder.tv_add_market;
                     if (onItemChildViewClickListener != null) {
                         onItemChildViewClickListener.onItemChildViewClickListener(v.getId(), position);
                     }
@@ -123,9 +123,9 @@ public class GoodsManageListAdapter extends RecyclerView.Adapter<GoodsManageList
                         // Reads the bound JSON object, so the stock check sees values written back
                         // by SwitchCount.
                         if (object.getInt("Store") != 0) {
-                            // temp must point at this row's count view before SwitchCount is
+                            // clickedView must point at this row's count view before SwitchCount is
                             // called.
-                            temp = holder.tv_count;
+                            clickedView = holder.tv_count;
                             if (onItemChildViewClickListener != null) {
                                 onItemChildViewClickListener.onItemChildViewClickListener(v.getId(), position);
                             }
@@ -149,9 +149,9 @@ public class GoodsManageListAdapter extends RecyclerView.Adapter<GoodsManageList
 
     /**
      * Set only by the button and minus clicks; SwitchText and SwitchCount need a prior click that
-     * set it, or temp is null.
+     * set it, or clickedView is null.
      */
-    TextView temp;
+    TextView clickedView;
 
     /**
      * Flips State in the data and the label together, going by the label's current text; any other
@@ -159,12 +159,12 @@ public class GoodsManageListAdapter extends RecyclerView.Adapter<GoodsManageList
      */
     public void SwitchText(int position) {
         try {
-            if (temp.getText().toString().equalsIgnoreCase("上架")) {
+            if (clickedView.getText().toString().equalsIgnoreCase("上架")) {
                 array.getJSONObject(position).put("State", 1);
-                temp.setText("下架");
-            } else if (temp.getText().toString().equalsIgnoreCase("下架")) {
+                clickedView.setText("下架");
+            } else if (clickedView.getText().toString().equalsIgnoreCase("下架")) {
                 array.getJSONObject(position).put("State", 0);
-                temp.setText("上架");
+                clickedView.setText("上架");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -177,8 +177,8 @@ public class GoodsManageListAdapter extends RecyclerView.Adapter<GoodsManageList
      */
     public void SwitchCount(int position, int good_count) {
         try {
-            temp.setText((Integer.parseInt(temp.getText().toString()) - 1) + "");
-            array.getJSONObject(position).put("Store", Integer.parseInt(temp.getText().toString()) - good_count);
+            clickedView.setText((Integer.parseInt(clickedView.getText().toString()) - 1) + "");
+            array.getJSONObject(position).put("Store", Integer.parseInt(clickedView.getText().toString()) - good_count);
 
         } catch (JSONException e) {
             e.printStackTrace();
