@@ -34,8 +34,8 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
     OnItemChildViewClickListener onItemChildViewClickListener;
     OnItemValueChangleListener onItemValueChangleListener;
     boolean[] selectGoods;
-    boolean tempbool;
-    EditText temp;
+    boolean countAccepted;
+    EditText focusedCount;
     public void setOnItemValueChangleListener(OnItemValueChangleListener onItemValueChangleListener) {
         this.onItemValueChangleListener = onItemValueChangleListener;
     }
@@ -86,13 +86,13 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
 
             }
             holder.tv_stock.setText("" + object.getInt("Store"));
-            int pointer = 0;
+            int count = 0;
             // A row with no Goods_Count yet shows 0.
             if (object.has("Goods_Count")) {
-                pointer = object.getInt("Goods_Count");
+                count = object.getInt("Goods_Count");
             }
             Log.e("select", String.valueOf(selectGoods[position]));
-            holder.et_count.setText("" + pointer);
+            holder.et_count.setText("" + count);
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -121,31 +121,31 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
                 }
             });
             // Validation runs when focus is gained and again when it is lost, so the count is
-            // checked and written back on both edges. The focused field is remembered in temp so
+            // checked and written back on both edges. The focused field is remembered in focusedCount so
             // clear() can force the last edit to commit.
             holder.et_count.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        temp = (EditText) v;
+                        focusedCount = (EditText) v;
 
                     }
                     try {
                         try {
                             // Below 0 resets to 0; up to TopStore is accepted; above TopStore is
                             // capped at TopStore. For example, TopStore 8 and input 12 shows a
-                            // toast and sets the field to 8. tempbool records whether the typed
+                            // toast and sets the field to 8. countAccepted records whether the typed
                             // value was accepted unchanged.
                             if (Integer.parseInt(holder.et_count.getText().toString()) < 0) {
                                 Utils.showToast(context,"数量错误");
                                 holder.et_count.setText("0");
-                                tempbool = false;
+                                countAccepted = false;
                             }else if (Integer.parseInt(holder.et_count.getText().toString()) <= object.getInt("TopStore")) {//库存充足
-                                tempbool = true;
+                                countAccepted = true;
                             } else if (Integer.parseInt(holder.et_count.getText().toString()) > object.getInt("TopStore")) {
                                 Utils.showToast(context,"库存不足");
                                 holder.et_count.setText("" + object.getInt("TopStore"));
-                                tempbool = false;
+                                countAccepted = false;
                             }
                             // The stored count is read back from the field after any correction,
                             // so it is always the clamped value.
@@ -205,15 +205,15 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
      * gathered so far are returned.
      */
     public JSONArray getSelectGoods() {
-        JSONArray arr = new JSONArray();
+        JSONArray selection = new JSONArray();
         try {
             for (int i = 0; i < array.length(); i++) {
-                if (selectGoods[i]) arr.put(array.getJSONObject(i));
+                if (selectGoods[i]) selection.put(array.getJSONObject(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return arr;
+        return selection;
     }
 
     public void append(JSONArray array) {
@@ -233,16 +233,16 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
      * their rows.
      */
     public void remove(int position) {
-        JSONArray temp = new JSONArray();
+        JSONArray rest = new JSONArray();
         boolean[] flags = new boolean[selectGoods.length];
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
-                    flags[temp.length()] = selectGoods[i];
-                    temp.put(this.array.getJSONObject(i));
+                    flags[rest.length()] = selectGoods[i];
+                    rest.put(this.array.getJSONObject(i));
                 }
             }
-            this.array = temp;
+            this.array = rest;
             selectGoods = flags;
             notifyDataSetChanged();
         } catch (JSONException e) {
@@ -252,13 +252,13 @@ public class InGoodsManageAdapter extends RecyclerView.Adapter<InGoodsManageAdap
 
     /**
      * Returns whether the edit in the focused count field was accepted unchanged. Clearing focus
-     * runs the focus listener synchronously, so tempbool is updated before it is returned. With no
+     * runs the focus listener synchronously, so countAccepted is updated before it is returned. With no
      * focused field it returns true.
      */
     public boolean clear() {
-        if (temp != null && temp.hasFocus()) {
-            temp.clearFocus();
-            return tempbool;
+        if (focusedCount != null && focusedCount.hasFocus()) {
+            focusedCount.clearFocus();
+            return countAccepted;
         } else {
             return true;
         }

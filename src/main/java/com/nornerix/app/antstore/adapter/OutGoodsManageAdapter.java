@@ -35,13 +35,13 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
     Context context;
     OnItemChildViewClickListener onItemChildViewClickListener;
     /**
-     * temp is the last count field to gain focus, so clear() can commit a pending edit.
+     * focusedCount is the last count field to gain focus, so clear() can commit a pending edit.
      */
-    EditText temp;
+    EditText focusedCount;
     /**
      * Whether that edit ended within stock.
      */
-    boolean tempbool = false;
+    boolean countAccepted = false;
 
 
     public void setOnItemChildViewClickListener(OnItemChildViewClickListener onItemChildViewClickListener) {
@@ -162,7 +162,7 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        temp = (EditText) v;
+                        focusedCount = (EditText) v;
                     }
                     try {
                         // Negative input resets to 0; input above Store is clamped to Store;
@@ -171,15 +171,15 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
                             Utils.showToast(context, "数量错误");
                             holder.et_count.setText("0");
                             Count.put(position, "0");
-                            tempbool = false;
+                            countAccepted = false;
                         } else if (Integer.parseInt(holder.et_count.getText().toString()) <= object.getInt("Store")) {
                             Count.put(position, holder.et_count.getText().toString());
-                            tempbool = true;
+                            countAccepted = true;
                         } else if (Integer.parseInt(holder.et_count.getText().toString()) > object.getInt("Store")) {
                             Utils.showToast(context, "库存不足");
                             holder.et_count.setText(object.getInt("Store") + "");
                             Count.put(position, object.getInt("Store") + "");
-                            tempbool = false;
+                            countAccepted = false;
                         }
                     } catch (NumberFormatException e) {
                         holder.et_count.setText("0");
@@ -217,9 +217,9 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
      * value, and true when nothing had focus.
      */
     public boolean clear() {
-        if (temp != null && temp.hasFocus()) {
-            temp.clearFocus();
-            return tempbool;
+        if (focusedCount != null && focusedCount.hasFocus()) {
+            focusedCount.clearFocus();
+            return countAccepted;
         }
         return true;
     }
@@ -261,25 +261,25 @@ public class OutGoodsManageAdapter extends RecyclerView.Adapter<OutGoodsManageAd
     }
 
     public JSONArray getJsonArray() {
-        JSONArray marray = new JSONArray();
+        JSONArray selection = new JSONArray();
 
 
         try {
             Iterator<Map.Entry<Integer, String>> iter = Count.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = iter.next();
+                Map.Entry<Integer, String> entry = iter.next();
                 // A row is chosen when its count is not zero, as in getSelectGoods.
-                if (Integer.parseInt((String) entry.getValue()) != 0) {
-                    int key = (Integer) entry.getKey();
+                if (Integer.parseInt(entry.getValue()) != 0) {
+                    int key = entry.getKey();
                     JSONObject object = array.getJSONObject(key);
-                    marray.put(object);
+                    selection.put(object);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return marray;
+        return selection;
     }
 
     /**
