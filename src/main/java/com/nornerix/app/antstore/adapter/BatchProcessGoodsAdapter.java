@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Goods list with per-row check state kept in isCanClick, keyed by row position. Each row also has
+ * Goods list with per-row check state kept in checked, keyed by row position. Each row also has
  * a stock-decrease button and a shelf toggle.
  */
 public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessGoodsAdapter.ViewHolder> {
@@ -45,9 +45,9 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
 
     /**
      * Every index below array.length() must have an entry, because the checks and binding unbox
-     * isCanClick.get(i). A missing key gives a NullPointerException.
+     * checked.get(i). A missing key gives a NullPointerException.
      */
-    private HashMap<Integer, Boolean> isCanClick = new HashMap<>();//控制多选显示
+    private HashMap<Integer, Boolean> checked = new HashMap<>();//控制多选显示
 
     public BatchProcessGoodsAdapter(JSONArray array, Context context) {
         this.array = array;
@@ -59,7 +59,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
 
     public void allCheckFalse() {//将集合的每一个条目的状态设置为false
         for (int i = 0; i < array.length(); i++) {
-            this.isCanClick.put(i, false);
+            this.checked.put(i, false);
         }
     }
 
@@ -68,7 +68,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
      */
     public void allCheckTrue(JSONArray array) {//将集合的每一个条目的状态设置为true
         for (int i = 0; i < this.array.length(); i++) {
-            this.isCanClick.put(i, true);
+            this.checked.put(i, true);
         }
     }
 
@@ -79,7 +79,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
         // For an empty list this returns true, because no row fails the check.
         boolean flag = true;
         for (int i = 0; i < array.length(); i++) {
-            if (!isCanClick.get(i)) {
+            if (!checked.get(i)) {
                 flag = false;
                 break;
             }
@@ -95,7 +95,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
         // at once.
         boolean flag = true;
         for (int i = 0; i < array.length(); i++) {
-            if (isCanClick.get(i)) {
+            if (checked.get(i)) {
                 flag = false;
                 break;
             }
@@ -146,7 +146,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
             }
             // Every bind resets the checkbox from the map, because the holder may be reused from
             // another row.
-            if (isCanClick.get(position)) {//根据条目的选中状态来设置checkbox的选中状况
+            if (checked.get(position)) {//根据条目的选中状态来设置checkbox的选中状况
                 holder.ck_goods_red.setChecked(true);
             } else {
                 holder.ck_goods_red.setChecked(false);
@@ -157,12 +157,12 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
                 public void onClick(View v) {
                     if (holder.ck_goods_red.isChecked()) {
                         holder.ck_goods_red.setChecked(false);
-                        isCanClick.put(position, false);
+                        checked.put(position, false);
                     } else {
                         holder.ck_goods_red.setChecked(true);
-                        isCanClick.put(position, true);
+                        checked.put(position, true);
                     }
-                    // A full redraw rebinds every row from isCanClick, so the map and the
+                    // A full redraw rebinds every row from checked, so the map and the
                     // checkboxes stay in step.
                     notifyDataSetChanged();
                     if (onItemChildViewClickListener != null) {
@@ -218,7 +218,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
 
     public void refresh(JSONArray array) {
         this.array = array;
-        isCanClick = new HashMap<>();
+        checked = new HashMap<>();
         allCheckFalse();
         notifyDataSetChanged();
     }
@@ -236,22 +236,22 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
     }
 
     public JSONArray getJsonArray() {
-        JSONArray marray = new JSONArray();
+        JSONArray selection = new JSONArray();
         try {
             // The order follows the HashMap's iteration, not necessarily the row order.
-            Iterator<Map.Entry<Integer, Boolean>> iter = isCanClick.entrySet().iterator();
+            Iterator<Map.Entry<Integer, Boolean>> iter = checked.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<Integer, Boolean> entry = iter.next();
                 if (entry.getValue()) {
                     int position = entry.getKey();
                     JSONObject object = array.getJSONObject(position);
-                    marray.put(object);
+                    selection.put(object);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return marray;
+        return selection;
     }
 
     public void append(JSONArray array) {
@@ -260,7 +260,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
                 this.array.put(array.getJSONObject(i));
                 // Each new row gets a false entry at its new index, which keeps the map the same
                 // size as the array.
-                isCanClick.put(this.array.length() - 1, false);
+                checked.put(this.array.length() - 1, false);
             }
             notifyDataSetChanged();
         } catch (JSONException e) {
@@ -268,7 +268,7 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
     }
 
     /**
-     * The array is replaced, and isCanClick is rebuilt on the new indices, so selections stay on
+     * The array is replaced, and checked is rebuilt on the new indices, so selections stay on
      * their rows.
      */
     public void remove(int position) {
@@ -277,12 +277,12 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
-                    checks.put(array.length(), isCanClick.get(i));
+                    checks.put(array.length(), checked.get(i));
                     array.put(this.array.getJSONObject(i));
                 }
             }
             this.array = array;
-            isCanClick = checks;
+            checked = checks;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

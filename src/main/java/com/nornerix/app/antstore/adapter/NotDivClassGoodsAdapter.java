@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoodsAdapter.ViewHolder> {
 
     //选择商品缓存集合
-    private HashMap<Integer, Boolean> isCanClick = new HashMap<>();
+    private HashMap<Integer, Boolean> checked = new HashMap<>();
 
     public void setOnItemChildViewClickListener(
             OnItemChildViewClickListener onItemChildViewClickListener) {
@@ -48,7 +48,7 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
      */
     public void allCheckFalse() {
         for (int i = 0; i < array.length(); i++) {
-            isCanClick.put(i, false);
+            checked.put(i, false);
 
         }
     }
@@ -60,7 +60,7 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
         // Marks indexes 0 to length-1 of the array passed in, not of the adapter's array; a
         // shorter argument leaves later rows as they were.
         for (int i = 0; i < array.length(); i++) {
-            isCanClick.put(i, true);
+            checked.put(i, true);
 
         }
     }
@@ -72,7 +72,7 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
         for (int i = 0; i < array.length(); i++) {
             // Unboxing a missing key throws NullPointerException, so every index up to length must
             // have been given an entry first.
-            if (isCanClick.get(i) == false) {
+            if (checked.get(i) == false) {
                 return false;
             }
         }
@@ -86,7 +86,7 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
     public boolean CheckallCheckFalse() {
         for (int i = 0; i < array.length(); i++) {
             // The same rule applies here: every index needs an entry.
-            if (isCanClick.get(i) == true) {
+            if (checked.get(i) == true) {
                 return false;
             }
         }
@@ -134,7 +134,7 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
                 holder.tv_top_price.setText("" + object.getDouble("RealStockPrice1"));
             }
             //判断是否选中  true显示对号，否则显示空白
-            if (isCanClick.get(position) == false) {
+            if (checked.get(position) == false) {
                 holder.ck_goods_red.setChecked(false);
             } else {
                 holder.ck_goods_red.setChecked(true);
@@ -147,10 +147,10 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
                     // recycling; the full refresh afterwards redraws every row from the map.
                     if (holder.ck_goods_red.isChecked()) {
                         holder.ck_goods_red.setChecked(false);
-                        isCanClick.put(position, false);
+                        checked.put(position, false);
                     } else {
                         holder.ck_goods_red.setChecked(true);
-                        isCanClick.put(position, true);
+                        checked.put(position, true);
                     }
                     if (null != onItemChildViewClickListener) {
                         onItemChildViewClickListener.onItemChildViewClickListener(
@@ -192,26 +192,26 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
         this.array = array;
         // A new map drops any selection made for the old data before every index is reset to
         // false.
-        isCanClick = new HashMap<>();
+        checked = new HashMap<>();
         allCheckFalse();
         notifyDataSetChanged();
     }
 
     //判断jsonArray每条数据如果是true那么拿出来放到集合当中
     public JSONArray getJsonArray() {
-        JSONArray marray = new JSONArray();
+        JSONArray selection = new JSONArray();
         try {
             // HashMap iteration order is not guaranteed, so the selected rows may come back in a
             // different order from the list.
-            Iterator<Map.Entry<Integer, Boolean>> iter = isCanClick.entrySet().iterator();
+            Iterator<Map.Entry<Integer, Boolean>> iter = checked.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<Integer, Boolean> entry = iter.next();
                 //entry.getKey() 商品位置
                 //entry.getValue() 商品的选中状态
                 if (entry.getValue()) {
-                    int position = (int) entry.getKey();
+                    int position = entry.getKey();
                     JSONObject object = array.getJSONObject(position);
-                    marray.put(object);
+                    selection.put(object);
 
                 }
 
@@ -220,7 +220,7 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return marray;
+        return selection;
     }
 
     public void append(JSONArray array) {
@@ -229,7 +229,7 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
                 this.array.put(array.getJSONObject(i));
                 // The new last index is given an entry as it is added, so the index checks still
                 // cover every row.
-                isCanClick.put(this.array.length() - 1, false);
+                checked.put(this.array.length() - 1, false);
             }
             notifyDataSetChanged();
         } catch (JSONException e) {
@@ -238,21 +238,21 @@ public class NotDivClassGoodsAdapter extends RecyclerView.Adapter<NotDivClassGoo
 
 
     /**
-     * The array is replaced, and isCanClick is rebuilt on the new indices, so selections stay on
+     * The array is replaced, and checked is rebuilt on the new indices, so selections stay on
      * their rows.
      */
     public void remove(int position) {
-        JSONArray array_ = new JSONArray();
+        JSONArray rest = new JSONArray();
         HashMap<Integer, Boolean> checks = new HashMap<>();
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
-                    checks.put(array_.length(), isCanClick.get(i));
-                    array_.put(this.array.getJSONObject(i));
+                    checks.put(rest.length(), checked.get(i));
+                    rest.put(this.array.getJSONObject(i));
                 }
             }
-            this.array = array_;
-            isCanClick = checks;
+            this.array = rest;
+            checked = checks;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

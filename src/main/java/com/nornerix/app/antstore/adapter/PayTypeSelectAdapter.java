@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This is a single-choice payment list. isCanClick maps a row index to whether that row is the
+ * This is a single-choice payment list. checked maps a row index to whether that row is the
  * chosen one.
  */
 public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdapter.ViewHolder> {
@@ -35,7 +35,7 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
         this.onItemChildViewClickListener = onItemChildViewClickListener;
     }
 
-    private HashMap<Integer, Boolean> isCanClick = new HashMap<Integer, Boolean>();//提交了的选择集合
+    private HashMap<Integer, Boolean> checked = new HashMap<Integer, Boolean>();//提交了的选择集合
 
     public PayTypeSelectAdapter(Context context, JSONArray array) {
         this.array = array;
@@ -70,7 +70,7 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
 
     private void allCheckFalse() {
         for (int i = 0; i < array.length(); i++) {
-            isCanClick.put(i, false);
+            checked.put(i, false);
         }
     }
 
@@ -127,7 +127,7 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
 
             // Unboxing throws NullPointerException for an index missing from the map; the
             // constructor, refresh, append and remove give every index an entry.
-            if (isCanClick.get(position) == false) {
+            if (checked.get(position) == false) {
                 holder.cb_pay.setChecked(false);
             } else {
 
@@ -150,7 +150,7 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
                         refresh(array);
                     } else {
                         holder.cb_pay.setChecked(true);
-                        isCanClick.put(position, true);
+                        checked.put(position, true);
                         refresh(array);
                     }
                 }
@@ -168,8 +168,8 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
     public void refresh(JSONArray jsonArray) {
         this.array = jsonArray;
         // Rows past the old end get a false flag, so every position has an entry.
-        for (int i = isCanClick.size(); i < jsonArray.length(); i++) {
-            isCanClick.put(i, false);
+        for (int i = checked.size(); i < jsonArray.length(); i++) {
+            checked.put(i, false);
         }
         notifyDataSetChanged();
     }
@@ -180,7 +180,7 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
                 array.put(j_array.getJSONObject(i));
                 // Each appended item gets a false entry keyed by its new last index, so every
                 // added row has a flag.
-                isCanClick.put(array.length() - 1, false);
+                checked.put(array.length() - 1, false);
             }
 
             notifyDataSetChanged();
@@ -190,21 +190,21 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
     }
 
     /**
-     * The array is replaced, and isCanClick is rebuilt on the new indices, so the choice stays on
+     * The array is replaced, and checked is rebuilt on the new indices, so the choice stays on
      * its row (a removed chosen row leaves nothing chosen).
      */
     public void remove(int position) {
-        JSONArray j_a = new JSONArray();
+        JSONArray rest = new JSONArray();
         HashMap<Integer, Boolean> checks = new HashMap<Integer, Boolean>();
         try {
             for (int i = 0; i < array.length(); i++) {
                 if (position != i) {
-                    checks.put(j_a.length(), isCanClick.get(i));
-                    j_a.put(array.getJSONObject(i));
+                    checks.put(rest.length(), checked.get(i));
+                    rest.put(array.getJSONObject(i));
                 }
             }
-            array = j_a;
-            isCanClick = checks;
+            array = rest;
+            checked = checks;
             notifyDataSetChanged();
         } catch (JSONException e) {
 
@@ -216,19 +216,19 @@ public class PayTypeSelectAdapter extends RecyclerView.Adapter<PayTypeSelectAdap
      * flags are true, whichever the map iterates last wins.
      */
     public JSONObject getJsonObject() throws JSONException {
-        int p = -1;
-        JSONObject j = new JSONObject();
-        Iterator<Map.Entry<Integer, Boolean>> iter = isCanClick.entrySet().iterator();
+        int selected = -1;
+        JSONObject object = new JSONObject();
+        Iterator<Map.Entry<Integer, Boolean>> iter = checked.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, Boolean> entry = iter.next();
             if (entry.getValue() == true) {
-                p = entry.getKey();
+                selected = entry.getKey();
             }
         }
-        if (p != -1) {
-            j = array.getJSONObject(p);
+        if (selected != -1) {
+            object = array.getJSONObject(selected);
         }
-        return j;
+        return object;
     }
 
     protected static final class ViewHolder extends RecyclerView.ViewHolder {
