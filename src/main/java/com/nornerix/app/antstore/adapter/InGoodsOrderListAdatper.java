@@ -213,13 +213,13 @@ public class InGoodsOrderListAdatper extends RecyclerView.Adapter<InGoodsOrderLi
      * and leaves the list unchanged.
      */
     public void remove(int position) {
-        JSONArray temp = new JSONArray();
+        JSONArray rest = new JSONArray();
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i)
-                    temp.put(this.array.getJSONObject(i));
+                    rest.put(this.array.getJSONObject(i));
             }
-            this.array = temp;
+            this.array = rest;
             notifyDataSetChanged();
         } catch (JSONException e) {
 

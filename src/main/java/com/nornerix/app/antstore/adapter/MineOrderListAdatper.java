@@ -70,10 +70,10 @@ public class MineOrderListAdatper extends RecyclerView.Adapter<MineOrderListAdat
         viewHolder.ll_send = (LinearLayout) v.findViewById(R.id.ll_send);
         // The send row is always shown in this list.
         viewHolder.ll_send.setVisibility(View.VISIBLE);
-        LinearLayoutManager layoutmanager_ = new LinearLayoutManager(context);
-        layoutmanager_.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         viewHolder.rv_goods = (RecyclerView) v.findViewById(R.id.rv_goods);
-        viewHolder.rv_goods.setLayoutManager(layoutmanager_);
+        viewHolder.rv_goods.setLayoutManager(layoutManager);
         return viewHolder;
     }
 
@@ -123,13 +123,11 @@ public class MineOrderListAdatper extends RecyclerView.Adapter<MineOrderListAdat
                     holder.tv_action.setText("确认收货");
                     break;
             }
-            // This local name hides the adapter's field; from here down, "array" means this
-            // order's goods lines.
-            JSONArray array = object.getJSONArray("Details");
-            OrderGoodsIconListAdapter adapter_ = new OrderGoodsIconListAdapter(context, array);
+            JSONArray details = object.getJSONArray("Details");
+            OrderGoodsIconListAdapter adapter = new OrderGoodsIconListAdapter(context, details);
             // A tap on any goods icon is reported as a tap on the whole order row (-1), not on the
             // goods item.
-            adapter_.setOnItemChildViewClickListener(
+            adapter.setOnItemChildViewClickListener(
                     new OnItemChildViewClickListener() {
                         @Override
                         public void onItemChildViewClickListener(int childViewId,
@@ -143,11 +141,11 @@ public class MineOrderListAdatper extends RecyclerView.Adapter<MineOrderListAdat
                     });
             // A new adapter is created on every bind, so goods icons always match the order now
             // shown.
-            holder.rv_goods.setAdapter(adapter_);
+            holder.rv_goods.setAdapter(adapter);
 
             // When every icon fits on screen, the content layer goes on top so taps reach the row
             // click; otherwise the goods list goes on top so it can be scrolled.
-            if (count_visiable > array.length()) {
+            if (count_visiable > details.length()) {
                 holder.ll_content.bringToFront();
             } else {
                 holder.rv_goods.bringToFront();
@@ -230,15 +228,15 @@ public class MineOrderListAdatper extends RecyclerView.Adapter<MineOrderListAdat
      * still refreshes.
      */
     public void remove(int position) {
-        JSONArray array_ = new JSONArray();
+        JSONArray rest = new JSONArray();
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
-                    array_.put(this.array.getJSONObject(i));
+                    rest.put(this.array.getJSONObject(i));
                 }
             }
 
-            this.array = array_;
+            this.array = rest;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

@@ -118,15 +118,15 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
      * still refreshes.
      */
     public void remove(int position) {
-        JSONArray array_ = new JSONArray();
+        JSONArray rest = new JSONArray();
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
-                    array_.put(this.array.getJSONObject(i));
+                    rest.put(this.array.getJSONObject(i));
                 }
             }
 
-            this.array = array_;
+            this.array = rest;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

@@ -85,14 +85,14 @@ public class PayMoneyTypeListAdapter extends RecyclerView.Adapter<PayMoneyTypeLi
      * Failures are swallowed silently.
      */
     public void remove(int position){
-        JSONArray j_a=new JSONArray();
+        JSONArray rest=new JSONArray();
         try {
             for(int i=0;i<array.length();i++){
                 if(position!=i){
-                    j_a.put(array.getJSONObject(i));
+                    rest.put(array.getJSONObject(i));
                 }
             }
-            array=j_a;
+            array=rest;
             notifyDataSetChanged();
         } catch (JSONException e) {
 
