@@ -48,8 +48,6 @@ public class OrderGoodsIconListAdapter extends RecyclerView.Adapter<OrderGoodsIc
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // This view is never attached; the shown image comes from the inflated layout.
-        final NetworkImageView networkImageView = new NetworkImageView(context);
         View view = LayoutInflater.from(context).inflate(R.layout.item_net_work_image, null);
         ViewHolder viewHolder = new ViewHolder(view);
         // Shadows RecyclerView.ViewHolder.itemView with a field of the same name, so it must be
@@ -66,17 +64,17 @@ public class OrderGoodsIconListAdapter extends RecyclerView.Adapter<OrderGoodsIc
     public void onBindViewHolder(ViewHolder holder, final int position) {
         try {
             JSONObject object = array.getJSONObject(position);
-            String s;
+            String path;
             // "url" takes precedence over "ImageUrl"; if neither key exists the row is left
             // unbound.
             if (object.has("url")) {
-                s = object.getString("url");
+                path = object.getString("url");
             } else {
-                s = object.getString("ImageUrl");
+                path = object.getString("ImageUrl");
             }
             // The value is treated as a path relative to the shop host, so a full URL here would
             // be doubled.
-            holder.iv_icon.setImageUrl("http://shop.example/" + s, MineApplication.getInstance().getImageLoader());
+            holder.iv_icon.setImageUrl("http://shop.example/" + path, MineApplication.getInstance().getImageLoader());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -151,16 +151,16 @@ public class OrderGoodsListAdapter extends RecyclerView.Adapter<OrderGoodsListAd
      */
     public HashMap<String, String> getBuyOrderGoodsParams() {
         HashMap<String, String> params = new HashMap<>();
-        String s1 = "", s2 = "";
+        String idStr = "", countStr = "";
         try {
             for (int n = 0; n < array.length(); n++) {
                 JSONObject object = array.getJSONObject(n);
-                s1 += "," + (object.getInt("ID"));
-                s2 += "," + (object.getInt("Goods_Count"));
+                idStr += "," + (object.getInt("ID"));
+                countStr += "," + (object.getInt("Goods_Count"));
             }
             // substring(1) drops the leading comma; an empty array gives empty strings.
-            params.put("IdStr", s1.isEmpty() ? "" : s1.substring(1));
-            params.put("CountStr", s2.isEmpty() ? "" : s2.substring(1));
+            params.put("IdStr", idStr.isEmpty() ? "" : idStr.substring(1));
+            params.put("CountStr", countStr.isEmpty() ? "" : countStr.substring(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
