@@ -74,14 +74,14 @@ public class ShopCarListAdapter extends RecyclerView.Adapter<ShopCarListAdapter.
         });
     }
 
-    /** i为1时加一件, 否则减一件 */
-    private void change(int position, int i) {
+    /** delta为1时加一件, 否则减一件 */
+    private void change(int position, int delta) {
         JSONObject object = array.optJSONObject(position);
-        String count = "" + (object.optInt("GoodCount") + i);
+        String count = "" + (object.optInt("GoodCount") + delta);
         if (yiShopCityFragment != null) {
-            yiShopCityFragment.jiaupdata(position, count, object.optDouble("Price"), i);
+            yiShopCityFragment.jiaupdata(position, count, object.optDouble("Price"), delta);
         } else {
-            ((GoodsDetailsActivity) context).jiaupdata(position, count, object.optDouble("Price"), i);
+            ((GoodsDetailsActivity) context).jiaupdata(position, count, object.optDouble("Price"), delta);
         }
     }
 

@@ -89,16 +89,16 @@ public class YiShopCityItemListAdapter extends RecyclerView.Adapter<YiShopCityIt
 
             // The margin is price minus stock price; each rate is applied to it, e.g. price 12.0,
             // stock price 10.0, rate 0.15 gives 2.0 × 0.15 = 0.3, shown as ¥0.3.
-            double cha = object.getDouble("Price")-object.getDouble("StockPrice");
+            double margin = object.getDouble("Price")-object.getDouble("StockPrice");
 
-            DecimalFormat js = new DecimalFormat("#0.0");
+            DecimalFormat format = new DecimalFormat("#0.0");
             // An empty rate string counts as 0, so the amount shows ¥0.0 instead of the row
             // failing on getDouble.
-            holder.tv_return_rata.setText("¥"+js.format(mul(cha,Utils.isEmpty(object.getString("ReturnRate"))?0:object.getDouble("ReturnRate"))));
+            holder.tv_return_rata.setText("¥"+format.format(mul(margin,Utils.isEmpty(object.getString("ReturnRate"))?0:object.getDouble("ReturnRate"))));
             // Three amounts for the first, second and third rate, joined by commas in that order.
-            holder.tv_fen_count.setText("¥"+js.format(mul(cha,Utils.isEmpty(object.getString("FirstRate"))?0: object.getDouble("FirstRate")))+
-                    ",¥"+js.format(mul(cha,Utils.isEmpty(object.getString("SecondRate"))?0: object.getDouble("SecondRate")))
-                    +",¥"+js.format(mul(cha,Utils.isEmpty(object.getString("ThirdRate"))?0: object.getDouble("ThirdRate"))));
+            holder.tv_fen_count.setText("¥"+format.format(mul(margin,Utils.isEmpty(object.getString("FirstRate"))?0: object.getDouble("FirstRate")))+
+                    ",¥"+format.format(mul(margin,Utils.isEmpty(object.getString("SecondRate"))?0: object.getDouble("SecondRate")))
+                    +",¥"+format.format(mul(margin,Utils.isEmpty(object.getString("ThirdRate"))?0: object.getDouble("ThirdRate"))));
 
             // UNSPECIFIED specs let each text view report its natural width before layout has run.
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -132,10 +132,10 @@ public class YiShopCityItemListAdapter extends RecyclerView.Adapter<YiShopCityIt
                                 // The listener is called first, then the icon's window position
                                 // and current drawable are handed to the fragment for addToCar.
                                 onItemChildViewClickListener.onItemChildViewClickListener(v.getId(), position);
-                                int[] arr = new int[2];
-                                holder.iv_icon.getLocationInWindow(arr);
+                                int[] location = new int[2];
+                                holder.iv_icon.getLocationInWindow(location);
                                 Drawable drawable = holder.iv_icon.getDrawable();
-                                yiShopCityItemFragment.addToCar(drawable, arr, position);
+                                yiShopCityItemFragment.addToCar(drawable, location, position);
                             }
                         }else{
                             // Not logged in: opens the login screen instead of adding the item.
