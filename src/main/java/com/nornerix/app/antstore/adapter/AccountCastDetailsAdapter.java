@@ -54,7 +54,6 @@ public class AccountCastDetailsAdapter extends RecyclerView.Adapter<AccountCastD
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
             JSONObject object = array.getJSONObject(position);
-            // getDouble renders whole amounts with a trailing ".0", so 12 shows as "12.0".
             holder.tv_count.setText("" + object.getDouble("PayAmount"));
             // A PayDate missing from the object throws before this check runs, and the rest of the
             // row stays as the recycled view left it.

@@ -58,7 +58,6 @@ public class AccountMoneyDetailsListAdapter extends RecyclerView.Adapter<Account
             // row.
             holder.tv_time.setText(Utils.isEmpty(object.getString("Time")) ? "" : object.getString("Time"));
             holder.tv_details.setText(object.getString("Content"));
-            // getDouble always renders with a decimal part, so 5 shows as "5.0".
             holder.tv_count.setText("" + object.getDouble("Money"));
             // Type 1 gets the add icon in green, and type 0 gets the other icon in dark red. Any
             // other type keeps whatever icon and colour the recycled holder last had.

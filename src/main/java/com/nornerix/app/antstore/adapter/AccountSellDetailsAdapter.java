@@ -49,10 +49,7 @@ public class AccountSellDetailsAdapter extends RecyclerView.Adapter<AccountSellD
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
             JSONObject object = array.getJSONObject(position);
-            // The amount is shown as a double, so 30 appears as "30.0".
             holder.tv_count.setText(""+object.getDouble("OrderAmount"));
-            // Unlike the other detail adapters, OrderDate is shown without an empty check. A
-            // missing key throws and the row is left unbound.
             holder.tv_time.setText(object.getString("OrderDate"));
             holder.tv_name.setText(object.getString("Events"));
 

@@ -51,7 +51,6 @@ public class AlterDegreeHistoryAdapter extends RecyclerView.Adapter<AlterDegreeH
         try {
             JSONObject object = array.getJSONObject(position);
             holder.tv_time.setText(object.getString("ApplyTime"));
-            // getString is used here, so the value appears as the JSON has it, with no ".0" added.
             holder.tv_money.setText(object.getString("NewMonthMoney"));
 
             // State 2, 1 and 3 each get their own text and colour. Any other value leaves the

@@ -125,7 +125,6 @@ public class BatchProcessGoodsAdapter extends RecyclerView.Adapter<BatchProcessG
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
             final JSONObject object = array.getJSONObject(position);
-            // The server value is appended to a fixed base URL, so ImageUrl is a relative path.
             holder.iv_icon.setImageUrl("http://goods-images.example/" + object.getString("ImageUrl"), MineApplication.getInstance().getImageLoader());
             holder.tv_name.setText(object.getString("GoodName"));
             holder.tv_price.setText(object.getDouble("Price") + "");

@@ -59,7 +59,6 @@ public class MarkChangeDetailsListAdapter extends RecyclerView.Adapter<MarkChang
                 holder.iv_icon.setImageResource(R.mipmap.money_shao);
                 holder.tv_count.setTextColor(context.getResources().getColor(R.color.text_dark_red));
             }
-            // Num is shown as an integer, with no sign.
             holder.tv_count.setText(""+object.getInt("Num"));
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -51,8 +51,6 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
             // whatever text the recycled holder last showed.
             JSONObject object = array.getJSONObject(position);
             holder.tv_title.setText(object.getString("Title"));
-            // The "T" between date and time is replaced with a space, e.g. "2000-01-01T10:00:00"
-            // becomes "2000-01-01 10:00:00".
             holder.tv_time.setText(object.getString("AddTime").replace("T", " "));
             holder.tv_details.setText(object.getString("Contents"));
             holder.item.setOnClickListener(new View.OnClickListener() {

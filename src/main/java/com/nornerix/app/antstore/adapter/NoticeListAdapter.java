@@ -48,7 +48,6 @@ public class NoticeListAdapter extends RecyclerView.Adapter<NoticeListAdapter.Vi
         try {
             final JSONObject object = array.getJSONObject(position);
             holder.tv_title.setText(object.getString("Title"));
-            // An empty CreateTime is shown as "" rather than passed through as is.
             holder.tv_time.setText(Utils.isEmpty(object.getString("CreateTime")) ? "" : object.getString("CreateTime"));
             holder.tv_details.setText(object.getString("Contents"));
             // The click reports the position captured at bind time, with -1 as the child view id

@@ -108,8 +108,6 @@ public class OrderGoodsListAdapter extends RecyclerView.Adapter<OrderGoodsListAd
             } else {
                 holder.tv_action.setVisibility(View.INVISIBLE);
             }
-            // Price is shown through Double's toString, e.g. 12.5 gives "12.5" and 12 gives
-            // "12.0".
             holder.tv_price.setText(object.getDouble("Price") + "");
             holder.tv_count.setText(object.getInt("GoodCount") + "");
             holder.tv_action.setOnClickListener(new View.OnClickListener() {

@@ -99,8 +99,6 @@ public class OutGoodsOrderAdatper extends RecyclerView.Adapter<OutGoodsOrderAdat
 
                     break;
             }
-            // The amount is shown through default double-to-string formatting. For example, 12.5
-            // shows as "12.5" and 12 shows as "12.0".
             holder.tv_amoust.setText(jsonObject.getDouble("OrderAmount") + "");
             JSONArray details = jsonObject.getJSONArray("Details");
 

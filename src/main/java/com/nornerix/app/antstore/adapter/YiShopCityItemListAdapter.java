@@ -95,7 +95,6 @@ public class YiShopCityItemListAdapter extends RecyclerView.Adapter<YiShopCityIt
             // An empty rate string counts as 0, so the amount shows ¥0.0 instead of the row
             // failing on getDouble.
             holder.tv_return_rata.setText("¥"+format.format(mul(margin,Utils.isEmpty(object.getString("ReturnRate"))?0:object.getDouble("ReturnRate"))));
-            // Three amounts for the first, second and third rate, joined by commas in that order.
             holder.tv_fen_count.setText("¥"+format.format(mul(margin,Utils.isEmpty(object.getString("FirstRate"))?0: object.getDouble("FirstRate")))+
                     ",¥"+format.format(mul(margin,Utils.isEmpty(object.getString("SecondRate"))?0: object.getDouble("SecondRate")))
                     +",¥"+format.format(mul(margin,Utils.isEmpty(object.getString("ThirdRate"))?0: object.getDouble("ThirdRate"))));
@@ -129,8 +128,6 @@ public class YiShopCityItemListAdapter extends RecyclerView.Adapter<YiShopCityIt
                     if (yiShopCityItemFragment.getActivity() instanceof MainActivity) {
                         if (Utils.isLogin(context)) {
                             if (onItemChildViewClickListener != null) {
-                                // The listener is called first, then the icon's window position
-                                // and current drawable are handed to the fragment for addToCar.
                                 onItemChildViewClickListener.onItemChildViewClickListener(v.getId(), position);
                                 int[] location = new int[2];
                                 holder.iv_icon.getLocationInWindow(location);

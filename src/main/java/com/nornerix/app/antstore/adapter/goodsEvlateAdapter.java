@@ -48,12 +48,9 @@ public class goodsEvlateAdapter extends RecyclerView.Adapter<goodsEvlateAdapter.
     public void onBindViewHolder(goodsEvlateAdapter.ViewHolder holder, final int position) {
         try {
             JSONObject object=array.getJSONObject(position);
-            // An empty member name is shown as an empty string.
             holder.tv_name.setText(Utils.isEmpty(object.getString("MemberName"))?"":object.getString("MemberName"));
-            // Date-time text with a "T" separator is shown with a space instead.
             holder.tv_date.setText(object.getString("EvalDate").replace("T"," "));
             holder.tv_desc.setText(object.getString("EvalContent"));
-            // The score fills that many of the layout's five stars, so a score of 4 shows four of five.
             holder.rb_reviews.setRating((float)object.getDouble("EvalScore"));
 
         } catch (JSONException e) {
