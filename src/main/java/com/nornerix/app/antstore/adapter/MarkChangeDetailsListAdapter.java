@@ -59,7 +59,6 @@ public class MarkChangeDetailsListAdapter extends RecyclerView.Adapter<MarkChang
                 holder.iv_icon.setImageResource(R.mipmap.money_shao);
                 holder.tv_count.setTextColor(context.getResources().getColor(R.color.text_dark_red));
             }
-            // Num is shown as an integer, with no sign.
             holder.tv_count.setText(""+object.getInt("Num"));
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -97,13 +96,13 @@ public class MarkChangeDetailsListAdapter extends RecyclerView.Adapter<MarkChang
      * A non-object entry aborts the removal silently and leaves the list unchanged.
      */
     public void remove(int position){
-        JSONArray temp = new JSONArray();
+        JSONArray rest = new JSONArray();
         try {
             for(int i=0;i<this.array.length();i++){
                 if(position!=i)
-                    temp.put(this.array.getJSONObject(i));
+                    rest.put(this.array.getJSONObject(i));
             }
-            this.array=temp;
+            this.array=rest;
             notifyDataSetChanged();
         } catch (JSONException e){}
     }

@@ -51,8 +51,6 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
             // whatever text the recycled holder last showed.
             JSONObject object = array.getJSONObject(position);
             holder.tv_title.setText(object.getString("Title"));
-            // The "T" between date and time is replaced with a space, e.g. "2000-01-01T10:00:00"
-            // becomes "2000-01-01 10:00:00".
             holder.tv_time.setText(object.getString("AddTime").replace("T", " "));
             holder.tv_details.setText(object.getString("Contents"));
             holder.item.setOnClickListener(new View.OnClickListener() {
@@ -118,15 +116,15 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
      * still refreshes.
      */
     public void remove(int position) {
-        JSONArray array_ = new JSONArray();
+        JSONArray rest = new JSONArray();
         try {
             for (int i = 0; i < this.array.length(); i++) {
                 if (position != i) {
-                    array_.put(this.array.getJSONObject(i));
+                    rest.put(this.array.getJSONObject(i));
                 }
             }
 
-            this.array = array_;
+            this.array = rest;
             notifyDataSetChanged();
         } catch (JSONException e) {
         }

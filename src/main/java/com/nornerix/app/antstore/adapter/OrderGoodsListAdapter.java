@@ -108,8 +108,6 @@ public class OrderGoodsListAdapter extends RecyclerView.Adapter<OrderGoodsListAd
             } else {
                 holder.tv_action.setVisibility(View.INVISIBLE);
             }
-            // Price is shown through Double's toString, e.g. 12.5 gives "12.5" and 12 gives
-            // "12.0".
             holder.tv_price.setText(object.getDouble("Price") + "");
             holder.tv_count.setText(object.getInt("GoodCount") + "");
             holder.tv_action.setOnClickListener(new View.OnClickListener() {
@@ -151,16 +149,16 @@ public class OrderGoodsListAdapter extends RecyclerView.Adapter<OrderGoodsListAd
      */
     public HashMap<String, String> getBuyOrderGoodsParams() {
         HashMap<String, String> params = new HashMap<>();
-        String s1 = "", s2 = "";
+        String idStr = "", countStr = "";
         try {
             for (int n = 0; n < array.length(); n++) {
                 JSONObject object = array.getJSONObject(n);
-                s1 += "," + (object.getInt("ID"));
-                s2 += "," + (object.getInt("Goods_Count"));
+                idStr += "," + (object.getInt("ID"));
+                countStr += "," + (object.getInt("Goods_Count"));
             }
             // substring(1) drops the leading comma; an empty array gives empty strings.
-            params.put("IdStr", s1.isEmpty() ? "" : s1.substring(1));
-            params.put("CountStr", s2.isEmpty() ? "" : s2.substring(1));
+            params.put("IdStr", idStr.isEmpty() ? "" : idStr.substring(1));
+            params.put("CountStr", countStr.isEmpty() ? "" : countStr.substring(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
