@@ -98,8 +98,7 @@ public class AddBankActivity extends BaseActivity {
                     Utils.showToast(this, "请选择开户银行");
                     return;
                 }
-                final String finalName = name;
-                AppDialog appDialog1 = new AppDialog(this, "提示", "请确认添加信息的准确性", "添加", "取消", new AppDialog.DialogButtonOnClickListener() {
+                AppDialog appDialog = new AppDialog(this, "提示", "请确认添加信息的准确性", "添加", "取消", new AppDialog.DialogButtonOnClickListener() {
                     @Override
                     public void clickconfirm() {
 
@@ -107,7 +106,7 @@ public class AddBankActivity extends BaseActivity {
                         params.put("memberid", "" + Utils.getLoginId(getContext()));
                         params.put("BankName", bankName);
                         params.put("BankCardID", bankNumber);
-                        params.put("AccountHolder", finalName);
+                        params.put("AccountHolder", name);
                         params.put("BankType", BankType + "");
 
                         CustomRequest post = new CustomRequest(Request.Method.POST, "https://service.example//borrow/bankcardadd", params,
@@ -148,7 +147,7 @@ public class AddBankActivity extends BaseActivity {
 
                     }
                 });
-                appDialog1.show();
+                appDialog.show();
                 break;
         }
     }
