@@ -27,7 +27,7 @@ public class AlterDegreeHistoryActivity extends BaseActivity {
 
     SwipeRefreshLayout srl_refresh;
     RecyclerView rv_list_details;
-    LinearLayoutManager linearLayoutManager1;
+    LinearLayoutManager linearLayoutManager;
     //蚂借借历史
     AlterDegreeHistoryAdapter alterDegreeHistoryAdapter;
 
@@ -47,9 +47,9 @@ public class AlterDegreeHistoryActivity extends BaseActivity {
             }
         });
         rv_list_details = (RecyclerView) findViewById(R.id.rv_list_details);
-        linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        rv_list_details.setLayoutManager(linearLayoutManager1);
+        linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rv_list_details.setLayoutManager(linearLayoutManager);
         rv_list_details.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -66,7 +66,7 @@ public class AlterDegreeHistoryActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LAST_VISIABLE_IETM_INDEX = linearLayoutManager1.findLastVisibleItemPosition();
+                LAST_VISIABLE_IETM_INDEX = linearLayoutManager.findLastVisibleItemPosition();
             }
         });
         srl_refresh.setRefreshing(true);
