@@ -56,7 +56,7 @@ public class CityChangeActivity extends BaseActivity {
         findViewById(R.id.iv_search).setOnClickListener(this);
         et_city= (EditText) findViewById(R.id.et_city);
         tv_city= (TextView) findViewById(R.id.tv_city);
-        SharedPreferences settings=getContext().getSharedPreferences("sp_config", 0);
+        SharedPreferences settings=getContext().getSharedPreferences("sp_config", MODE_PRIVATE);
         tv_city.setText(settings.getString("city_str","未定位"));
         ((TextView) findViewById(R.id.tv_title)).setText("选择城市");
         initView();
@@ -115,20 +115,20 @@ public class CityChangeActivity extends BaseActivity {
                             sortListView.setVisibility(View.GONE);
                         }else{
                             sortListView.setVisibility(View.VISIBLE);
-                        JSONArray jsonArray1=response.getJSONObject(0).getJSONArray("citygroup");
+                        JSONArray cityGroups=response.getJSONObject(0).getJSONArray("citygroup");
                         List<String> mString = new ArrayList<String>();
                         List<CarBrandModel> mSortList = new ArrayList<>();
                         ArrayList<String> indexString = new ArrayList<>();
-                        for (int i = 0; i < jsonArray1.length(); i++) {
+                        for (int i = 0; i < cityGroups.length(); i++) {
                             try {
-                                JSONArray westsideArray = jsonArray1.getJSONObject(i).getJSONArray("citygroup");
-                                for (int j = 0; j < westsideArray.length(); j++) {
+                                JSONArray cities = cityGroups.getJSONObject(i).getJSONArray("citygroup");
+                                for (int j = 0; j < cities.length(); j++) {
                                     CarBrandModel sortModel = new CarBrandModel();
-                                    mString.add(westsideArray.getJSONObject(j).getString("Name"));
-                                    sortModel.setName(westsideArray.getJSONObject(j).getString("Name"));
-                                    sortModel.setCar_id(westsideArray.getJSONObject(j).getInt("ID1"));
-                                    sortModel.setCar_id2(westsideArray.getJSONObject(j).getInt("ID2"));
-                                    String sortString = westsideArray.getJSONObject(j).getString("Indexs");
+                                    mString.add(cities.getJSONObject(j).getString("Name"));
+                                    sortModel.setName(cities.getJSONObject(j).getString("Name"));
+                                    sortModel.setCar_id(cities.getJSONObject(j).getInt("ID1"));
+                                    sortModel.setCar_id2(cities.getJSONObject(j).getInt("ID2"));
+                                    String sortString = cities.getJSONObject(j).getString("Indexs");
                                     //获取城市名字的首字母进行拼音排序
                                     if (sortString.matches("[A-Z]")) {
                                         sortModel.setSortLetters(sortString.toUpperCase());
@@ -216,13 +216,13 @@ public class CityChangeActivity extends BaseActivity {
                     else{
                         MineApplication.gps=true;
                         MineApplication.city_str=cityStr;
-                        SharedPreferences.Editor editor = getSharedPreferences("sp_config", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("sp_config", MODE_PRIVATE).edit();
                         editor.putString("city_str", cityStr);
                         editor.putString("city_id_1", ""+cityarray.getJSONObject(0).getInt("ID1"));
                         editor.putString("city_id_2", ""+cityarray.getJSONObject(0).getInt("ID2"));
                         editor.commit();
                     }
-                    SharedPreferences.Editor editor = getSharedPreferences("sp_config", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("sp_config", MODE_PRIVATE).edit();
                     if(xiaoyuanarray.length()!=0) {
                         editor.putInt("shop_id_1", xiaoyuanarray.getJSONObject(0).getInt("ID"));
                         editor.putString("shop_id_school_1", xiaoyuanarray.getJSONObject(0).getString("schoolname"));

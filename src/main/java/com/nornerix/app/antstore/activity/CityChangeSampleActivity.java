@@ -108,20 +108,20 @@ public class CityChangeSampleActivity extends BaseActivity {
                             sortListView.setVisibility(View.GONE);
                         }else{
                             sortListView.setVisibility(View.VISIBLE);
-                        JSONArray jsonArray1=response.getJSONObject(0).getJSONArray("citygroup");
+                        JSONArray cityGroups=response.getJSONObject(0).getJSONArray("citygroup");
                         List<String> mString = new ArrayList<>();
                         List<CarBrandModel> mSortList = new ArrayList<>();
                         ArrayList<String> indexString = new ArrayList<>();
-                        for (int i = 0; i < jsonArray1.length(); i++) {
+                        for (int i = 0; i < cityGroups.length(); i++) {
                             try {
-                                JSONArray westsideArray = jsonArray1.getJSONObject(i).getJSONArray("citygroup");
-                                for (int j = 0; j < westsideArray.length(); j++) {
+                                JSONArray cities = cityGroups.getJSONObject(i).getJSONArray("citygroup");
+                                for (int j = 0; j < cities.length(); j++) {
                                     CarBrandModel sortModel = new CarBrandModel();
-                                    mString.add(westsideArray.getJSONObject(j).getString("Name"));
-                                    sortModel.setName(westsideArray.getJSONObject(j).getString("Name"));
-                                    sortModel.setCar_id(westsideArray.getJSONObject(j).getInt("ID1"));
-                                    sortModel.setCar_id2(westsideArray.getJSONObject(j).getInt("ID2"));
-                                    String sortString = westsideArray.getJSONObject(j).getString("Indexs");
+                                    mString.add(cities.getJSONObject(j).getString("Name"));
+                                    sortModel.setName(cities.getJSONObject(j).getString("Name"));
+                                    sortModel.setCar_id(cities.getJSONObject(j).getInt("ID1"));
+                                    sortModel.setCar_id2(cities.getJSONObject(j).getInt("ID2"));
+                                    String sortString = cities.getJSONObject(j).getString("Indexs");
                                     //获取城市名字的首字母进行拼音排序
                                     if (sortString.matches("[A-Z]")) {
                                         sortModel.setSortLetters(sortString.toUpperCase());
