@@ -196,12 +196,12 @@ public class ClientManageActivity extends BaseActivity {
         super.onItemChildViewClickListener(viewid, position);
 
         try {
-            JSONObject jj = clientManageAdapter.getItem(position);
+            JSONObject client = clientManageAdapter.getItem(position);
             switch (viewid) {
                 case R.id.rl_next:
                     Intent intent = new Intent(getContext(), ClientManageActivity.class);
-                    intent.putExtra("name", jj.getString("Name"));
-                    intent.putExtra("id", "" + jj.getInt("ID"));
+                    intent.putExtra("name", client.getString("Name"));
+                    intent.putExtra("id", "" + client.getInt("ID"));
                     startActivity(intent);
                     break;
             }
