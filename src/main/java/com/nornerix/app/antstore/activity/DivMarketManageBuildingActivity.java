@@ -139,28 +139,28 @@ public class DivMarketManageBuildingActivity extends BaseActivity {
                                 // An empty data array leaves every field untouched. Only the first
                                 // entry is read.
                                 if(jsonObject.getJSONArray("data").length() != 0){
-                                    JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
-									if(!jsonObject1.isNull("ReturnRate")){
-										et_back_profit.setText(Math.round(jsonObject1.getDouble("ReturnRate") * 100) + "");
+                                    JSONObject rates = jsonObject.getJSONArray("data").getJSONObject(0);
+									if(!rates.isNull("ReturnRate")){
+										et_back_profit.setText(Math.round(rates.getDouble("ReturnRate") * 100) + "");
 									}
-									if(!jsonObject1.isNull("FirstRate")){
-										et_first_rate.setText(Math.round(jsonObject1.getDouble("FirstRate") * 100) + "");
+									if(!rates.isNull("FirstRate")){
+										et_first_rate.setText(Math.round(rates.getDouble("FirstRate") * 100) + "");
 									}
-									if(!jsonObject1.isNull("SecondRate")){
-										et_second_rare.setText(Math.round(jsonObject1.getDouble("SecondRate") * 100) + "");
+									if(!rates.isNull("SecondRate")){
+										et_second_rare.setText(Math.round(rates.getDouble("SecondRate") * 100) + "");
 									}
-									if(!jsonObject1.isNull("ThirdRate")){
-										et_third_rate.setText(Math.round(jsonObject1.getDouble("ThirdRate") * 100) + "");
+									if(!rates.isNull("ThirdRate")){
+										et_third_rate.setText(Math.round(rates.getDouble("ThirdRate") * 100) + "");
 									}
 									// LayBuyRate is shown as a percent like the other rates, so
 									// 1.0 is shown as 100.
-									if(!jsonObject1.isNull("LayBuyRate")){
-										et_building_rate.setText(Math.round(jsonObject1.getDouble("LayBuyRate") * 100) + "");
+									if(!rates.isNull("LayBuyRate")){
+										et_building_rate.setText(Math.round(rates.getDouble("LayBuyRate") * 100) + "");
 									}
 									// For types 2 and 4 the floor price comes from LayBuyPrice in
 									// this flow, not RealStockPrice.
 									if(Utils.getLoginType(getContext()) == 2 || Utils.getLoginType(getContext()) == 4){
-										et_floor_price.setText(Utils.isEmpty(jsonObject1.getString("LayBuyPrice")) ? "0" : (jsonObject1.getDouble("LayBuyPrice") + ""));
+										et_floor_price.setText(Utils.isEmpty(rates.getString("LayBuyPrice")) ? "0" : (rates.getDouble("LayBuyPrice") + ""));
 									}
                                 }
                             } else {

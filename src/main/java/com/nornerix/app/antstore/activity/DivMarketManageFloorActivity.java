@@ -76,18 +76,18 @@ public class DivMarketManageFloorActivity extends BaseActivity {
                                 // An empty data array keeps the fields empty. Only the first entry
                                 // is used, and null rates are skipped.
                                 if(jsonObject.getJSONArray("data").length() != 0){
-                                    JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
-									if(!jsonObject1.isNull("ReturnRate")){
-										et_back_profit.setText(Math.round(jsonObject1.getDouble("ReturnRate") * 100) + "");
+                                    JSONObject rates = jsonObject.getJSONArray("data").getJSONObject(0);
+									if(!rates.isNull("ReturnRate")){
+										et_back_profit.setText(Math.round(rates.getDouble("ReturnRate") * 100) + "");
 									}
-									if(!jsonObject1.isNull("FirstRate")){
-										et_first_rate.setText(Math.round(jsonObject1.getDouble("FirstRate") * 100) + "");
+									if(!rates.isNull("FirstRate")){
+										et_first_rate.setText(Math.round(rates.getDouble("FirstRate") * 100) + "");
 									}
-									if(!jsonObject1.isNull("SecondRate")){
-										et_second_rare.setText(Math.round(jsonObject1.getDouble("SecondRate") * 100) + "");
+									if(!rates.isNull("SecondRate")){
+										et_second_rare.setText(Math.round(rates.getDouble("SecondRate") * 100) + "");
 									}
-									if(!jsonObject1.isNull("ThirdRate")){
-										et_third_rate.setText(Math.round(jsonObject1.getDouble("ThirdRate") * 100) + "");
+									if(!rates.isNull("ThirdRate")){
+										et_third_rate.setText(Math.round(rates.getDouble("ThirdRate") * 100) + "");
 									}
                                 }
                             } else {
