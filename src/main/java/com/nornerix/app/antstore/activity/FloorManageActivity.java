@@ -89,13 +89,13 @@ public class FloorManageActivity extends BaseActivity {
     }
 
     private void initData() {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("memberid", String.valueOf(Utils.getLoginId(getContext())));
-        stringStringHashMap.put("shopid", String.valueOf(Utils.getLoginShopId(getContext())));
-        stringStringHashMap.put("pageindex", page + "");
-        stringStringHashMap.put("pagesize", "20");
-        stringStringHashMap.put("state", "2");
-        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "http://api.service.example//shop/getlayershopapplylist", stringStringHashMap, new Response.Listener<JSONObject>() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("memberid", String.valueOf(Utils.getLoginId(getContext())));
+        params.put("shopid", String.valueOf(Utils.getLoginShopId(getContext())));
+        params.put("pageindex", page + "");
+        params.put("pagesize", "20");
+        params.put("state", "2");
+        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "http://api.service.example//shop/getlayershopapplylist", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (dialog.isShowing()) {

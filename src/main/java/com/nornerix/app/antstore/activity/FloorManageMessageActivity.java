@@ -153,15 +153,15 @@ public class FloorManageMessageActivity extends BaseActivity {
         }
     }
 
-    private void shenhe(int i) {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+    private void shenhe(int state) {
+        HashMap<String, String> params = new HashMap<>();
         try {
-            stringStringHashMap.put("shopid", String.valueOf(object.getInt("ID")));
+            params.put("shopid", String.valueOf(object.getInt("ID")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        stringStringHashMap.put("state", String.valueOf(i));
-        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "http://api.service.example//shop/layershopapplyauditing", stringStringHashMap, new Response.Listener<JSONObject>() {
+        params.put("state", String.valueOf(state));
+        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "http://api.service.example//shop/layershopapplyauditing", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

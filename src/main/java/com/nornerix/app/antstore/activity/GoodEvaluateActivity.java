@@ -63,15 +63,15 @@ public class GoodEvaluateActivity extends BaseActivity {
                 if (evaluate_content_str.isEmpty()) {
                     Utils.showToast(getApplicationContext(), "请输入评价内容!");
                 } else {
-                    HashMap<String, String> stringStringHashMap = new HashMap<>();
-                    stringStringHashMap.put("memberid", "" + Utils.getLoginId(getContext()));
-                    stringStringHashMap.put("OrderID", "" + OrderID);
-                    stringStringHashMap.put("GoodID", "" + GoodID);
-                    stringStringHashMap.put("OrderDetailID", "" + OrderDetailID);
-                    stringStringHashMap.put("EvaluationScore", "" + (int) rb_bar.getRating());
-                    stringStringHashMap.put("EvaluationContent", evaluate_content_str);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("memberid", "" + Utils.getLoginId(getContext()));
+                    params.put("OrderID", "" + OrderID);
+                    params.put("GoodID", "" + GoodID);
+                    params.put("OrderDetailID", "" + OrderDetailID);
+                    params.put("EvaluationScore", "" + (int) rb_bar.getRating());
+                    params.put("EvaluationContent", evaluate_content_str);
 
-                    CustomRequest customRequest = new CustomRequest(Request.Method.POST, "http://api.service.example//order/addeval", stringStringHashMap, new Response.Listener<JSONObject>() {
+                    CustomRequest customRequest = new CustomRequest(Request.Method.POST, "http://api.service.example//order/addeval", params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             try {
