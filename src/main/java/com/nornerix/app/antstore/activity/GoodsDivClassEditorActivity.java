@@ -71,10 +71,10 @@ public class GoodsDivClassEditorActivity extends BaseActivity implements NewClas
         CustomRequestJsonArray request = new CustomRequestJsonArray(Request.Method.POST,
                 "http://api.shop.example//ShopOrder/GoodTypeList", params, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray Array) {
+            public void onResponse(JSONArray response) {
                 if (dialog.isShowing()) dialog.dismiss();
                 try {
-                    jsonArray = Array;
+                    jsonArray = response;
                     if (jsonArray == null || jsonArray.length() < 20) {
                         REFRESHABLE = false;
                     }
@@ -141,10 +141,10 @@ public class GoodsDivClassEditorActivity extends BaseActivity implements NewClas
     }
 
     @Override
-    public void onItemChildViewClickListener(int type, int comm) {
-        super.onItemChildViewClickListener(type, comm);
+    public void onItemChildViewClickListener(int type, int position) {
+        super.onItemChildViewClickListener(type, position);
         try {
-            final JSONObject object = goodsDivClassEditorAdapter.getItem(comm);
+            final JSONObject object = goodsDivClassEditorAdapter.getItem(position);
             switch (type) {
                 case -1:
                     Intent intent = new Intent(getContext(), NotDivClassGoodsActivity.class);

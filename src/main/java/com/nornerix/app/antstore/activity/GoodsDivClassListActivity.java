@@ -134,10 +134,10 @@ public class GoodsDivClassListActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemChildViewClickListener(int type, int comm) {
-        super.onItemChildViewClickListener(type, comm);
+    public void onItemChildViewClickListener(int type, int position) {
+        super.onItemChildViewClickListener(type, position);
         try {
-            final JSONObject object = goodsDivClassListAdapter.getItem(comm);
+            final JSONObject object = goodsDivClassListAdapter.getItem(position);
             switch (type) {
                 case -1:
                     Intent intent = new Intent(getContext(), SelectGoodsDivClassActivity.class);
