@@ -57,7 +57,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
 
     EditText 	et_content;
     String classid = "-1";
-    private	 PopupWindow  buy_date_Pw;
+    private	 PopupWindow  div_class_Pw;
 
     private View           popupView;
     LinearLayoutManager linearLayoutManager;
@@ -71,7 +71,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_batch_process_goods);
-        selectionDatePOP(R.layout.div_class_pop_main_layout);
+        initDivClassPOP(R.layout.div_class_pop_main_layout);
         findViewById(R.id.ll_div_class).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_search).setOnClickListener(this);
@@ -93,9 +93,9 @@ public class BatchProcessGoodsActivity extends BaseActivity {
         initView();
     }
 
-    private void showSelectioDatePOP() {
-        if (!buy_date_Pw.isShowing()) {
-            buy_date_Pw.showAsDropDown(findViewById(R.id.tv_action));
+    private void showDivClassPOP() {
+        if (!div_class_Pw.isShowing()) {
+            div_class_Pw.showAsDropDown(findViewById(R.id.tv_action));
             DivClassData();
         }
     }
@@ -155,19 +155,19 @@ public class BatchProcessGoodsActivity extends BaseActivity {
     }
 
 
-    private void selectionDatePOP(int layout_res) {
+    private void initDivClassPOP(int layout_res) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(layout_res, null);
 
-        buy_date_Pw = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        div_class_Pw = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        buy_date_Pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.fullscreen_share_bg));
-        buy_date_Pw.setOutsideTouchable(true);//添加这行代码PopupWindow点击外部才会消失，有动画
+        div_class_Pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.fullscreen_share_bg));
+        div_class_Pw.setOutsideTouchable(true);//添加这行代码PopupWindow点击外部才会消失，有动画
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
-        buy_date_Pw.setWidth(screenWidth / 3);
-        buy_date_Pw.setAnimationStyle(R.style.AnimTop3);
+        div_class_Pw.setWidth(screenWidth / 3);
+        div_class_Pw.setAnimationStyle(R.style.AnimTop3);
         popupView.findViewById(R.id.tv_not_div_class).setOnClickListener(this);
         popupView.findViewById(R.id.tv_all_div_class).setOnClickListener(this);
 
@@ -177,7 +177,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        buy_date_Pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        div_class_Pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
 
@@ -189,9 +189,9 @@ public class BatchProcessGoodsActivity extends BaseActivity {
         });
 
 
-        buy_date_Pw.update();
-        buy_date_Pw.setTouchable(true);
-        buy_date_Pw.setFocusable(true);
+        div_class_Pw.update();
+        div_class_Pw.setTouchable(true);
+        div_class_Pw.setFocusable(true);
 
     }
 
@@ -334,7 +334,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
                     break;
                 case R.id.ll_div_class:
                     backgroundAlpha(0.5f);
-                    showSelectioDatePOP();
+                    showDivClassPOP();
                     break;
                 case R.id.check_all:
                     if (batchProcessGoodsAdapter == null) return;
@@ -394,12 +394,12 @@ public class BatchProcessGoodsActivity extends BaseActivity {
                 case R.id.tv_all_div_class:
                     classid = "-1";
                     initData();
-                    buy_date_Pw.dismiss();
+                    div_class_Pw.dismiss();
                     break;
                 case R.id.tv_not_div_class:
                     classid = "0";
                     initData();
-                    buy_date_Pw.dismiss();
+                    div_class_Pw.dismiss();
                     break;
 
 
@@ -455,7 +455,7 @@ public class BatchProcessGoodsActivity extends BaseActivity {
                         JSONObject object = divClassDataAdapter.getItem(item);
                         classid = object.getInt("ID") + "";
                         initData();
-                        buy_date_Pw.dismiss();
+                        div_class_Pw.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -54,7 +54,7 @@ public class GoodsManageActivity extends BaseActivity {
     private TextView tv_profit, tv_sell_count;
     private ImageView iv_profit, iv_sell_count;
 
-    private PopupWindow buy_date_Pw;
+    private PopupWindow div_class_Pw;
     private View Pv;
 
     NewClassDialog newClassDialog;
@@ -67,7 +67,7 @@ public class GoodsManageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_manage);
-        selectionDatePOP(R.layout.div_class_pop_main_layout);
+        initDivClassPOP(R.layout.div_class_pop_main_layout);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_action).setOnClickListener(this);
         findViewById(R.id.iv_search).setOnClickListener(this);
@@ -98,9 +98,9 @@ public class GoodsManageActivity extends BaseActivity {
     }
 
     // 显示分类弹出框
-    private void showSelectioDatePOP() {
-        if (!buy_date_Pw.isShowing()) {
-            buy_date_Pw.showAsDropDown(findViewById(R.id.tv_action));
+    private void showDivClassPOP() {
+        if (!div_class_Pw.isShowing()) {
+            div_class_Pw.showAsDropDown(findViewById(R.id.tv_action));
             DivClassData();
         }
     }
@@ -152,26 +152,26 @@ public class GoodsManageActivity extends BaseActivity {
     }
 
     // 选择弹出框
-    private void selectionDatePOP(int id) {
+    private void initDivClassPOP(int id) {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         Pv = inflater.inflate(id, null);
 
-        buy_date_Pw = new PopupWindow(Pv, LinearLayout.LayoutParams.MATCH_PARENT,
+        div_class_Pw = new PopupWindow(Pv, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        buy_date_Pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.fullscreen_share_bg));
-        buy_date_Pw.setOutsideTouchable(true);
+        div_class_Pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.fullscreen_share_bg));
+        div_class_Pw.setOutsideTouchable(true);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        buy_date_Pw.setWidth(width / 3);
-        buy_date_Pw.setAnimationStyle(R.style.AnimTop3);
+        div_class_Pw.setWidth(width / 3);
+        div_class_Pw.setAnimationStyle(R.style.AnimTop3);
         Pv.findViewById(R.id.tv_all_div_class).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 classid = "-1";
                 page = 1;
                 initData();
-                buy_date_Pw.dismiss();
+                div_class_Pw.dismiss();
             }
         });
         Pv.findViewById(R.id.tv_not_div_class).setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class GoodsManageActivity extends BaseActivity {
                 classid = "0";
                 page = 1;
                 initData();
-                buy_date_Pw.dismiss();
+                div_class_Pw.dismiss();
             }
         });
         recyclerView = (RecyclerView) Pv.findViewById(R.id.rl_div_class);
@@ -189,7 +189,7 @@ public class GoodsManageActivity extends BaseActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // 选择框消失时背景恢复
-        buy_date_Pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        div_class_Pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 backgroundAlpha(1.0f);
@@ -197,10 +197,10 @@ public class GoodsManageActivity extends BaseActivity {
 
             }
         });
-        buy_date_Pw.update();
+        div_class_Pw.update();
 
-        buy_date_Pw.setTouchable(true);
-        buy_date_Pw.setFocusable(true);
+        div_class_Pw.setTouchable(true);
+        div_class_Pw.setFocusable(true);
 
     }
 
@@ -363,7 +363,7 @@ public class GoodsManageActivity extends BaseActivity {
             case R.id.ll_div_class:
                 //显示分类选择的POP
                 backgroundAlpha(0.5f);
-                showSelectioDatePOP();
+                showDivClassPOP();
                 break;
             case R.id.select_goods:
                 Intent i = new Intent(getContext(), GoodsDivClassListActivity.class);
@@ -547,7 +547,7 @@ public class GoodsManageActivity extends BaseActivity {
                     classid = "" + object.getInt("ID");
                     page = 1;
                     initData();
-                    buy_date_Pw.dismiss();
+                    div_class_Pw.dismiss();
                     break;
             }
         } catch (JSONException e) {

@@ -41,7 +41,7 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
     TextView tv_totalPrice;
     private static final int REQUESTCODE_CLOSE = 1;
     InGoodsManageAdapter inGoodsManageAdapter;
-    private PopupWindow buy_date_Pw;
+    private PopupWindow div_class_Pw;
     private View Pv;
     private RecyclerView recyclerView;
 
@@ -52,7 +52,7 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_goods_manage);
-        selectionDatePOP(R.layout.div_class_pop_main_layout);
+        initDivClassPOP(R.layout.div_class_pop_main_layout);
         findViewById(R.id.ll_action).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_commit).setOnClickListener(this);
@@ -60,9 +60,9 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
         initView();
     }
 
-    private void showSelectioDatePOP() {
-        if (!buy_date_Pw.isShowing()) {
-            buy_date_Pw.showAsDropDown(findViewById(R.id.ll_action));
+    private void showDivClassPOP() {
+        if (!div_class_Pw.isShowing()) {
+            div_class_Pw.showAsDropDown(findViewById(R.id.ll_action));
             DivClassData();
         }
     }
@@ -119,22 +119,22 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
 
     }
 
-    private void selectionDatePOP(int vid) {
+    private void initDivClassPOP(int vid) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         Pv = inflater.inflate(vid, null);
-        buy_date_Pw = new PopupWindow(Pv, ViewGroup.LayoutParams.MATCH_PARENT,
+        div_class_Pw = new PopupWindow(Pv, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        buy_date_Pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.fullscreen_share_bg));
-        buy_date_Pw.setOutsideTouchable(true);
+        div_class_Pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.fullscreen_share_bg));
+        div_class_Pw.setOutsideTouchable(true);
 
         // 弹窗宽度为屏幕宽度的三分之一
         WindowManager wm = (WindowManager) getContext().getSystemService(
                 Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
-        buy_date_Pw.setWidth(screenWidth / 3);
+        div_class_Pw.setWidth(screenWidth / 3);
 
-        buy_date_Pw.setAnimationStyle(R.style.AnimTop3);
+        div_class_Pw.setAnimationStyle(R.style.AnimTop3);
 
         Pv.findViewById(R.id.tv_not_div_class).setOnClickListener(this);
         Pv.findViewById(R.id.tv_all_div_class).setOnClickListener(this);
@@ -145,7 +145,7 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        buy_date_Pw
+        div_class_Pw
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -155,9 +155,9 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
 
                 });
 
-        buy_date_Pw.update();
-        buy_date_Pw.setTouchable(true);
-        buy_date_Pw.setFocusable(true);
+        div_class_Pw.update();
+        div_class_Pw.setTouchable(true);
+        div_class_Pw.setFocusable(true);
     }
 
     private void initView() {
@@ -232,7 +232,7 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
 
                 classid = "0";
                 initData();
-                buy_date_Pw.dismiss();
+                div_class_Pw.dismiss();
                 break;
             case R.id.tv_all_div_class:
 
@@ -240,12 +240,12 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
                 classid = "-1";
                 initData();
 
-                buy_date_Pw.dismiss();
+                div_class_Pw.dismiss();
                 break;
             case R.id.ll_action:
 
                 backgroundAlpha(0.5f);
-                showSelectioDatePOP();
+                showDivClassPOP();
                 break;
             case R.id.btn_commit:
                 if (inGoodsManageAdapter != null && inGoodsManageAdapter.clear()) {
@@ -283,7 +283,7 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
                     classid = "" + object.getInt("ID");
                     tv_totalPrice.setText("0");
                     initData();
-                    buy_date_Pw.dismiss();
+                    div_class_Pw.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
