@@ -118,15 +118,15 @@ public class GoodsManageActivity extends BaseActivity {
                 "http://api.shop.example//ShopOrder/GoodTypeList", params,
                 new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(JSONArray Array) {
+                    public void onResponse(JSONArray response) {
                         if (dialog.isShowing())
                             dialog.dismiss();
                         try {
                             if (divClassDataAdapter != null) {
-                                divClassDataAdapter.refresh(Array);
+                                divClassDataAdapter.refresh(response);
 
                             } else {
-                                divClassDataAdapter = new DivClassDataAdapter(Array, getContext());
+                                divClassDataAdapter = new DivClassDataAdapter(response, getContext());
                                 divClassDataAdapter.setOnItemChildViewClickListener(GoodsManageActivity.this);
                                 recyclerView.setAdapter(divClassDataAdapter);
 
@@ -357,8 +357,8 @@ public class GoodsManageActivity extends BaseActivity {
                 search();
                 break;
             case R.id.tv_action:
-                Intent intent = new Intent(getContext(), PreviewShopActivity.class);
-                startActivity(intent);
+                Intent previewIntent = new Intent(getContext(), PreviewShopActivity.class);
+                startActivity(previewIntent);
                 break;
             case R.id.ll_div_class:
                 //显示分类选择的POP
@@ -366,21 +366,21 @@ public class GoodsManageActivity extends BaseActivity {
                 showDivClassPOP();
                 break;
             case R.id.select_goods:
-                Intent i = new Intent(getContext(), GoodsDivClassListActivity.class);
-                startActivityForResult(i, 11);
+                Intent classListIntent = new Intent(getContext(), GoodsDivClassListActivity.class);
+                startActivityForResult(classListIntent, 11);
                 break;
             case R.id.apply_out_goods:
 
-                Intent intent2 = new Intent(getContext(), InGoodsManageActivity.class);
-                startActivityForResult(intent2, 11);
+                Intent inGoodsIntent = new Intent(getContext(), InGoodsManageActivity.class);
+                startActivityForResult(inGoodsIntent, 11);
                 break;
             case R.id.batch_process:
-                Intent intent3 = new Intent(getContext(), BatchProcessGoodsActivity.class);
-                startActivityForResult(intent3, 11);
+                Intent batchIntent = new Intent(getContext(), BatchProcessGoodsActivity.class);
+                startActivityForResult(batchIntent, 11);
                 break;
             case R.id.good_class:
-                Intent intent4 = new Intent(getContext(), GoodsDivClassEditorActivity.class);
-                startActivityForResult(intent4, 11);
+                Intent classEditorIntent = new Intent(getContext(), GoodsDivClassEditorActivity.class);
+                startActivityForResult(classEditorIntent, 11);
                 break;
             case R.id.ll_sell_count:
                 tv_profit.setTextColor(getResources().getColor(R.color.text_black));
