@@ -83,12 +83,11 @@ public class InGoodsManageActivity extends BaseActivity implements OnItemValueCh
 
         CustomRequestJsonArray request = new CustomRequestJsonArray(Request.Method.POST, "http://api.shop.example//ShopOrder/GoodTypeList", params, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray Array) {
+            public void onResponse(JSONArray jsonArray) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 try {
-                    JSONArray jsonArray = Array;
                     if (jsonArray == null || jsonArray.length() < 20) {
                         REFRESHABLE = false;
                     }
