@@ -84,7 +84,7 @@ public class GoodsDetailsActivity extends BaseActivity {
         inintent = getIntent();
         inflater = getLayoutInflater();
         //购物车布局数据
-        selectionCityPOP(R.layout.buy_car_pop_layout);
+        initBuyCarPOP(R.layout.buy_car_pop_layout);
         bottom_buy_car = (RelativeLayout) findViewById(R.id.bottom_buy_car);
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
         bottom_buy_car.setOnClickListener(this);
@@ -262,7 +262,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     /**
      * 显示弹出层
      */
-    private void showSelectionCityPOP(View view) {
+    private void showBuyCarPOP(View view) {
         if (!buy_Car_Pw.isShowing()) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
@@ -275,7 +275,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     /**
      * 购物车弹出数据初始化
      */
-    private void selectionCityPOP(int layout) {
+    private void initBuyCarPOP(int layout) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         buy_Car_Pv = mLayoutInflater.inflate(layout, null);
         buy_Car_Pw = new PopupWindow(buy_Car_Pv, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -542,22 +542,22 @@ public class GoodsDetailsActivity extends BaseActivity {
                 if (Utils.isLogin(getContext())) {
                     bottom_buy_car.setVisibility(View.GONE);
                     ll_bottom.setVisibility(View.GONE);
-                    showSelectionCityPOP(ll_bottom);
+                    showBuyCarPOP(ll_bottom);
                 } else {
-                    Intent intent2 = new Intent(getContext(), LoginActivity.class);
+                    Intent loginIntent = new Intent(getContext(), LoginActivity.class);
                     Utils.showToast(getContext(), "请先登录");
-                    startActivityForResult(intent2, 2);
+                    startActivityForResult(loginIntent, 2);
                 }
                 break;
             case R.id.tv_go_pay_money:
                 if (Utils.isLogin(getContext())) {
                     bottom_buy_car.setVisibility(View.GONE);
                     ll_bottom.setVisibility(View.GONE);
-                    showSelectionCityPOP(ll_bottom);
+                    showBuyCarPOP(ll_bottom);
                 } else {
-                    Intent intent2 = new Intent(getContext(), LoginActivity.class);
+                    Intent loginIntent = new Intent(getContext(), LoginActivity.class);
                     Utils.showToast(getContext(), "请先登录");
-                    startActivityForResult(intent2, 2);
+                    startActivityForResult(loginIntent, 2);
                 }
                 break;
         }
