@@ -155,7 +155,7 @@ public class InGoodsOrderInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             tv_bottom_action.setVisibility(View.GONE);
             tv_bottom_cancel.setVisibility(View.GONE);
         }
@@ -164,7 +164,7 @@ public class InGoodsOrderInfoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -174,7 +174,7 @@ public class InGoodsOrderInfoActivity extends BaseActivity {
         try {
             switch (v.getId()) {
                 case R.id.iv_back:
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case R.id.tv_bottom_action:
@@ -182,7 +182,6 @@ public class InGoodsOrderInfoActivity extends BaseActivity {
 
                     if (orderState == 0) {
                         Intent intent = new Intent(getContext(), OrderOnLinePayActivity.class);
-                        JSONObject order_object = this.order_object;
                         String OrderNo = order_object.getString("OrderCode");
                         String OrderAmount = "" + order_object.getDouble("OrderAmount");
                         String Phone = order_object.getString("ReceiveTel");
