@@ -48,14 +48,14 @@ public class InGoodsOrderListActivity extends BaseActivity {
             InGoodsOrderListFragment fragment = new InGoodsOrderListFragment();
             Bundle bundle = new Bundle();
             // map the tab index to the order state code
-            int position = i;
-            if (position == 2)
-                position = 5;
+            int state = i;
+            if (state == 2)
+                state = 5;
 
-            if (position == 3)
-                position = 2;
+            if (state == 3)
+                state = 2;
 
-            bundle.putInt("state", position);
+            bundle.putInt("state", state);
             fragment.setArguments(bundle);
             list.add(fragment);
 
