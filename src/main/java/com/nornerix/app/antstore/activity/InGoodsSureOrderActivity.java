@@ -50,13 +50,13 @@ public class InGoodsSureOrderActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.tv_tottalPrice = ((TextView) findViewById(R.id.tv_totalPrice));
-        this.tv_name = ((TextView) findViewById(R.id.tv_name));
-        this.tv_phone = ((TextView) findViewById(R.id.tv_phone));
-        this.tv_address = ((TextView) findViewById(R.id.tv_address));
-        this.btn_commit = ((TextView) findViewById(R.id.btn_commit));
-        this.et_remark = ((EditText) findViewById(R.id.et_remark));
-        this.rv_list = ((RecyclerView) findViewById(R.id.rv_list));
+        tv_tottalPrice = (TextView) findViewById(R.id.tv_totalPrice);
+        tv_name = (TextView) findViewById(R.id.tv_name);
+        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        tv_address = (TextView) findViewById(R.id.tv_address);
+        btn_commit = (TextView) findViewById(R.id.btn_commit);
+        et_remark = (EditText) findViewById(R.id.et_remark);
+        rv_list = (RecyclerView) findViewById(R.id.rv_list);
         rv_list.setFocusable(false);
 
         FullyLinearLayoutManager manager = new FullyLinearLayoutManager(getContext());
@@ -188,7 +188,7 @@ public class InGoodsSureOrderActivity extends BaseActivity {
                 break;
             case R.id.tv_xiugai:
                 Intent intent = new Intent(this, ShopSettingActivity.class);
-                this.startActivityForResult(intent, 10);
+                startActivityForResult(intent, 10);
 
                 break;
 
