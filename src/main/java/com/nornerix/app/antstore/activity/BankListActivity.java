@@ -165,8 +165,6 @@ public class BankListActivity extends BaseActivity {
                 Utils.showToast(BankListActivity.this, VolleyErrorHelper.getMessage(volleyError, BankListActivity.this));
             }
         });
-        // The shared dialog is shown before queueing and dismissed in both callbacks, so it stays
-        // up until the server answers or fails.
         dialog.show();
         MineApplication.getInstance().addToRequestQueue(reuquest, TAG);
     }
@@ -178,7 +176,6 @@ public class BankListActivity extends BaseActivity {
         case R.id.iv_back:
             finish();
             break;
-        // The header add icon and the empty-state link lead to the same add screen.
         case R.id.iv_action://添加银行卡
         case R.id.tv_go://去添加
             Intent intent = new Intent(this, AddBankActivity.class);
@@ -219,8 +216,6 @@ public class BankListActivity extends BaseActivity {
                                     adapter.remove(position);
                                     init();
                                 } else {
-                                    // flag values other than 1 count as failure, and the server's
-                                    // msg is shown as the reason.
                                     Utils.showToast(getContext(), jsonObject.getString("msg"));
                                 }
 

@@ -113,8 +113,6 @@ public class DivMarketManageBuildingActivity extends BaseActivity {
 										getApplicationContext()));
 					}
 				});
-        // The dialog is shown before the request is queued, and both callbacks dismiss it. Queuing
-        // under the class name as a tag lets pending requests be grouped by this screen.
         dialog.show();
 		MineApplication.getInstance().addToRequestQueue(jr, getClass()
 				.getName());
@@ -133,8 +131,6 @@ public class DivMarketManageBuildingActivity extends BaseActivity {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            // Only flag == 1 counts as success. Any other flag, or no flag, shows
-                            // the server's msg.
                             if (jsonObject.has("flag") && jsonObject.getInt("flag") == 1) {
                                 // An empty data array leaves every field untouched. Only the first
                                 // entry is read.

@@ -169,8 +169,6 @@ public class DivMarketManageFloorActivity extends BaseActivity {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            // Success closes the screen after showing msg. Failure shows msg and
-                            // keeps the entered values for another try.
                             if (jsonObject.has("flag") && jsonObject.getInt("flag") == 1) {
 								Utils.showToast(getContext(), jsonObject.getString("msg"));
 								finish();
