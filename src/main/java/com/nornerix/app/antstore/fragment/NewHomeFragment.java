@@ -1,5 +1,6 @@
 package com.nornerix.app.antstore.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
 
         // This writes back the stored type (1 when none is stored yet).
         ctypeid = Utils.getCtypeId(getContext());
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit();
         editor.putInt("ctypeid",ctypeid);
         editor.commit();
         return view;
@@ -120,14 +121,14 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
         super.onViewCreated(view, savedInstanceState);
         // The title starts from the last saved school name and falls back to the default text when
         // none is stored.
-        tv_title.setText(getContext().getSharedPreferences("sp_config", 0).getString("shop_id_school_1", "选择校区"));
+        tv_title.setText(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("shop_id_school_1", "选择校区"));
         tv_title.requestFocus();
         // Location is requested only until one fix has been accepted in this process. After that,
         // the saved city is shown instead.
         if (MineApplication.gps==false) {
             getGps();
         }else{
-            tv_city.setText(getContext().getSharedPreferences("sp_config", 0).getString("city_str", "未定位"));
+            tv_city.setText(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", "未定位"));
         }
         // A ctype id of 1 selects page 1, and any other value selects page 0. changeItem is called
         // directly because setCurrentItem may not fire onPageSelected when the page is unchanged.
@@ -176,7 +177,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
             if ((lat == 0 || lng != 0) && location.getCity() != null && MineApplication.gps==false) {
                 citystr = location.getCity();
                 MineApplication.gps = true;
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit();
                 editor.putString("city_str", citystr);
                 editor.commit();
                 tv_city.setText(citystr);
@@ -189,7 +190,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
             // When location fails (or returns any type not listed above), a previously saved city
             // is reused if there is one. With no saved city, the loading dialog is closed and the
             // user is sent to pick a city by hand.
-            if (Utils.isEmpty(getContext().getSharedPreferences("sp_config", 0).getString("city_str", ""))) {
+            if (Utils.isEmpty(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""))) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -198,9 +199,9 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
                 startActivityForResult(intent, 0);
             } else {
                 Utils.showToast(getContext(), "定位失败,读取历史记录城市");
-                citystr = getContext().getSharedPreferences("sp_config", 0).getString("city_str", "");
-                tv_city.setText(getContext().getSharedPreferences("sp_config", 0).getString("city_str", ""));
-                schoolFragment.initData(getContext().getSharedPreferences("sp_config", 0).getString("city_str", ""));
+                citystr = getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", "");
+                tv_city.setText(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""));
+                schoolFragment.initData(getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE).getString("city_str", ""));
                 initCityData();
             }
         }
@@ -246,7 +247,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
         if (citystr.length() != 0) {
             params.put("cityname", "" + citystr);
         }
-        CustomRequest request1 = new CustomRequest(Request.Method.POST, "http://api.shop.example//user/getcity", params, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.shop.example//user/getcity", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -264,7 +265,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
                         Intent intent = new Intent(getContext(), CityChangeActivity.class);
                         startActivityForResult(intent, 0);
                     } else {
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", 0).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit();
                         // The ids are stored as strings because Utils.getCityId_1 and getCityId_2
                         // are compared against the string "0".
                         editor.putString("city_id_1",""+cityarray.getJSONObject(0).getInt("ID1"));
@@ -285,7 +286,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
                     }
                     // Only the first campus and the first community entry are used. An empty list
                     // stores -1 as the shop id.
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit();
                     if (xiaoyuanarray.length() != 0){
                         editor.putInt("shop_id_1",xiaoyuanarray.getJSONObject(0).getInt("ID"));
                         editor.putString("shop_id_school_1",xiaoyuanarray.getJSONObject(0).getString("schoolname"));
@@ -318,9 +319,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
         // The dialog is shown before queueing, and both the response and error listeners dismiss
         // it. It also closes the dialog that getGps showed.
         dialog.show();
-        // The class name is used as the request tag, which lets queued requests for this screen be
-        // grouped by it.
-        MineApplication.getInstance().addToRequestQueue(request1, getClass().getName());
+        MineApplication.getInstance().addToRequestQueue(request, getClass().getName());
 
 
     }
@@ -340,8 +339,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener,On
                 // A city id of "0" means the campus service is not open in that city, so the
                 // picker is not opened.
                 if (!Utils.getCityId_1(getContext()).equalsIgnoreCase("0")) {
-                    Intent intent1 = new Intent(getActivity(), SelectSchoolActivity.class);
-                    startActivityForResult(intent1, 0);
+                    Intent schoolIntent = new Intent(getActivity(), SelectSchoolActivity.class);
+                    startActivityForResult(schoolIntent, 0);
                 }else{
                     Utils.showToast(getContext(),"暂无开通");
                 }
