@@ -399,7 +399,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnIt
         // The dialog is shown before queuing, so either callback can dismiss it. The class name is
         // used as the request tag.
         dialog.show();
-        // The request is queued under this class name as its tag.
         MineApplication.getInstance().addToRequestQueue(request, getClass().getName());
     }
 
