@@ -204,33 +204,33 @@ public class MoneyBagFragment extends Fragment implements View.OnClickListener {
                     startActivityForResult(intent, 0);
                     break;
                 case R.id.rl_chongzhi:
-                    Intent intent2 = new Intent(getActivity(), AccountAddMoneyActivity.class);
-                    startActivityForResult(intent2, 0);
+                    Intent addMoneyIntent = new Intent(getActivity(), AccountAddMoneyActivity.class);
+                    startActivityForResult(addMoneyIntent, 0);
                     break;
                 case R.id.rl_tixian:
-                    Intent intent3 = new Intent(getActivity(), MoneyBagExtractMoneyApplyActivity.class);
-                    startActivity(intent3);
+                    Intent extractMoneyIntent = new Intent(getActivity(), MoneyBagExtractMoneyApplyActivity.class);
+                    startActivity(extractMoneyIntent);
                     break;
                 case R.id.rl_cast_details:
-                    Intent intent5 = new Intent(getActivity(), AccountCastDetailsActivity.class);
-                    startActivity(intent5);
+                    Intent castDetailsIntent = new Intent(getActivity(), AccountCastDetailsActivity.class);
+                    startActivity(castDetailsIntent);
                     break;
                 case R.id.rl_sell_details:
-                    Intent intent6 = new Intent(getActivity(), AccountSellDetailsActivity.class);
-                    startActivity(intent6);
+                    Intent sellDetailsIntent = new Intent(getActivity(), AccountSellDetailsActivity.class);
+                    startActivity(sellDetailsIntent);
                     break;
                 case R.id.view_myenvelopes:
-                    Intent intent9 = new Intent(getActivity(), EnvelopesActivity.class);
-                    startActivity(intent9);
+                    Intent envelopesIntent = new Intent(getActivity(), EnvelopesActivity.class);
+                    startActivity(envelopesIntent);
                     break;
                 case R.id.rl_yue_details:
                 case R.id.ll_balance:
-                    Intent intent8 = new Intent(getContext(), AccountMoneyInOutDetailsActivity.class);
-                    startActivity(intent8);
+                    Intent moneyDetailsIntent = new Intent(getContext(), AccountMoneyInOutDetailsActivity.class);
+                    startActivity(moneyDetailsIntent);
                     break;
                 case R.id.ll_coin:
-                    Intent intent10 = new Intent(getContext(), MarkChangeActivity.class);
-                    startActivityForResult(intent10, 0);
+                    Intent markChangeIntent = new Intent(getContext(), MarkChangeActivity.class);
+                    startActivityForResult(markChangeIntent, 0);
                     break;
 
             }
