@@ -252,24 +252,24 @@ public class MineOrderListFragment extends BaseFragment {
                     break;
                 case R.id.tv_action:
                     if (OrderState == 0) {
-                        Intent intent1 = new Intent(getContext(), OrderOnLinePayActivity.class);
+                        Intent payIntent = new Intent(getContext(), OrderOnLinePayActivity.class);
                         JSONObject orderJsonObject = (JSONObject) adapter.getItem(position);
                         String OrderNo = orderJsonObject.getString("OrderCode");
                         String OrderAmount = "" + orderJsonObject.getDouble("PayAmount");
                         String Phone = orderJsonObject.getString("ReceiveTel");
                         String Address = orderJsonObject.getString("ReceiveAddress");
                         String Name = orderJsonObject.getString("ReceiveName");
-                        intent1.putExtra("OrderNo", OrderNo);
-                        intent1.putExtra("OrderAmount", OrderAmount);
-                        intent1.putExtra("Phone", Phone);
-                        intent1.putExtra("Address", Address);
-                        intent1.putExtra("Name", Name);
-                        startActivityForResult(intent1, 0);
+                        payIntent.putExtra("OrderNo", OrderNo);
+                        payIntent.putExtra("OrderAmount", OrderAmount);
+                        payIntent.putExtra("Phone", Phone);
+                        payIntent.putExtra("Address", Address);
+                        payIntent.putExtra("Name", Name);
+                        startActivityForResult(payIntent, 0);
                     } else if (OrderState == 5) {
-                        Map<String, String> params1 = new HashMap<>();
-                        params1.put("memberid", "" + Utils.getLoginId(getContext()));
-                        params1.put("ID", "" + object.getInt("ID"));
-                        CustomRequest request1 = new CustomRequest(Request.Method.POST, "http://api.store.example//order/Receive", params1,
+                        Map<String, String> receiveParams = new HashMap<>();
+                        receiveParams.put("memberid", "" + Utils.getLoginId(getContext()));
+                        receiveParams.put("ID", "" + object.getInt("ID"));
+                        CustomRequest receiveRequest = new CustomRequest(Request.Method.POST, "http://api.store.example//order/Receive", receiveParams,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject jsonObject) {
@@ -298,7 +298,7 @@ public class MineOrderListFragment extends BaseFragment {
                         });
 
                         dialog.show();
-                        MineApplication.getInstance().addToRequestQueue(request1, this.getClass().getName());
+                        MineApplication.getInstance().addToRequestQueue(receiveRequest, this.getClass().getName());
                     }
 
                     break;

@@ -243,10 +243,10 @@ public class SellOrderListFragment extends BaseFragment {
                     startActivityForResult(intent, 0);
                     break;
                 case -1:
-                    Intent intent2 = new Intent(getContext(), SellOrderInfoActivity.class);
-                    intent2.putExtra("type", object.getInt("State"));
-                    intent2.putExtra("data", object.toString());
-                    startActivityForResult(intent2, 0);
+                    Intent infoIntent = new Intent(getContext(), SellOrderInfoActivity.class);
+                    infoIntent.putExtra("type", object.getInt("State"));
+                    infoIntent.putExtra("data", object.toString());
+                    startActivityForResult(infoIntent, 0);
                     break;
             }
         } catch (JSONException e) {
