@@ -1,5 +1,6 @@
 package com.nornerix.app.antstore.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -138,7 +139,7 @@ public class InGoodsOrderListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 详情页返回-1(返回键)或1(已操作), 支付页返回RESULT_OK(-1)
-        if (requestCode == 0 && (resultCode == 1 || resultCode == -1)) {
+        if (requestCode == 0 && (resultCode == 1 || resultCode == Activity.RESULT_OK)) {
             ReData();
         }
     }
