@@ -142,42 +142,42 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
             iv_icon.setErrorImageResId(R.mipmap.shop_icon_place);
             iv_icon.setImageUrl("", MineApplication.getInstance().getImageLoader());
             ll_head.bringToFront();
-            adapter1 = new OrderPagerAdapter(getChildFragmentManager(), list, title);
-            vp_pager22.setAdapter(adapter1);
+            pagerAdapter = new OrderPagerAdapter(getChildFragmentManager(), list, title);
+            vp_pager22.setAdapter(pagerAdapter);
             mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             mTabLayout.setupWithViewPager(vp_pager22);
             return view;
         }
     }
 
-    OrderPagerAdapter adapter1;
+    OrderPagerAdapter pagerAdapter;
 
     private void getListFragment() {
         list.removeAll(list);
         title.removeAll(title);
-        Fragment yi = new YIShopCityItemFragment();
-        Bundle b = new Bundle();
-        b.putInt("id", -1);
-        b.putInt("shopid", Utils.getShopId(getContext()));
-        yi.setArguments(b);
-        list.add(yi);
+        Fragment allFragment = new YIShopCityItemFragment();
+        Bundle allArgs = new Bundle();
+        allArgs.putInt("id", -1);
+        allArgs.putInt("shopid", Utils.getShopId(getContext()));
+        allFragment.setArguments(allArgs);
+        list.add(allFragment);
         title.add("全部");
         for (int i = 0; i < name_jsonArray.length(); i++) {
             try {
-                Fragment yi2 = new YIShopCityItemFragment();
-                Bundle b2 = new Bundle();
-                b2.putInt("id", name_jsonArray.getJSONObject(i).getInt("ID"));
-                b2.putInt("shopid", Utils.getShopId(getContext()));
-                yi2.setArguments(b2);
-                list.add(yi2);
+                Fragment typeFragment = new YIShopCityItemFragment();
+                Bundle typeArgs = new Bundle();
+                typeArgs.putInt("id", name_jsonArray.getJSONObject(i).getInt("ID"));
+                typeArgs.putInt("shopid", Utils.getShopId(getContext()));
+                typeFragment.setArguments(typeArgs);
+                list.add(typeFragment);
                 title.add(name_jsonArray.getJSONObject(i).getString("TypeName"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
-        if (adapter1 != null) {
-            adapter1.refresh(list, title);
+        if (pagerAdapter != null) {
+            pagerAdapter.refresh(list, title);
             mTabLayout.setupWithViewPager(vp_pager22);
         }
         vp_pager22.setOffscreenPageLimit(1);
