@@ -109,7 +109,7 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
         } else {
             view = inflater.inflate(R.layout.fragment_yi_shop_city_new, null);
             this.inflater = inflater;
-            selectionCityPOP(R.layout.buy_car_pop_layout);
+            initBuyCarPOP(R.layout.buy_car_pop_layout);
             vp_pager22 = (ViewPager) view.findViewById(R.id.vp_pager22);
             mTabLayout = (TabLayout) view.findViewById(R.id.tl);
             bottom_buy_car = (RelativeLayout) view.findViewById(R.id.bottom_buy_car);
@@ -185,7 +185,7 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
 
     }
 
-    private void showSelectionCityPOP(View v) {
+    private void showBuyCarPOP(View v) {
         if (!buy_Car_Pw.isShowing()) {
             int[] location = new int[2];
             TabFragment tabHost = (TabFragment) getActivity().findViewById(android.R.id.tabhost);
@@ -382,7 +382,7 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
     /**
      * 初始化PopupWindow
      */
-    private void selectionCityPOP(int resId) {
+    private void initBuyCarPOP(int resId) {
         buy_Car_Pv = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(resId, null);
         buy_Car_Pw = new PopupWindow(buy_Car_Pv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buy_Car_Pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.fullscreen_share_bg));
@@ -715,7 +715,7 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
                     if (Utils.isLogin(getContext())) {
                         bottom_buy_car.setVisibility(View.GONE);
                         ll_bottom.setVisibility(View.INVISIBLE);
-                        showSelectionCityPOP(ll_bottom);
+                        showBuyCarPOP(ll_bottom);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         Utils.showToast(getContext(), "请先登录");
@@ -729,7 +729,7 @@ public class YiShopCityFragment extends Fragment implements View.OnClickListener
                     if (Utils.isLogin(getContext())) {
                         bottom_buy_car.setVisibility(View.GONE);
                         ll_bottom.setVisibility(View.INVISIBLE);
-                        showSelectionCityPOP(ll_bottom);
+                        showBuyCarPOP(ll_bottom);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         Utils.showToast(getContext(), "请先登录");
