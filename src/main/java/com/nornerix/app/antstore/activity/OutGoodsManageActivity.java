@@ -35,7 +35,7 @@ public class OutGoodsManageActivity extends BaseActivity {
 
     private static final int REQUESTCODE_CLOSE = 1;
 
-    private PopupWindow buy_date_Pw;
+    private PopupWindow div_class_Pw;
     private View Pv;
 
     String classid = "-1";
@@ -56,7 +56,7 @@ public class OutGoodsManageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_out_goods_manage);
-        selectionDatePOP(R.layout.div_class_pop_main_layout);
+        initDivClassPOP(R.layout.div_class_pop_main_layout);
         findViewById(R.id.ll_action).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_next).setOnClickListener(this);
@@ -65,11 +65,11 @@ public class OutGoodsManageActivity extends BaseActivity {
     }
 
 
-    private void showSelectioDatePOP() {
+    private void showDivClassPOP() {
         // The popup is shown and the class list loaded only when it is not already open, so
         // repeated taps send no extra requests.
-        if (!buy_date_Pw.isShowing()) {
-            buy_date_Pw.showAsDropDown(findViewById(R.id.ll_action));
+        if (!div_class_Pw.isShowing()) {
+            div_class_Pw.showAsDropDown(findViewById(R.id.ll_action));
 
             DivClassData();
         }
@@ -138,22 +138,22 @@ public class OutGoodsManageActivity extends BaseActivity {
                 this.getClass().getName());
     }
 
-    private void selectionDatePOP(int res) {
+    private void initDivClassPOP(int res) {
         LayoutInflater m = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Pv = m.inflate(res, null);
-        buy_date_Pw = new PopupWindow(Pv, WindowManager.LayoutParams.MATCH_PARENT,
+        div_class_Pw = new PopupWindow(Pv, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
-        buy_date_Pw.setBackgroundDrawable(getResources().getDrawable(
+        div_class_Pw.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.fullscreen_share_bg));
-        buy_date_Pw.setOutsideTouchable(true);
+        div_class_Pw.setOutsideTouchable(true);
 
         WindowManager wm = (WindowManager) getContext().getSystemService(WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         // The popup width is set to a third of the screen width, overriding MATCH_PARENT.
-        buy_date_Pw.setWidth(width / 3);
+        div_class_Pw.setWidth(width / 3);
 
-        buy_date_Pw.setAnimationStyle(R.style.AnimTop3);
+        div_class_Pw.setAnimationStyle(R.style.AnimTop3);
         Pv.findViewById(R.id.tv_not_div_class).setOnClickListener(this);
         Pv.findViewById(R.id.tv_all_div_class).setOnClickListener(this);
 
@@ -162,7 +162,7 @@ public class OutGoodsManageActivity extends BaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        buy_date_Pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        div_class_Pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Dismissal undoes the 0.5 dimming applied when the popup opens.
@@ -171,9 +171,9 @@ public class OutGoodsManageActivity extends BaseActivity {
             }
         });
         // 刷新状态
-        buy_date_Pw.update();
-        buy_date_Pw.setTouchable(true);
-        buy_date_Pw.setFocusable(true);
+        div_class_Pw.update();
+        div_class_Pw.setTouchable(true);
+        div_class_Pw.setFocusable(true);
     }
 
     private void initView() {
@@ -284,7 +284,7 @@ public class OutGoodsManageActivity extends BaseActivity {
                     classid = "" + object.getInt("ID");
 
                     initData();
-                    buy_date_Pw.dismiss();
+                    div_class_Pw.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -371,18 +371,18 @@ public class OutGoodsManageActivity extends BaseActivity {
                 case R.id.tv_all_div_class:
                     classid = "-1";
                     initData();
-                    buy_date_Pw.dismiss();
+                    div_class_Pw.dismiss();
                     break;
 
                 case R.id.tv_not_div_class:
                     classid = "0";
                     initData();
-                    buy_date_Pw.dismiss();
+                    div_class_Pw.dismiss();
                     break;
 
                 case R.id.ll_action:
                     backgroundAlpha(0.5f);
-                    showSelectioDatePOP();
+                    showDivClassPOP();
                     break;
 
             }
