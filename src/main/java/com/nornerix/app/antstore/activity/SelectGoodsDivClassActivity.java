@@ -168,11 +168,7 @@ public class SelectGoodsDivClassActivity extends BaseActivity {
         if(goodname.length()==0){
             dialog.show();
         }
-        MineApplication.getInstance().
-
-                addToRequestQueue(jsObjRequest, getClass().
-
-                        getName());
+        MineApplication.getInstance().addToRequestQueue(jsObjRequest, getClass().getName());
     }
 
     @Override
@@ -262,11 +258,7 @@ public class SelectGoodsDivClassActivity extends BaseActivity {
                             }
                         });
                         dialog.show();
-                        MineApplication.getInstance().
-
-                                addToRequestQueue(jsObjRequest, getClass().
-
-                                        getName());
+                        MineApplication.getInstance().addToRequestQueue(jsObjRequest, getClass().getName());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -79,11 +79,7 @@ public class SelectMoneyPurposeActivity extends BaseActivity {
             }
         });
         dialog.show();
-        MineApplication.getInstance().
-
-                addToRequestQueue(jsObjRequest, getClass().
-
-                        getName());
+        MineApplication.getInstance().addToRequestQueue(jsObjRequest, getClass().getName());
     }
 
     @Override
