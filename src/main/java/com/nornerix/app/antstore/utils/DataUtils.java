@@ -15,8 +15,6 @@ public class DataUtils {
     public static JSONArray getViewPagerData(int size) {
         JSONArray jsonArray = new JSONArray();
         JSONObject jo;
-        // The put calls are wrapped because org.json declares JSONException; on failure the trace
-        // is printed and the entries built so far are still returned.
         try {
             for (int i = 0; i < size; i++) {
                 jo = new JSONObject();
@@ -40,24 +38,17 @@ public class DataUtils {
         try {
             for (int i = 0; i < size; i++) {
                 jo = new JSONObject();
-                // String concatenation runs left to right, so i is appended as text and then "1"
-                // after it, giving i=2 -> "100021" and i=12 -> "1000121".
                 jo.put("Id", "1000" + i + 1);
                 jo.put("Title", "区" + i);
                 jo.put("Desc", "desc" + i);
                 JSONArray sub = new JSONArray();
-                // The child count is fixed at 20 whatever size is, and every child of one parent
-                // shares the same Id, for example "300021" under i=2.
                 for (int j = 0; j < 20; j++) {
-                    JSONObject subJa = new JSONObject();
-                    subJa.put("Id", "3000" + i + 1);
-                    // Title joins both indexes as text, so i=1,j=11 and i=11,j=1 both give "p111".
-                    subJa.put("Title", "p" + i + j);
-                    subJa.put("Desc", "A");
-                    // Children carry an empty string under "Sub" instead of an array, so code that
-                    // reads a nested "Sub" must allow for a non-array value.
-                    subJa.put("Sub", "");
-                    sub.put(subJa);
+                    JSONObject subJo = new JSONObject();
+                    subJo.put("Id", "3000" + i + 1);
+                    subJo.put("Title", "p" + i + j);
+                    subJo.put("Desc", "A");
+                    subJo.put("Sub", "");
+                    sub.put(subJo);
                 }
                 jo.put("Sub", sub);
                 jsonArray.put(jo);
@@ -107,22 +98,18 @@ public class DataUtils {
             jsonObject.put("salary", "7k-8k");
             jsonObject.put("WorkSeniority", "3年");
             // 教育经历
-            JSONObject eduHisJA;
+            JSONObject eduJo;
             JSONArray eduArray = new JSONArray();
-            // Three entries are built here, with Ids "100001", "100011" and "100021", and each has
-            // the same start and end date.
             for (int i = 0; i < 3; i++) {
-                eduHisJA = new JSONObject();
-                eduHisJA.put("Id", "1000" + i + 1);
-                eduHisJA.put("School", "School" + i);
-                eduHisJA.put("Education", "大专" + i);
-                eduHisJA.put("StartDate", "2015-01-02");
-                eduHisJA.put("EndDate", "2015-01-02");
+                eduJo = new JSONObject();
+                eduJo.put("Id", "1000" + i + 1);
+                eduJo.put("School", "School" + i);
+                eduJo.put("Education", "大专" + i);
+                eduJo.put("StartDate", "2015-01-02");
+                eduJo.put("EndDate", "2015-01-02");
                 jsonObject.put("Profession", "小坑坑人");
-                eduArray.put(eduHisJA);
+                eduArray.put(eduJo);
             }
-            // The nested array is attached only after the loop, so it holds all three entries when
-            // stored.
             jsonObject.put("EduHistory", eduArray);
             // 工作经历
             JSONObject workJo;
@@ -160,7 +147,6 @@ public class DataUtils {
                 jo.put("Status", i % 4);
                 jo.put("Services", "services" + i);
                 jo.put("Code", "Code" + i);
-                // The amount is numeric and starts at 10, so i=3 gives 13.
                 jo.put("Amount", i + 10);
                 jo.put("Icon", "http://img1.gtimg.com/henan/pics/hv1/243/232/1964/127768503.jpg");
                 jsonArray.put(jo);
@@ -202,14 +188,11 @@ public class DataUtils {
 
             for (int i = 0; i < orderNum; i++) {
                 jo = new JSONObject();
-                // The order Id is text, i=1 -> "100011", while "OrderCount" is numeric, i+1.
                 jo.put("OrderId", "1000" + i + 1);
                 jo.put("OrderState", orderState);
                 jo.put("OrderCount", i + 1);
                 jo.put("Amoust", 10);
                 JSONArray urls = new JSONArray();
-                // Each order always carries exactly 5 goods entries, all with the same image
-                // address.
                 for (int j = 0; j < 5; j++) {
                     JSONObject urlJO = new JSONObject();
                     urlJO.put("IconUrl", "http://i12.tietuku.com/61cfba4050eb88f2s.jpg");
@@ -260,8 +243,6 @@ public class DataUtils {
                 jo.put("OrderId", i);
                 jo.put("IconUrl", "http://i12.tietuku.com/61cfba4050eb88f2s.jpg");
                 jo.put("Name", "Name" + i);
-                // The price is a double offset by 0.35, i=2 -> 2.35, while the count is an int,
-                // i=2 -> 12.
                 jo.put("Price", i + 0.35);
                 jo.put("Count", i + 10);
                 jsonArray.put(jo);
@@ -273,14 +254,14 @@ public class DataUtils {
     }
 
     /**
-     * Builds resp goods entries; price, top store and stock price all equal i+10, and the store
+     * Builds goodsNum goods entries; price, top store and stock price all equal i+10, and the store
      * value equals i.
      */
-    public static JSONArray getGoods(int resp) {
+    public static JSONArray getGoods(int goodsNum) {
         JSONArray jsonArray = new JSONArray();
         JSONObject jo;
         try {
-            for (int i = 0; i < resp; i++) {
+            for (int i = 0; i < goodsNum; i++) {
                 jo = new JSONObject();
                 jo.put("ID", i);
                 jo.put("ImageUrl", "http://i12.tietuku.com/61cfba4050eb88f2s.jpg");
