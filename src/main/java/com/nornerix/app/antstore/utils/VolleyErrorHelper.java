@@ -27,8 +27,6 @@ public class VolleyErrorHelper {
      * Determines whether the error is related to server
      */
     private static boolean isServerProblem(Object error) {
-        // Auth failures are grouped with server errors, so they go through the status-code
-        // handling below.
         return (error instanceof ServerError) || (error instanceof AuthFailureError);
     }
 
@@ -42,21 +40,16 @@ public class VolleyErrorHelper {
 
         NetworkResponse response = error.networkResponse;
 
-        // A missing response means no status code is available, so the generic server-stopped text
-        // is used.
         if (response != null) {
             switch (response.statusCode) {
                 case 404:
                 case 422:
-                // For 404, 422 and 401 the error's own message is shown, or the server-stopped
-                // text when it has none.
                 case 401:
                     errMsg = error.getMessage();
                     if (errMsg == null)
                         errMsg = mContext.getResources().getString(R.string.error_server_stop);
                     break;
                 default:
-                    // Every other status code falls back to the timeout text.
                     errMsg = mContext.getResources().getString(R.string.error_timeout);
                     break;
             }
@@ -76,8 +69,6 @@ public class VolleyErrorHelper {
             errMsg = mContext.getResources().getString(R.string.error_server_stop);
         } else {
             Utils.sysout(error.toString());
-            // This check must stay first; the later checks would send an unmatched timeout to the
-            // fallback branch.
             if (error instanceof TimeoutError) {
                 errMsg = mContext.getResources().getString(R.string.error_timeout);
             } else if (isServerProblem(error)) {
