@@ -69,8 +69,8 @@ public class NewClassDialog extends Dialog {
     }
 
 
-    public NewClassDialog(Context context, int them) {
-        super(context, them);
+    public NewClassDialog(Context context, int theme) {
+        super(context, theme);
     }
 
     /**
@@ -123,10 +123,7 @@ public class NewClassDialog extends Dialog {
         tv_title = (TextView) findViewById(R.id.tv_title);
         iv_cancel = (ImageView) findViewById(R.id.iv_cancel);
 
-        // A null contentStr leaves the field empty.
         tv_content.setText(contentStr);
-        // With no title, the title is hidden and the content is centred so the layout still looks
-        // balanced.
         if (null == titleStr || titleStr.length() < 1) {
             tv_title.setVisibility(View.GONE);
             tv_content.setGravity(Gravity.CENTER);
@@ -153,7 +150,6 @@ public class NewClassDialog extends Dialog {
                 dismiss();
             }
         });
-        // Touching outside the dialog cancels it without calling the listener.
         setCanceledOnTouchOutside(true);
     }
 

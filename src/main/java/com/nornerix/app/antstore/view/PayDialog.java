@@ -38,8 +38,8 @@ public class PayDialog extends Dialog {
     }
 
 
-    public PayDialog(Context context, int them) {
-        super(context, them);
+    public PayDialog(Context context, int theme) {
+        super(context, theme);
     }
 
 
@@ -90,7 +90,6 @@ public class PayDialog extends Dialog {
                 }
             }
         });
-        // Tapping outside the dialog closes it without calling any of the three methods.
         setCanceledOnTouchOutside(true);
     }
 

@@ -28,9 +28,9 @@ public class SingleBottonDialog extends Dialog {
     /**
      * No listener is set, so the button only closes the dialog.
      */
-    public SingleBottonDialog(Context context, String mgs) {
+    public SingleBottonDialog(Context context, String msg) {
         super(context, R.style.myDialog);
-        this.msg = mgs;
+        this.msg = msg;
     }
 
     public SingleBottonDialog(Context context, String msg, OnDialogDismissListener onDialogDismissListener) {
@@ -49,7 +49,6 @@ public class SingleBottonDialog extends Dialog {
         findViewById(R.id.btn_comfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed first, and the listener then runs after it closes.
                 dismiss();
                 if (onDialogDismissListener != null) {
                     onDialogDismissListener.onDialogDismissListener();
