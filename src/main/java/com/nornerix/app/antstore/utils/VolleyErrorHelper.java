@@ -34,7 +34,7 @@ public class VolleyErrorHelper {
      * Handles the server error, tries to determine whether to show a stock message or to
      * show a message retrieved from the server.
      */
-    private static String handleServerError(Object err, Context mContext) {
+    private static String handleServerError(Object err, Context context) {
         String errMsg;
         VolleyError error = (VolleyError) err;
 
@@ -47,14 +47,14 @@ public class VolleyErrorHelper {
                 case 401:
                     errMsg = error.getMessage();
                     if (errMsg == null)
-                        errMsg = mContext.getResources().getString(R.string.error_server_stop);
+                        errMsg = context.getResources().getString(R.string.error_server_stop);
                     break;
                 default:
-                    errMsg = mContext.getResources().getString(R.string.error_timeout);
+                    errMsg = context.getResources().getString(R.string.error_timeout);
                     break;
             }
         } else {
-            errMsg = mContext.getResources().getString(R.string.error_server_stop);
+            errMsg = context.getResources().getString(R.string.error_server_stop);
         }
         return errMsg;
     }
@@ -63,20 +63,20 @@ public class VolleyErrorHelper {
      * A null error gives the server-stopped text. The checks run in order: timeout first, then
      * server problems, then network problems.
      */
-    public static String getMessage(Object error, Context mContext) {
+    public static String getMessage(Object error, Context context) {
         String errMsg;
         if (error == null) {
-            errMsg = mContext.getResources().getString(R.string.error_server_stop);
+            errMsg = context.getResources().getString(R.string.error_server_stop);
         } else {
             Utils.sysout(error.toString());
             if (error instanceof TimeoutError) {
-                errMsg = mContext.getResources().getString(R.string.error_timeout);
+                errMsg = context.getResources().getString(R.string.error_timeout);
             } else if (isServerProblem(error)) {
-                errMsg = handleServerError(error, mContext);
+                errMsg = handleServerError(error, context);
             } else if (isNetworkProblem(error)) {
-                errMsg = mContext.getResources().getString(R.string.error_no_internet);
+                errMsg = context.getResources().getString(R.string.error_no_internet);
             } else {
-                errMsg = mContext.getResources().getString(R.string.error_server_stop);
+                errMsg = context.getResources().getString(R.string.error_server_stop);
             }
         }
         return errMsg;
