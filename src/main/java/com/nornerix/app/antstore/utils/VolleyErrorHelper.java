@@ -27,8 +27,6 @@ public class VolleyErrorHelper {
      * Determines whether the error is related to server
      */
     private static boolean isServerProblem(Object error) {
-        // Auth failures are grouped with server errors, so they go through the status-code
-        // handling below.
         return (error instanceof ServerError) || (error instanceof AuthFailureError);
     }
 
@@ -36,32 +34,27 @@ public class VolleyErrorHelper {
      * Handles the server error, tries to determine whether to show a stock message or to
      * show a message retrieved from the server.
      */
-    private static String handleServerError(Object err, Context mContext) {
+    private static String handleServerError(Object err, Context context) {
         String errMsg;
         VolleyError error = (VolleyError) err;
 
         NetworkResponse response = error.networkResponse;
 
-        // A missing response means no status code is available, so the generic server-stopped text
-        // is used.
         if (response != null) {
             switch (response.statusCode) {
                 case 404:
                 case 422:
-                // For 404, 422 and 401 the error's own message is shown, or the server-stopped
-                // text when it has none.
                 case 401:
                     errMsg = error.getMessage();
                     if (errMsg == null)
-                        errMsg = mContext.getResources().getString(R.string.error_server_stop);
+                        errMsg = context.getResources().getString(R.string.error_server_stop);
                     break;
                 default:
-                    // Every other status code falls back to the timeout text.
-                    errMsg = mContext.getResources().getString(R.string.error_timeout);
+                    errMsg = context.getResources().getString(R.string.error_timeout);
                     break;
             }
         } else {
-            errMsg = mContext.getResources().getString(R.string.error_server_stop);
+            errMsg = context.getResources().getString(R.string.error_server_stop);
         }
         return errMsg;
     }
@@ -70,22 +63,20 @@ public class VolleyErrorHelper {
      * A null error gives the server-stopped text. The checks run in order: timeout first, then
      * server problems, then network problems.
      */
-    public static String getMessage(Object error, Context mContext) {
+    public static String getMessage(Object error, Context context) {
         String errMsg;
         if (error == null) {
-            errMsg = mContext.getResources().getString(R.string.error_server_stop);
+            errMsg = context.getResources().getString(R.string.error_server_stop);
         } else {
             Utils.sysout(error.toString());
-            // This check must stay first; the later checks would send an unmatched timeout to the
-            // fallback branch.
             if (error instanceof TimeoutError) {
-                errMsg = mContext.getResources().getString(R.string.error_timeout);
+                errMsg = context.getResources().getString(R.string.error_timeout);
             } else if (isServerProblem(error)) {
-                errMsg = handleServerError(error, mContext);
+                errMsg = handleServerError(error, context);
             } else if (isNetworkProblem(error)) {
-                errMsg = mContext.getResources().getString(R.string.error_no_internet);
+                errMsg = context.getResources().getString(R.string.error_no_internet);
             } else {
-                errMsg = mContext.getResources().getString(R.string.error_server_stop);
+                errMsg = context.getResources().getString(R.string.error_server_stop);
             }
         }
         return errMsg;
