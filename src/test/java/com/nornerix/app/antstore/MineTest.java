@@ -119,6 +119,10 @@ public class MineTest {
     @Test
     public void checkInAnsweredAfterLeavingIsDropped() throws Exception {
         mine().getView().findViewById(R.id.iv_action).performClick();
+        // Leave once the stand-in has taken the check-in: its answer then waits for the main looper.
+        for (int i = 0; i < 3000 && backend.member(1).getInt("Coin") != 125; i++) {
+            Thread.sleep(10);
+        }
         controller.pause().stop().destroy();
         TestSupport.settle();
         assertEquals(125, backend.member(1).getInt("Coin"));
